@@ -1,0 +1,321 @@
+package app.common.support;
+
+import app.dpp.client.Layouts;
+import app.dpp.client.Strings;
+import app.dpp.client.ViewIds;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+public class Dialogs {
+    private static final String TAG = "e";
+    private static Activity activity;
+    private static String pendingPackage;
+
+    public enum ServiceTarget {
+        DRIVEPASS,
+        DRIVETALKER,
+        DRIVEPASS_SERVICE
+    }
+
+    private static DialogInterface.OnClickListener dialogButtonListener
+      = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+
+            switch (which) {
+                case AlertDialog.BUTTON_NEUTRAL:
+                    Uri packageUri = Uri.parse("package:" + "com.example.dppservice");
+                    Intent intent
+                      = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
+                    if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                        activity.startActivity(intent);
+                    }
+                    break;
+                case AlertDialog.BUTTON_NEGATIVE:
+                    activity.finish();
+                    break;
+                case AlertDialog.BUTTON_POSITIVE:
+                    if (activity != null) {
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.dppservice"));
+                        marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // Verify it resolves
+                        PackageManager packageManager = activity.getPackageManager();
+                        if (marketIntent.resolveActivity(packageManager) != null) {
+                            activity.startActivity(marketIntent);
+                        }
+
+                    }
+                    break;
+            }
+        }
+    };
+
+    public static AlertDialog createDialog(Context context, DialogInterface.OnClickListener listener,
+                                           int title, int msg, int positiveMessage, boolean cancelable,
+                                           int dialogMode) {
+        AlertDialog.Builder builder = new CenteredButtonDialogBuilder(context);
+        if (dialogMode == 3) {
+            addButtons(context, builder, buttonClickListener);
+        } else {
+            if (title != 0) {
+                builder.setTitle(Strings.serviceRequiredMessage);
+            }
+            if (msg != 0) {
+                builder.setMessage(msg);
+            }
+            if (positiveMessage != 0) {
+                builder.setPositiveButton(positiveMessage, listener);
+            }
+            if (dialogMode == 2) { 
+                builder.setNegativeButton(Strings.exitButton, listener);
+            }
+        }
+
+        builder.setCancelable(cancelable);
+
+        AlertDialog dialog = builder.create();
+        return dialog;
+    }
+
+    private static DialogInterface.OnClickListener marketListener = new DialogInterface.OnClickListener() {
+        public void onClick(DialogInterface dialog, int which) {
+            if (activity != null) {
+                String targetApp = pendingPackage;
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetApp));
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Verify it resolves
+                PackageManager packageManager = activity.getPackageManager();
+                if (marketIntent.resolveActivity(packageManager) != null) {
+                    activity.startActivity(marketIntent);
+                }
+
+                activity.finish();
+            }
+        }
+    };
+
+    public static AlertDialog showUpdateDialog(Activity activity, String appName) {
+        Dialogs.activity = activity;
+        Dialogs.pendingPackage = appName;
+        int msgId = getMessageResId(appName);
+
+        return createDialog(activity, marketListener,
+                0, msgId, Strings.installButton,
+                false, 1);
+    }
+
+    public static AlertDialog showDefaultDialog(Activity activity) {
+        return showDialogForMode(activity, 1);
+    }
+
+    public static AlertDialog showDialogForMode(Activity activity, int mode) {
+        Dialogs.activity = activity;
+
+        if (mode == 1) {
+            return createDialog(activity, dialogButtonListener,
+                    0, Strings.serviceRequiredMessage, Strings.installButton,
+                    false, mode);
+
+        }
+
+        return createDialog(activity, dialogButtonListener,
+                0, Strings.serviceUpdateMessage, Strings.updateButton,
+                false, mode);
+    }
+
+    public static AlertDialog createServiceDialog(Activity activity, final ServiceTarget target) {
+        Dialogs.activity = activity;
+        AlertDialog.Builder builder = new CenteredButtonDialogBuilder(activity);
+        int titleId = 0;
+        switch (target) {
+            case DRIVEPASS_SERVICE:
+                titleId = Strings.serviceDisabledMessage;
+                break;
+            case DRIVETALKER:
+                titleId = Strings.driveTalkerDisabledMessage;
+                break;
+            default:
+                return null;
+        }
+
+        builder.setMessage(titleId);
+        builder.setPositiveButton(Strings.settingsButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                Intent intent = null;
+                switch (target) {
+                    case DRIVEPASS_SERVICE:
+                        Uri packageUri = Uri.parse("package:" + "com.example.dppservice");
+                        intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
+                        break;
+                    case DRIVETALKER:
+                        Uri packageUri2 = Uri.parse("package:" + "com.example.drivetalker");
+                        intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri2);
+                        break;
+                    default:
+                        return;
+                }
+                activity.startActivity(intent);
+            }
+        });
+        builder.setNegativeButton(Strings.cancelButton, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
+        return dialog;
+    }
+
+    public static void centerButtons(final Dialog dialog) {
+        final LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                AlertDialog alertDialog = (AlertDialog) dialogInterface;
+                Button positive = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                if (positive != null) {
+                    positive.setLayoutParams(buttonLayoutParams);
+                    positive.setSingleLine();
+                    ((LinearLayout) positive.getParent()).setGravity(Gravity.CENTER);
+                }
+
+                Button negative = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (negative != null) {
+                    negative.setLayoutParams(buttonLayoutParams);
+                    negative.setSingleLine();
+                    ((LinearLayout) negative.getParent()).setGravity(Gravity.CENTER);
+                }
+
+                Button neutral = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                if (neutral != null) {
+                    neutral.setLayoutParams(buttonLayoutParams);
+                    neutral.setSingleLine();
+                    ((LinearLayout) neutral.getParent()).setGravity(Gravity.CENTER);
+                }
+            }
+        });
+    }
+
+    private enum ButtonAction {
+        UNKNOWN,
+        UPDATE,
+        UNINSTALL,
+        FINISH;
+
+        static ButtonAction fromViewId(int id) {
+            ButtonAction action = UNKNOWN;
+            if (id == ViewIds.updateButton) {
+                action = UPDATE;
+            } else if (id == ViewIds.uninstallButton) {
+                action = UNINSTALL;
+            } else if (id == ViewIds.finishButton) {
+                action = FINISH;
+            }
+            return action;
+        }
+    }
+
+    private static void finishActivity() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    private static void openAppSettings() {
+        if (activity != null) {
+            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.parse("package:" + "com.example.dppservice"));
+            activity.startActivity(intent);
+        }
+    }
+
+    private static void openMarket() {
+        if (activity != null) {
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.dppservice"));
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Verify it resolves
+                PackageManager packageManager = activity.getPackageManager();
+                if (marketIntent.resolveActivity(packageManager) != null) {
+                    activity.startActivity(marketIntent);
+                }
+            }
+    }
+
+    private static View.OnClickListener buttonClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ButtonAction action = ButtonAction.fromViewId(v.getId());
+            switch (action) {
+                case UPDATE:
+                    openMarket();
+                    break;
+                case UNINSTALL:
+                    openAppSettings();
+                    break;
+                case FINISH:
+                    finishActivity();
+                    break;
+
+            }
+            Logger.log(TAG, "Button clicked : " + action);
+        }
+    };
+
+    private static AlertDialog.Builder addButtons(Context context, AlertDialog.Builder builder, View.OnClickListener listener) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View buttons = inflater.inflate(Layouts.dialogButtons, null);
+        Button up = (Button) buttons.findViewById(ViewIds.updateButton);
+        up.setOnClickListener(listener);
+        Button uninstall = (Button) buttons.findViewById(ViewIds.uninstallButton);
+        uninstall.setOnClickListener(listener);
+        Button fin = (Button) buttons.findViewById(ViewIds.finishButton);
+        fin.setOnClickListener(listener);
+        builder.setView(buttons);
+        return builder;
+    }
+
+    private static int getMessageResId(String name) {
+        int resId = 0;
+        if ("com.example.drivepass".equals(name)
+                || "com.example.drivetalker".equals(name)) {
+            return Strings.drivePassMessage;
+        } else if ("com.example.musicplayer4dp".equals(name)) {
+            return Strings.musicPlayerMessage;
+        } else if ("com.example.videoplayer4dp".equals(name)) {
+            return Strings.videoPlayerMessage;
+        } else if ("com.example.letsdoga4dp".equals(name)) {
+            return Strings.letsDogaMessage;
+        } else if ("com.example.fbconnect4dp".equals(name)) {
+            return Strings.fbConnectMessage;
+        } else if ("com.example.caravremote".equals(name)) {
+            return Strings.caravRemoteMessage;
+        } else if ("com.example.caravremote.s".equals(name)) {
+            return Strings.caravRemoteSMessage;
+        } else if ("com.example.cocoico".equals(name)) {
+            return Strings.cocoicoMessage;
+        } else if ("com.example.cocoico".equals(name)) {
+            return Strings.cocoicoMessage;
+        } else if ("jp.co.mti.android.netradio".equals(name)) {
+            return Strings.netRadioMessage;
+        } else if ("com.example.dppservice".equals(name)) {
+            return Strings.serviceRequiredMessage; 
+        } else if ("com.example.drivetalker".equals(name)) {
+            return Strings.serviceRequiredMessage;
+        }
+        return resId;
+    }
+}

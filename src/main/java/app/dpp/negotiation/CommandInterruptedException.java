@@ -1,0 +1,4 @@
+package app.dpp.negotiation;
+
+public class CommandInterruptedException extends Exception {
+}

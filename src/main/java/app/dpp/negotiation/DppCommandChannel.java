@@ -1,0 +1,20 @@
+package app.dpp.negotiation;
+
+import com.zennolor.asc.cse.lch.welleza.command.CommandType;
+import com.zennolor.asc.cse.lch.welleza.command.DppCommand;
+
+import java.util.EnumSet;
+
+public interface DppCommandChannel {
+    boolean sendCommand(DppCommand dppCommand, int readt) throws InterruptedException;
+
+    void clear() throws InterruptedException;
+
+    boolean sendAndWait(DppCommand dppCommand, int readt) throws CommandInterruptedException, InterruptedException;
+
+    DppCommand receiveCommand(CommandType commandType) throws CommandInterruptedException, InterruptedException;
+
+    DppCommand receiveAny(EnumSet<CommandType> enumSet, int readt) throws CommandInterruptedException, InterruptedException;
+
+    DppCommand receiveMatching(EnumSet<CommandType> enumSet) throws CommandInterruptedException, InterruptedException;
+}

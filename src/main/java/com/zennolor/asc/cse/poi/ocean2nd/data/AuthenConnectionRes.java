@@ -1,0 +1,133 @@
+package com.zennolor.asc.cse.poi.ocean2nd.data;
+
+import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 接続認証応答
+ *
+ */
+public class AuthenConnectionRes implements BtMessage {
+
+    private static List<DppCompatibilityVersionModel> VERSIONS = new ArrayList<>();
+
+    /**
+     * 接続認証結果
+     */
+    public enum ResponseResult {
+        /** 正常 */
+        OK((byte) 0x00),
+        /** 異常 */
+        NG_ERROR_UNKNOWN((byte) 0xFF);
+
+        private ResponseResult(final byte code) {
+        }
+    }
+
+    private ResponseResult result;
+    private byte[] key;
+    private byte[] salt;
+
+    public AuthenConnectionRes(){
+        VERSIONS.add(new DppCompatibilityVersionModel(1,0,0));
+    }
+
+    /**
+     * パケットデータを解析し内部DTOにセットする
+     *
+     * @param payload データ
+     * @return 処理結果(trueは正常、falseは異常)
+     */
+    @Override
+    public boolean parse(final byte[] payload) {
+        int index = 0;
+
+        if (payload.length != 25) {
+            return false;
+        }
+
+        this.result = payload[index] == 0x00 ? ResponseResult.OK : ResponseResult.NG_ERROR_UNKNOWN;
+
+        this.key = new byte[16];
+        System.arraycopy(payload, ++index, this.key, 0, 16);
+        index += 16;
+
+        this.salt = new byte[8];
+        System.arraycopy(payload, index, this.salt, 0, 8);
+
+        return true;
+    }
+
+    /**
+     * DTOの内容をbyteデータに変換する
+     */
+    @Override
+    public byte[] toBytes() {
+
+        int index = 0;
+        final byte[] payload = new byte[25];
+
+        payload[index] =  this.result == ResponseResult.OK ? (byte) 0x00 : (byte)0xFF;
+
+        System.arraycopy(this.key, 0, payload, ++index, Math.min(this.key.length, 16));
+
+        index += 16;
+        System.arraycopy(this.salt, 0, payload, index, Math.min(this.salt.length, 8));
+
+        return payload;
+    }
+
+    @Override
+    public FrameType getCategory() {
+        return FrameType.DATA;
+    }
+
+    @Override
+    public PacketType getType() {
+        return PacketType.AUTHEN_CONNECTION_RES;
+    }
+
+    @Override
+    public List<DppCompatibilityVersionModel> getVersions() {
+        return VERSIONS;
+    }
+
+    public byte[] getSalt(){
+        return this.salt;
+    }
+
+    public byte[] getKey(){
+        return key;
+    }
+
+    @Override
+    public String toString() {
+        String base64_key = null;
+        String base64_salt = null;
+        try {
+            if (this.key != null) {
+                base64_key = new String(this.key, "UTF-8");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+
+        }
+        try {
+            if (this.salt != null) {
+                base64_salt = new String(this.salt, "UTF-8");
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(this.getType().name()).append("(")
+                .append(this.result).append(",")
+                .append(base64_key).append(",")
+                .append(base64_salt)
+                .append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,72 @@
+package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
+
+import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
+import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
+import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
+import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 音声合成中止要求の定義<br/>
+ * <p>
+ * バイナリとの相互変換に使用する。
+ */
+public class CancelSpeechSynthesisNotice implements BtMessage {
+    /**
+     * 対応するDPPバージョン。インスタンス生成のたびに追加される。
+     */
+    private static List<DppCompatibilityVersionModel> compatibilityVersions =
+        new ArrayList<DppCompatibilityVersionModel>();
+
+    public CancelSpeechSynthesisNotice() {
+        compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
+        compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
+    }
+
+    /**
+     * 合計1bytesの固定電文。よって長さのチェックのみ行う。
+     */
+    @Override
+    public boolean parse(byte[] value) {
+        if (value.length != 1) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * 合計1bytesの固定電文。値は0とする。
+     */
+    @Override
+    public byte[] toBytes() {
+        return new byte[] {0};
+    }
+
+    /**
+     * このフレームのカテゴリを返す。音声応答カテゴリの音声合成中止要求はデータ部となる。
+     */
+    @Override
+    public FrameType getCategory() {
+        return FrameType.DATA;
+    }
+
+    /**
+     * 音声応答カテゴリの音声合成中止要求。
+     */
+    @Override
+    public PacketType getType() {
+        return PacketType.VOICE_INTERACTION_CANCEL_SPEECH_SYNTHESIS_NOTICE;
+    }
+
+    @Override
+    public List<DppCompatibilityVersionModel> getVersions() {
+        return CancelSpeechSynthesisNotice.compatibilityVersions;
+    }
+
+    @Override
+    public String toString() {
+        return this.getType().name() + "()";
+    }
+}

@@ -1,0 +1,69 @@
+package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
+
+import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
+import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
+import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
+import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 音声対話: 音声認識の開始を通知する電文。
+ */
+public class StartRecognitionNotice implements BtMessage {
+
+    private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
+
+
+    /**
+     * Each instance adds two more entries to the shared static list held by this class.
+     */
+    public StartRecognitionNotice() {
+        {
+            compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
+            compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
+        }
+    }
+
+    @Override
+    public boolean parse(byte[] params) {
+        // The message carries exactly one byte, and its value is ignored; a null array throws
+        // here.
+        if (params.length != 1) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public byte[] toBytes() {
+        // The single payload byte is always 0x00.
+        int i = 0;
+        byte[] params = new byte[1];
+        params[i++] = 0x00;
+        return params;
+    }
+
+    @Override
+    public FrameType getCategory() {
+        return FrameType.DATA;
+    }
+
+    @Override
+    public PacketType getType() {
+        return PacketType.VOICE_INTERACTION_START_RECOGNITION_NOTICE;
+    }
+
+    @Override
+    public List<DppCompatibilityVersionModel> getVersions() {
+        return compatibilityVersions;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(getType().name()).append("()");
+        return sb2.toString();
+    }
+}

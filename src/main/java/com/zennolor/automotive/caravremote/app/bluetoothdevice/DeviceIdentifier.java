@@ -1,0 +1,5 @@
+package com.zennolor.automotive.caravremote.app.bluetoothdevice;
+
+public interface DeviceIdentifier {
+    String getAddress();
+}

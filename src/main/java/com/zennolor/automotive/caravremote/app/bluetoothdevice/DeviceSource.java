@@ -1,0 +1,7 @@
+package com.zennolor.automotive.caravremote.app.bluetoothdevice;
+
+import java.util.Set;
+
+public interface DeviceSource {
+    Set<? extends DeviceIdentifier> getDevices();
+}

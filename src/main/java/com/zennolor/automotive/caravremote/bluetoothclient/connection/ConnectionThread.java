@@ -1,0 +1,38 @@
+package com.zennolor.automotive.caravremote.bluetoothclient.connection;
+
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
+import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.NaviVersion;
+
+import java.io.IOException;
+
+public interface ConnectionThread {
+    ConnectionErrorCode getError();
+
+    void setListener(SppListener sppListener);
+
+    void setRetryLimit(int retrySettingCount);
+
+    void setStateListener(SppConnectionManager.StateListener stateListener);
+
+    void setPacketFilter(SppConnectionManager.PacketFilter packetFilter);
+
+    void join() throws InterruptedException;
+
+    NaviVersion isEnabled();
+
+    void setDaemon(boolean restartRegistered);
+
+    void start();
+
+    ClientServerMode getClientServerMode();
+
+    BtConnectionThread.RequestSender getCallback();
+
+    ConnectionState cancelDiscovery();
+
+    void cancel() throws IOException;
+
+    boolean getPairedDevices();
+}

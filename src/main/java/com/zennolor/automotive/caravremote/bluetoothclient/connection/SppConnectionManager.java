@@ -1,0 +1,311 @@
+package com.zennolor.automotive.caravremote.bluetoothclient.connection;
+
+import android.content.Context;
+import android.os.Build;
+
+import app.dpp.client.ActionCallback;
+import app.dpp.client.AlbumService;
+import app.dpp.client.PointModelCallback;
+import app.dpp.client.ServiceListener;
+import app.dpp.client.StateCallback;
+import app.dpp.sdk.core.client.api.remote.RemoteControlCallback;
+import app.common.support.Logger;
+import app.common.support.PermissionUtil;
+import app.protocol.handler.ResultListener;
+import app.dpp.negotiation.DppTaskResult;
+
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
+import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.DppAppInfo;
+import com.zennolor.asc.cse.lch.welleza.dto.DppNaviInfo;
+import com.zennolor.asc.cse.poi.ocean2nd.data.AutoSendInformationRequest;
+import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
+import com.zennolor.asc.cse.poi.ocean2nd.data.SendInformationRequest;
+import com.zennolor.asc.cse.poi.ocean2nd.data.remotecontrol.RemoteCommandNotice;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.bluetooth.BluetoothAdapterApi;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.bluetooth.BluetoothDeviceApi;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.factory.DppFactoryProvider;
+import com.zennolor.automotive.caravremote.service.bluetoothclient.util.AppPreferences;
+
+import java.io.IOException;
+
+public class SppConnectionManager implements SppListener {
+    private static final String TAG = "e";
+
+    public interface StateListener {
+        void onConnectionChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode);
+
+        void onNaviInfo(BluetoothDeviceApi bluetoothDeviceApi);
+    }
+
+    public interface PacketFilter {
+        boolean accept(ConnectionThread connectionThread, BtMessage btMessage);
+    }
+
+    private ConnectionThread connectionThread = null;
+    private final BluetoothAdapterApi connectionConfig;
+    private final DppFactoryProvider handler;
+    private static final Object LOCK = new Object();
+    private Context context = null;
+    private boolean restartEnabled = true;
+    private Thread launchThread = null;
+
+    public SppConnectionManager(BluetoothAdapterApi spec, DppFactoryProvider handler) {
+        this.connectionConfig = spec;
+        this.handler = handler;
+    }
+
+    private String getBluetoothConnectAddressInMyPreferences(Context context) {
+        String readSavedAddress = null;
+        AppPreferences myPreferences = new AppPreferences(context.getSharedPreferences("CarAVRemote", 0));
+        if (Build.VERSION.SDK_INT >= 31) {
+            if (PermissionUtil.hasPermissions(context, PermissionUtil.BLUETOOTH_PERMISSIONS)) {
+                readSavedAddress = myPreferences.getBluetoothConnectAddress2();
+                Logger.log(TAG, "getBluetoothConnectAddressInMyPreferences() : Permission SUCCESS");
+            }
+        } else {
+            readSavedAddress = myPreferences.getBluetoothConnectAddress2();
+        }
+        Logger.log(TAG, "getBluetoothConnectAddressInMyPreferences() : address = " + readSavedAddress);
+        return readSavedAddress;
+    }
+
+    public void startConnection(BtService btService, ClientServerMode clientServerMode) {
+        synchronized (LOCK) {
+            Logger.verbose(TAG, "startConnectionThreadWithMode() synchronized");
+            Logger.verbose(TAG, "mConnectionThread = " + (this.connectionThread != null ? "NOT NULL" : "NULL")
+                    + ", isRunning = " + (this.connectionThread != null ? this.connectionThread.getPairedDevices() : false));
+            if (this.connectionThread == null) {
+                // The connection thread is created on a helper thread; wait until it has been started.
+                this.launchThread = new Thread(new ConnectionRunner(btService, clientServerMode, this.connectionConfig));
+                this.launchThread.start();
+                try {
+                    this.launchThread.join();
+                } catch (InterruptedException e) {
+                    Logger.error(TAG, "startConnectionThreadWithMode() : Failed to start connectionThread");
+                }
+                this.launchThread = null;
+            } else {
+                Logger.verbose(TAG, "startConnectionThreadWithMode() : Thread already started");
+                Logger.verbose(TAG, "mConnectionThread not null");
+                Logger.verbose(TAG, "mConnectionThread.isRunning() = " + this.connectionThread.getPairedDevices());
+            }
+        }
+    }
+
+    public void stopConnection(boolean restart) {
+        Logger.verbose(TAG, "stopConnectionThread() : restart = " + restart);
+        synchronized (LOCK) {
+            if (this.connectionThread != null && this.connectionThread.getPairedDevices()) {
+                try {
+                    this.setRestartEnabled(restart);
+                    this.connectionThread.cancel();
+                    this.connectionThread.join();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } catch (InterruptedException e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSppConnecting2() {
+        Logger.verbose(TAG, "onSppConnecting()");
+        synchronized (LOCK) {
+            if (this.context != null) {
+                AppPreferences myPreferences = new AppPreferences(this.context.getSharedPreferences("CarAVRemote", 0));
+                myPreferences.beginEdit();
+                myPreferences.setConnectionThreadWorking(true);
+                myPreferences.commitEdit();
+            } else {
+                Logger.debug(TAG, "onSppConnecting(). Invalid state : mContext == null");
+            }
+        }
+    }
+
+    @Override
+    public void onSppDisconnected2() {
+        Logger.verbose(TAG, "onSppDisconnected()");
+    }
+
+    @Override
+    public void onSppConnected2() {
+        Logger.verbose(TAG, "onSppConnected()");
+    }
+
+    public ConnectionThread getConnectionThread() {
+        ConnectionThread connectionThread;
+        synchronized (LOCK) {
+            connectionThread = this.connectionThread;
+        }
+        return connectionThread;
+    }
+
+    public ClientServerMode getClientServerMode() {
+        ClientServerMode clientServerMode = null;
+        synchronized (LOCK) {
+            if (this.connectionThread != null && this.connectionThread.getPairedDevices()) {
+                clientServerMode = this.connectionThread.getClientServerMode();
+            }
+        }
+        return clientServerMode;
+    }
+
+    public boolean isRestartEnabled() {
+        boolean restart;
+        synchronized (LOCK) {
+            restart = this.restartEnabled;
+        }
+        return restart;
+    }
+
+    public boolean isThreadRunning2() {
+        boolean isRunning = false;
+        synchronized (LOCK) {
+            Logger.verbose(TAG, "isThreadRunning() synchronized");
+            if (this.connectionThread != null) {
+                isRunning = this.connectionThread.getPairedDevices();
+            } else {
+                Logger.verbose(TAG, "isThreadRunning() : mConnectionThread = NULL");
+            }
+        }
+        Logger.verbose(TAG, "isThreadRunning = " + isRunning);
+        return isRunning;
+    }
+
+    public void dispatchResponse(AutoSendInformationRequest target, PointModelCallback callback) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestAutoSendInformation(target, callback);
+    }
+
+    public void dispatchStatus(ActionCallback callback) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestGetGuide(callback);
+    }
+
+    public void dispatchEvent(StateCallback callback) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestGetLocation2(callback);
+    }
+
+    public void dispatchFrame(ServiceListener listener, int offset, int index) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestReceiveTocData(listener, offset, index);
+    }
+
+    public void dispatchMessage(BtMessage request) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().sendPacket(request);
+    }
+
+    public void dispatchBytes(AlbumService request, byte[] buffer, int mode, int length) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestSendAlbumData(request, buffer, mode, length);
+    }
+
+    public void dispatchSignal(RemoteCommandNotice intent, RemoteControlCallback callback) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().handleRemoteControl(intent, callback);
+    }
+
+    public void dispatchData(SendInformationRequest data, PointModelCallback callback) {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().requestSendInformation(data, callback);
+    }
+
+    public int sendNaviRequest(DppAppInfo item, ResultListener<DppTaskResult<DppNaviInfo>> listener, int flags) {
+        int requestNaviInfo;
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            requestNaviInfo = -1;
+        } else {
+            this.connectionThread.getCallback().requestNaviInfo(item, listener, flags);
+            requestNaviInfo = flags;
+        }
+        return requestNaviInfo;
+    }
+
+    public void notifyAppReset() {
+        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+            return;
+        }
+        this.connectionThread.getCallback().sendCustomCommandResponse();
+    }
+
+    public void detachConnectionThread() {
+        synchronized (LOCK) {
+            if (this.connectionThread != null) {
+                this.connectionThread.setStateListener(null);
+                this.connectionThread.setPacketFilter(null);
+                this.connectionThread = null;
+            }
+        }
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public void setRestartEnabled(boolean restart) {
+        synchronized (LOCK) {
+            this.restartEnabled = restart;
+        }
+    }
+
+    private class ConnectionRunner implements Runnable {
+        private final BtService service;
+        private final ClientServerMode mode;
+        private final BluetoothAdapterApi config;
+
+        ConnectionRunner(BtService bgService, ClientServerMode mode, BluetoothAdapterApi spec) {
+            this.service = bgService;
+            this.mode = mode;
+            this.config = spec;
+        }
+
+        void runWithMode2(ClientServerMode mode) {
+          switch (mode) {
+            case CLIENT:
+              String address = SppConnectionManager.this.getBluetoothConnectAddressInMyPreferences(service);
+              Logger.verbose(SppConnectionManager.TAG, "runWithMode() : mode = " + mode + ", address = " + address);
+              SppConnectionManager.this.connectionThread = new BtClientConnectionThread(this.service, this.config, address, SppConnectionManager.this.handler);
+              break;
+            case SERVER:
+              Logger.verbose(SppConnectionManager.TAG, "runWithMode() : mode = " + mode);
+              SppConnectionManager.this.connectionThread = new BtConnectionServerThread(this.service, this.config, SppConnectionManager.this.handler);
+              break;
+            default:
+              Logger.error(SppConnectionManager.TAG, "runWithMode() : Invalid mode : " + mode);
+              break;
+          }
+          SppConnectionManager.this.connectionThread.setListener(SppConnectionManager.this);
+          SppConnectionManager.this.connectionThread.setDaemon(true);
+          SppConnectionManager.this.connectionThread.start();
+        }
+
+        @Override
+        public void run() {
+            runWithMode2(mode);
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.zennolor.automotive.caravremote.s.bluetoothclient.factory;
+
+public interface DppFactoryProvider {
+
+	DppRequestFactory getFactory();
+}

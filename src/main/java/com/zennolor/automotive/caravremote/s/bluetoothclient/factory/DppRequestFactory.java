@@ -1,0 +1,20 @@
+package com.zennolor.automotive.caravremote.s.bluetoothclient.factory;
+
+import app.dpp.negotiation.AlbumSendTask;
+import app.dpp.negotiation.DppTask;
+import app.dpp.negotiation.TitleFinderTask;
+import app.dpp.client.AlbumService;
+import app.dpp.client.ServiceListener;
+
+import com.zennolor.asc.cse.lch.welleza.dto.DppAppInfo;
+import com.zennolor.asc.cse.lch.welleza.dto.DppNaviInfo;
+
+public interface DppRequestFactory {
+
+	
+	DppTask<DppNaviInfo> requestNaviInfo(DppAppInfo appInfo);
+	
+	TitleFinderTask createCommand(ServiceListener listener);
+	
+	AlbumSendTask createResponse(final AlbumService service, byte[] buffer);
+}
