@@ -1446,7 +1446,7 @@ public class ByteArrayUtil {
 
 	/**
 	 * Reads the 108-byte writeFullRecord layout. Both points are converted to WGS84; the second
-	 * lands in radius and speed, while its raw angles go to category and bearing, where the
+	 * lands in latitude and longitude, while its raw angles go to category and bearing, where the
 	 * writers look for cached values.
 	 */
 	public static DppPointModelForVoiceInteraction readExtendedPoint(byte[] data, int offset) {
@@ -1501,8 +1501,8 @@ public class ByteArrayUtil {
 
 			record.setSequence(latitude);
 			record.setLevel(longitude);
-			record.setRadius(latitude2);
-			record.setSpeed(longitude2);
+			record.setLatitude(latitude2);
+			record.setLongitude(longitude2);
 			record.setName(name);
 			record.setAddress(address);
 			record.setPhone(phone);
@@ -1573,8 +1573,8 @@ public class ByteArrayUtil {
 
 			record.setSequence(latitude);
 			record.setLevel(longitude);
-			record.setRadius(latitude2);
-			record.setSpeed(longitude2);
+			record.setLatitude(latitude2);
+			record.setLongitude(longitude2);
 			record.setName(name);
 			record.setAddress(address);
 			record.setPhone(phone);

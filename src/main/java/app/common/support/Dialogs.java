@@ -35,7 +35,7 @@ public class Dialogs {
 
             switch (which) {
                 case AlertDialog.BUTTON_NEUTRAL:
-                    Uri packageUri = Uri.parse("package:" + "com.example.dppservice");
+                    Uri packageUri = Uri.parse("package:" + "com.zennolor.asc.cse.lch.dppservice");
                     Intent intent
                       = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
@@ -47,7 +47,7 @@ public class Dialogs {
                     break;
                 case AlertDialog.BUTTON_POSITIVE:
                     if (activity != null) {
-                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.dppservice"));
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.zennolor.asc.cse.lch.dppservice"));
                         marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // Verify it resolves
                         PackageManager packageManager = activity.getPackageManager();
@@ -155,11 +155,11 @@ public class Dialogs {
                 Intent intent = null;
                 switch (target) {
                     case DRIVEPASS_SERVICE:
-                        Uri packageUri = Uri.parse("package:" + "com.example.dppservice");
+                        Uri packageUri = Uri.parse("package:" + "com.zennolor.asc.cse.lch.dppservice");
                         intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
                         break;
                     case DRIVETALKER:
-                        Uri packageUri2 = Uri.parse("package:" + "com.example.drivetalker");
+                        Uri packageUri2 = Uri.parse("package:" + "com.zennolor.jp.drivetalker");
                         intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri2);
                         break;
                     default:
@@ -238,14 +238,14 @@ public class Dialogs {
     private static void openAppSettings() {
         if (activity != null) {
             Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                    Uri.parse("package:" + "com.example.dppservice"));
+                    Uri.parse("package:" + "com.zennolor.asc.cse.lch.dppservice"));
             activity.startActivity(intent);
         }
     }
 
     private static void openMarket() {
         if (activity != null) {
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.dppservice"));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.zennolor.asc.cse.lch.dppservice"));
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Verify it resolves
                 PackageManager packageManager = activity.getPackageManager();
@@ -290,30 +290,30 @@ public class Dialogs {
 
     private static int getMessageResId(String name) {
         int resId = 0;
-        if ("com.example.drivepass".equals(name)
-                || "com.example.drivetalker".equals(name)) {
+        if ("com.zennolor.asc.cse.lch.drivepass".equals(name)
+                || "com.zennolor.jp.drivetalker".equals(name)) {
             return Strings.drivePassMessage;
-        } else if ("com.example.musicplayer4dp".equals(name)) {
+        } else if ("com.zennolor.asc.cse.lch.musicplayer4dp".equals(name)) {
             return Strings.musicPlayerMessage;
-        } else if ("com.example.videoplayer4dp".equals(name)) {
+        } else if ("com.zennolor.asc.cse.lch.videoplayer4dp".equals(name)) {
             return Strings.videoPlayerMessage;
-        } else if ("com.example.letsdoga4dp".equals(name)) {
+        } else if ("com.zennolor.asc.cse.lch.letsdoga4dp".equals(name)) {
             return Strings.letsDogaMessage;
-        } else if ("com.example.fbconnect4dp".equals(name)) {
+        } else if ("com.zennolor.asc.cse.lch.fbconnect4dp".equals(name)) {
             return Strings.fbConnectMessage;
-        } else if ("com.example.caravremote".equals(name)) {
+        } else if ("com.zennolor.jp.caravremote".equals(name)) {
             return Strings.caravRemoteMessage;
-        } else if ("com.example.caravremote.s".equals(name)) {
+        } else if ("com.zennolor.automotive.caravremote.s".equals(name)) {
             return Strings.caravRemoteSMessage;
-        } else if ("com.example.cocoico".equals(name)) {
+        } else if ("com.zennolor.asc.cse.poi.cocoico".equals(name)) {
             return Strings.cocoicoMessage;
-        } else if ("com.example.cocoico".equals(name)) {
+        } else if ("com.zennolor.asc.cse.poi.cocoico".equals(name)) {
             return Strings.cocoicoMessage;
         } else if ("jp.co.mti.android.netradio".equals(name)) {
             return Strings.netRadioMessage;
-        } else if ("com.example.dppservice".equals(name)) {
+        } else if ("com.zennolor.asc.cse.lch.dppservice".equals(name)) {
             return Strings.serviceRequiredMessage; 
-        } else if ("com.example.drivetalker".equals(name)) {
+        } else if ("com.zennolor.jp.drivetalker".equals(name)) {
             return Strings.serviceRequiredMessage;
         }
         return resId;

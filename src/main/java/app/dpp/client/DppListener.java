@@ -21,21 +21,21 @@ public interface DppListener {
      * Receives the state and an error code together, so the error can be read in the context of
      * the state it accompanies.
      */
-    void onConnectionChanged(ConnectionState connectionState, ConnectionErrorCode connectionError);
+    void onConnectionStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionError);
 
-    void onNegotiationChanged(NegotiationState negotiationState, int i, DppNaviInfo dppNaviInfo);
+    void onNegotiationStateChanged(NegotiationState negotiationState, int i, DppNaviInfo dppNaviInfo);
 
-    void onTouchEvent(DppTouchEvent dppTouchEvent);
+    void onRemoteTouch(DppTouchEvent dppTouchEvent);
 
-    void onOutputChanged(OutputState outputState, OutputState outputState2, OutputState outputState3);
+    void onOutputStateChanged(OutputState outputState, OutputState outputState2, OutputState outputState3);
 
     void onDrivingStatusChanged(DrivingStatus drivingStatus);
 
-    void onDisconnected();
+    void onServiceDisconnected();
 
     void onCommand(DppCommand dppCommand);
 
-    void onReady();
+    void onServiceConnected();
 
-    void onKeyEvent(KeyType keyType, KeyState keyState);
+    void onKeyStateChanged(KeyType keyType, KeyState keyState);
 }

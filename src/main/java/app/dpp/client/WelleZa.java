@@ -100,7 +100,7 @@ public class WelleZa
 
         if (service != null) {
             try {
-                service.registerApp(appInfo);
+                service.updateAppInfo(appInfo);
             } catch (RemoteException e) {
                 Log.e("WelleZa", e.getMessage(), e);
             }
@@ -162,7 +162,7 @@ public class WelleZa
 
         if (service != null) {
             try {
-                result = service.isInitialized();
+                result = service.isServiceAvailable();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -177,7 +177,7 @@ public class WelleZa
     public void reset() {
         if (service != null) {
             try {
-                service.release();
+                service.restartConnectionThread();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class WelleZa
     public void setOptionFlag(boolean enabled) {
         if (service != null) {
             try {
-                service.setRecognitionEnabled(enabled);
+                service.setOptionEnabled(enabled);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -260,21 +260,21 @@ public class WelleZa
                 {
                     DppCustomCmdWrapper customCmdWrapper = (DppCustomCmdWrapper) message.first;
                     for (DppListener listener : message.client.listeners) {
-                        listener.onCustomCommandReceived(customCmdWrapper.getCustomCmd());
+                        listener.onCommand(customCmdWrapper.getCommand());
                     }
                 }
                 break;
                 case 3: // session started
                 {
                     for (DppListener listener : message.client.listeners) {
-                        listener.onSessionStarted();
+                        listener.onServiceConnected();
                     }
                 }
                 break;
                 case 4: // session closed
                 {
                     for (DppListener listener : message.client.listeners) {
-                        listener.onSessionClosed();
+                        listener.onServiceDisconnected();
                     }
                 }
                 break;
@@ -299,7 +299,7 @@ public class WelleZa
                     }
 
                     for (DppListener listener : message.client.listeners) {
-                        listener.onTouchEvent(event);
+                        listener.onRemoteTouch(event);
                     }
                 }
                 break;
@@ -325,39 +325,39 @@ public class WelleZa
                 {
                     TransferListener listener = (TransferListener) message.first;
                     byte[] data = (byte[]) message.second;
-                    listener.onDataReceived(data);
+                    listener.onData(data);
                 }
                 break;
                 case 10: // transfer error
                 {
                     TransferListener listener = (TransferListener) message.first;
                     TransferErrorCode errorCode = (TransferErrorCode) message.second;
-                    listener.onTransferError(errorCode, (byte) message.arg1);
+                    listener.onError(errorCode, (byte) message.arg1);
                 }
                 break;
                 case 11: // transfer progress
                 {
                     TransferListener listener = (TransferListener) message.first;
-                    listener.onTransferProgress(message.arg1, message.arg2);
+                    listener.onChunkReceived(message.arg1, message.arg2);
                 }
                 break;
                 case 12: // control completed
                 {
                     ControlListener listener = (ControlListener) message.first;
-                    listener.onControlCompleted();
+                    listener.onComplete();
                 }
                 break;
                 case 13: // control error
                 {
                     ControlListener listener = (ControlListener) message.first;
                     TransferErrorCode errorCode = (TransferErrorCode) message.second;
-                    listener.onControlError(errorCode, (byte) message.arg1);
+                    listener.onError(errorCode, (byte) message.arg1);
                 }
                 break;
                 case 14: // control progress
                 {
                     ControlListener listener = (ControlListener) message.first;
-                    listener.onControlProgress(message.arg1, message.arg2);
+                    listener.onChunkSent(message.arg1, message.arg2);
                 }
                 break;
                 case 15: // driving status
@@ -379,9 +379,9 @@ public class WelleZa
             WelleZa.this.service = DppService.DppServiceStub.asInterface(b);
             try {
                 self.sessionId = WelleZa.this.service.registerCallback(self.serviceCallback);
-                WelleZa.this.service.registerApp(self.appInfo);
-                WelleZa.this.service.setDemoMode(self.debugMode);
-                WelleZa.this.service.sendCommand(self.activityName);
+                WelleZa.this.service.updateAppInfo(self.appInfo);
+                WelleZa.this.service.setLauncherAppStarted(self.debugMode);
+                WelleZa.this.service.notifyActivityChanged(self.activityName);
             } catch (RemoteException e) {
                 throw new RuntimeException(e);
             }
@@ -407,7 +407,7 @@ public class WelleZa
         public void onActivityPaused(Activity activity) {
             if (service != null && sessionId != -1) {
                 try {
-                    service.isCommandSupported(sessionId);
+                    service.unregisterCallback(sessionId);
                 } catch (RemoteException e) {
                     Log.e("WelleZa", e.getMessage(), e);
                 }
@@ -480,20 +480,20 @@ public class WelleZa
     private ClientCallback.DppServiceCallback serviceCallback =
             new ClientCallback.DppServiceCallback() {
         @Override
-        public void notifyConnectionState(ConnectionState state, ConnectionErrorCode errorCode) {
+        public void onConnectionStateChanged(ConnectionState state, ConnectionErrorCode errorCode) {
             messageHandler.obtainMessage(1, DppMessage.forPayloads(self, state, errorCode))
                     .sendToTarget();
         }
 
         @Override
-        public void notifyKeyState(com.zennolor.asc.cse.lch.welleza.data.KeyType keyType,
+        public void onKeyStateChanged(com.zennolor.asc.cse.lch.welleza.data.KeyType keyType,
                       com.zennolor.asc.cse.lch.welleza.data.KeyState keyState) {
             messageHandler.obtainMessage(5, DppMessage.forPayloads(self, keyType, keyState))
                     .sendToTarget();
         }
 
         @Override
-        public void notifyTouchEvent(final DppTouchEvent touchEvent) throws RemoteException {
+        public void onTouchEvent(final DppTouchEvent touchEvent) throws RemoteException {
             try {
                 // Get timing
                 final long eventTime = SystemClock.uptimeMillis();
@@ -532,7 +532,7 @@ public class WelleZa
         private long downTime;
 
         @Override
-        public void notifyOutputState(OutputState aoaState,
+        public void onOutputStates(OutputState aoaState,
                       OutputState htmlState,
                       OutputState btHfpState) {
             OutputState[] states = new OutputState[] {aoaState, htmlState, btHfpState};
@@ -541,29 +541,29 @@ public class WelleZa
         }
 
         @Override
-        public void notifyNegotiationState(NegotiationState negotiationState, int errorCode, DppNaviInfo naviInfo) {
+        public void onNegotiationResult(NegotiationState negotiationState, int errorCode, DppNaviInfo naviInfo) {
             messageHandler.obtainMessage(8,
                     DppMessage.forPayloadTriple(self, negotiationState, errorCode, naviInfo))
                     .sendToTarget();
         }
 
         @Override
-        public void notifySessionStarted() {
+        public void onSessionStarted() {
             messageHandler.obtainMessage(3, DppMessage.forClient(self)).sendToTarget();
         }
 
         @Override
-        public void notifySessionClosed() {
+        public void onSessionEnded() {
             messageHandler.obtainMessage(4, DppMessage.forClient(self)).sendToTarget();
         }
 
         @Override
-        public void notifyDrivingStatus(DrivingStatus drivingStatus) {
+        public void onDrivingStatusChanged(DrivingStatus drivingStatus) {
             messageHandler.obtainMessage(15, DppMessage.forPayload(self, drivingStatus)).sendToTarget();
         }
 
         @Override
-        public void notifyCustomCommand(DppCustomCmdWrapper dppCustomCmdWrapper) {
+        public void onCustomCommand(DppCustomCmdWrapper dppCustomCmdWrapper) {
             messageHandler.obtainMessage(2,
                     DppMessage.forPayload(self, dppCustomCmdWrapper)).sendToTarget();
         }

@@ -16,7 +16,7 @@ public class CapturingInputStream extends InputStream {
     }
 
     public String getCapturedString() {
-        return ByteArrayUtil.toText(this.buffer.toByteArray());
+        return ByteArrayUtil.bytesToHex(this.buffer.toByteArray());
     }
 
     @Override

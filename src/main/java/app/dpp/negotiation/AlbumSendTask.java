@@ -46,7 +46,7 @@ public class AlbumSendTask extends DppTask<Object> {
             channel.clear();
         }
         try {
-            this.service.sendError(error, detail);
+            this.service.onSendError(error, detail);
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
         }
@@ -57,7 +57,7 @@ public class AlbumSendTask extends DppTask<Object> {
             channel.clear();
         }
         try {
-            this.service.completeAlbum();
+            this.service.onSendComplete();
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
         }
@@ -65,7 +65,7 @@ public class AlbumSendTask extends DppTask<Object> {
 
     private void reportProgress(int current, int total) {
         try {
-            this.service.sendProgress(current, total);
+            this.service.onChunkSent(current, total);
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
         }

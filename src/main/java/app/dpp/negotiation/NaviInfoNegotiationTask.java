@@ -5,11 +5,11 @@ import app.dpp.negotiation.DppTaskResult.DppTaskStatus;
 
 import com.zennolor.asc.cse.lch.welleza.command.CommandType;
 import com.zennolor.asc.cse.lch.welleza.command.DppCommand;
-import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdNotifyAppSuspend;
 import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdSendAppInfoReq;
-import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdSendAppInfoRes;
-import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdSendAppInfoRes.AppInfoResponseCode;
+import com.zennolor.asc.cse.lch.welleza.command.SendAppInfoRes;
+import com.zennolor.asc.cse.lch.welleza.command.SendAppInfoRes.AppInfoResponseCode;
 import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdSendNaviInfoReq;
+import com.zennolor.asc.cse.lch.welleza.command.NotifyAppSuspend;
 import com.zennolor.asc.cse.lch.welleza.command.NotifyStartupAppSequenceBegin;
 import com.zennolor.asc.cse.lch.welleza.command.NotifyStartupAppSequenceBegin.SequenceBeginResult;
 import com.zennolor.asc.cse.lch.welleza.command.NotifyStartupAppSequenceFinish;
@@ -39,7 +39,7 @@ public class NaviInfoNegotiationTask extends DppTask<DppNaviInfo> {
             if (!channel.sendAndWait(requestSeqBegin, 1)) {
                 return new DppTaskResult(DppTaskStatus.IO_ERROR);
             }
-            DppCustomCmdSendAppInfoRes appInfoRes;
+            SendAppInfoRes appInfoRes;
             SendNaviInfoRes requestRes;
             DppCommand requestNaviReq = channel.receiveCommand(CommandType.SEND_NAVI_INFO_REQ);
             if (requestNaviReq == null || requestNaviReq.getType() != CommandType.SEND_NAVI_INFO_REQ) {
@@ -67,7 +67,7 @@ public class NaviInfoNegotiationTask extends DppTask<DppNaviInfo> {
                     // the app info is sent again as long as the head unit asks for a resend
                     do {
                         DppCustomCmdSendAppInfoReq appInfoReq = new DppCustomCmdSendAppInfoReq();
-                        appInfoReq.setAppInfo(this.appInfo);
+                        appInfoReq.copyFrom(this.appInfo);
                         if (!channel.sendAndWait(appInfoReq, 1)) {
                             return new DppTaskResult(DppTaskStatus.IO_ERROR);
                         }
@@ -75,7 +75,7 @@ public class NaviInfoNegotiationTask extends DppTask<DppNaviInfo> {
                         if (requestAppRes == null || requestAppRes.getType() != CommandType.SEND_APP_INFO_RES) {
                             return new DppTaskResult(DppTaskStatus.FAILED);
                         }
-                        appInfoRes = (DppCustomCmdSendAppInfoRes) requestAppRes;
+                        appInfoRes = (SendAppInfoRes) requestAppRes;
                         if (appInfoRes.getResponseCode() == AppInfoResponseCode.SUCCEED) {
                             NotifyStartupAppSequenceFinish requestSeqFinish = new NotifyStartupAppSequenceFinish();
                             requestSeqFinish.setResult(SequenceFinishResult.SUCCEED);
@@ -105,8 +105,8 @@ public class NaviInfoNegotiationTask extends DppTask<DppNaviInfo> {
             }
         } catch (CommandInterruptedException e) {
             Logger.debug(TAG, "Negotiation interrupted");
-            DppCustomCmdNotifyAppSuspend notifyAppSuspend = new DppCustomCmdNotifyAppSuspend();
-            notifyAppSuspend.setResult(DppCustomCmdNotifyAppSuspend.SuspendResult.SUCCEED);
+            NotifyAppSuspend notifyAppSuspend = new NotifyAppSuspend();
+            notifyAppSuspend.setResult(NotifyAppSuspend.SuspendResult.SUCCEED);
             notifyAppSuspend.setSuspendValue((byte) 0);
             if (channel.sendCommand(notifyAppSuspend, 0)) {
                 Logger.info(TAG, "Success to send of DppCustomCmdNotifyAppSuspend command.");

@@ -43,7 +43,7 @@ public class TitleFinderTask extends DppTask<Object> {
             channel.clear();
         }
         try {
-            this.service.sendError(error, detail);
+            this.service.onReceiveError(error, detail);
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
         }
@@ -55,22 +55,22 @@ public class TitleFinderTask extends DppTask<Object> {
             channel.clear();
         }
         try {
-            int handle = this.service.beginTransfer();
+            int handle = this.service.getReceivedCount();
             // large TOC data is handed over in 256 KiB pieces
             if (toc.length > 262144) {
                 for (byte[] data : PayloadCache.split(toc, 262144)) {
-                    if (!this.service.sendChunk(handle, data)) {
+                    if (!this.service.offerData(handle, data)) {
                         sent = false;
                         break;
                     }
                 }
-            } else if (!this.service.sendChunk(handle, toc)) {
+            } else if (!this.service.offerData(handle, toc)) {
                 sent = false;
             }
             if (sent) {
-                this.service.endTransfer(handle);
+                this.service.acknowledgeChunk(handle);
             } else {
-                this.service.sendError(TransferErrorCode.UNKNOWN, 0);
+                this.service.onReceiveError(TransferErrorCode.UNKNOWN, 0);
             }
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
@@ -79,7 +79,7 @@ public class TitleFinderTask extends DppTask<Object> {
 
     private void reportProgress(int current, int total) {
         try {
-            this.service.sendProgress(current, total);
+            this.service.onChunkReceived(current, total);
         } catch (RemoteException ex) {
             Log.w("DppService", ex.getMessage(), ex);
         }

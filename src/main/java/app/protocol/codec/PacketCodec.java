@@ -146,7 +146,7 @@ public class PacketCodec {
 		byte[] payload = packet.toBytes();
 
 		byte[] len = new byte[2];
-		ByteArrayUtil.writeLength(payload.length, len, 0);
+		ByteArrayUtil.writeUnsignedShortBE(payload.length, len, 0);
 		for (int i = 0; i < len.length; ++i) {
 			frame.add(len[i]);
 		}
@@ -381,7 +381,7 @@ public class PacketCodec {
 				// 長さ部分、下位バイトを保持
 				lengthBuffer[1] = b;
 				xor ^= b;
-				length = ByteArrayUtil.readLength(lengthBuffer, 0);
+				length = ByteArrayUtil.readUnsignedShortBE(lengthBuffer, 0);
 				parseState = ParseState.FROM_ADDR;
 				break;
 

@@ -3,7 +3,7 @@
  * callbacks bind to the service when an activity resumes and unbind when it pauses, optionally
  * adding and removing a full-screen marker view. Once bound, the session registers a binder
  * callback whose events are posted to a shared Handler and fanned out to the added listeners.
- * While active, a background thread calls the service's shutdown every three seconds, and
+ * While active, a background thread asks the service for the audio source every three seconds, and
  * pressAction and releaseAction forward button events to whatever service is currently bound.
  */
 package app.welleza.remotecontrol;
@@ -81,7 +81,7 @@ public class RemoteControlSession {
                         // skipped until a new connection arrives.
                         if (service != null) {
                             try {
-                                service.shutdown();
+                                service.requestAudioSourceTransmission();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                                 // A failed remote call deactivates the session, so the loop exits
@@ -152,7 +152,7 @@ public class RemoteControlSession {
             service = DppService.DppServiceStub.asInterface(imp);
             if (service != null) {
                 try {
-                    service.registerEventListener(audioSourceListener);
+                    service.registerRemoteControlCallback(audioSourceListener);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -175,11 +175,11 @@ public class RemoteControlSession {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            // Stops the remote service before unbinding, while the binder is still usable;
+            // Unregisters the event callback before unbinding, while the binder is still usable;
             // failures are logged and unbinding proceeds anyway.
             if (service != null) {
                 try {
-                    service.stopService();
+                    service.unregisterRemoteControlCallback();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -260,9 +260,9 @@ public class RemoteControlSession {
     public void updateConnection(boolean connected, boolean foreground) {
         Logger.debugMessage("setRemoteControlAppConnected isConnected = " + connected + ", isRemoteAppForegroundRunning = " + foreground);
         if (connected && foreground) {
-            startPolling();
-
             setActive(true);
+
+            startPolling();
         } else {
             setActive(false);
             // The old thread is neither joined nor interrupted; it exits by itself at its next
@@ -286,7 +286,7 @@ public class RemoteControlSession {
         DppService service = this.service;
         if (service != null) {
             try {
-                service.sendRemoteAction(action, RemoteActionEvent.PRESS_START);
+                service.sendRemoteControl(action, RemoteActionEvent.PRESS_START);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -302,7 +302,7 @@ public class RemoteControlSession {
         DppService service = this.service;
         if (service != null) {
             try {
-                service.sendRemoteAction(action, RemoteActionEvent.RELEASE);
+                service.sendRemoteControl(action, RemoteActionEvent.RELEASE);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import app.dpp.client.lib.core.api.remote.RemoteControlSession;
+import app.welleza.remotecontrol.RemoteControlSession;
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
@@ -117,7 +117,7 @@ public class FrgmRemoCon extends Fragment implements View.OnTouchListener {
 		}
 		sourceImage.startAnimation(rightInAnimation);
 
-		activity.setTitle("", "");
+		activity.updateTitleBar("", "");
 
 		super.onActivityCreated(savedInstanceState);
 	}

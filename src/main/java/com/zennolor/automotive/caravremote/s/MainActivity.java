@@ -2,8 +2,8 @@ package com.zennolor.automotive.caravremote.s;
 
 import app.dpp.client.DppConfig;
 import app.dpp.client.PackageChecker;
-import app.dpp.client.remotecontrol.RemoteControlListener;
-import app.dpp.client.remotecontrol.RemoteControlSession;
+import app.welleza.remotecontrol.RemoteControlListener;
+import app.welleza.remotecontrol.RemoteControlSession;
 import app.common.support.Dialogs;
 import app.common.support.Logger;
 import app.common.support.PermissionUtil;
@@ -128,7 +128,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
         Logger.verbose(TAG, "isShowNaviSelectionFragment");
         BluetoothAddressStore store = new BluetoothAddressStore(
                 this.getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
-        String bluetoothConnectAddress = store.getBluetoothConnectAddress3();
+        String bluetoothConnectAddress = store.getBluetoothConnectAddress();
 
         if (null != bluetoothConnectAddress) {
             // Bluetooth接続先が保存済みの場合はBluetooth接続先選択画面は出さない
@@ -200,7 +200,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
         }
         RemoteControlSession session = this.remoteControlSession;
         if (session != null) {
-            session.setAppConnected(versionCode >= 0, foreground);
+            session.updateConnection(versionCode >= 0, foreground);
         }
     }
 
@@ -372,7 +372,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onNotifyChangedAudioSource(AudioSource audioSource, RemoteControlError remoteControlError) {
+    public void onRemoteEvent(AudioSource audioSource, RemoteControlError remoteControlError) {
         // 受信イベントログ
         RemoconLog.logEvent(
                 "RemoteConSample", "MainActivity:onNotifyChangedAudioSource : source = " + audioSource + ", error =" +
@@ -504,7 +504,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
         this.updateRemoteControlAppConnected();
         RemoteControlSession session = this.remoteControlSession;
         if (session != null) {
-            session.unregister(this);
+            session.removeListener(this);
         }
     }
 
@@ -514,7 +514,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
         this.foreground = true;
         RemoteControlSession session = this.remoteControlSession;
         if (session != null) {
-            session.register(this);
+            session.addListener(this);
         }
 
         // Android 12以降の場合、権限付与を実施

@@ -1,6 +1,6 @@
 package com.zennolor.automotive.caravremote.s;
 
-import app.dpp.client.remotecontrol.RemoteControlSession;
+import app.welleza.remotecontrol.RemoteControlSession;
 
 import com.zennolor.asc.cse.lch.drivepassbase.DrivePassApplication;
 
@@ -17,6 +17,6 @@ public class MyApplication extends DrivePassApplication {
     public void onCreate() {
         super.onCreate();
         this.remoteControlSession = new RemoteControlSession();
-        this.remoteControlSession.init(this);
+        this.remoteControlSession.attachToApplication(this);
     }
 }

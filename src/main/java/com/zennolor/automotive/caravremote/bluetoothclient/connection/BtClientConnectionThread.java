@@ -70,7 +70,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
 
                     public void onFinish() {
                         Logger.info(logTag, "Reply Timer onFinish 3000 ms");
-                        service.resetFastbootNavi().restart(true);
+                        service.resetFastbootNavi().stopConnection(true);
 
                     }
                 };
@@ -198,7 +198,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                         markNaviRejected();
                     }
 
-                    naviRejected(resultCode);
+                    enqueueAuthenConnectionNotice(resultCode);
                     finishConnectionSequence();
                 }
             }
@@ -308,7 +308,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     }
 
                     try {
-                        boolean cancelDiscoveryResult = btSettings.cancelDiscovery2();
+                        boolean cancelDiscoveryResult = btSettings.cancelDiscovery();
                         int state = btSettings.getState();
                         Logger.verbose(logTag, "mBluetoothAdapter : state = " + state + ", Discovery canceld = " + cancelDiscoveryResult);
                         socket.connect();
@@ -509,7 +509,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     Handler hdl = new Handler(Looper.getMainLooper());
                     hdl.post(new Runnable() {
                         public void run() {
-                            service.resetFastbootNavi().restart(true);
+                            service.resetFastbootNavi().stopConnection(true);
                         }
                     });
                     return 0;

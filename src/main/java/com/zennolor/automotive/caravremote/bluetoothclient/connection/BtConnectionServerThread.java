@@ -157,7 +157,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                 break;
         }
 
-        if (super.packetListener != null) {
+        if (super.eventListener != null) {
             // Message 8: forward the packet to the packet listener
             this.getEventHandler().obtainMessage(8, btMessage).sendToTarget();
         }
@@ -289,7 +289,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     }
 
                     pendingReceives.put(event.getSequenceNumber(), event.getHeader());
-                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getHeader().getSessionConfig());
+                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getHeader().getRetryCount());
                     final DppTaskResult result = event.getHeader().execute(session);
                     pendingReceives.remove(event.getSequenceNumber());
 
@@ -356,8 +356,8 @@ public class BtConnectionServerThread extends BtConnectionThread {
         } else {
             try {
                 // Open RFCOMM Socket
-                if (null != bluetoothAdapter) {
-                    serverSocket = this.bluetoothAdapter.listenRfcomm(
+                if (null != btSettings) {
+                    serverSocket = this.btSettings.listenRfcomm(
                         "CarAVremoteS",
                         BtConnectionThread.SPP_UUID);
                 } else {
@@ -397,7 +397,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                         startReceiveThread(inputStream);
 
                         //event filter for temp connection
-                        Logger.trace("---------------------------");
+                        Logger.debugMessage("---------------------------");
                         clearBtEventTmpQueue();
                         this.setBtConnectionState2(ConnectionSequenceState.INIT);
 
@@ -424,7 +424,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                                     if (event.getPacket() instanceof AuthenConnectionNotice) {
                                         // Auth connection error
                                         if (((AuthenConnectionNotice)event.getPacket()).getResult() != NoticeResult.OK) {
-                                            markAuthenConnectionFailed();
+                                            setCompatibilityError();
                                             this.cancel();
                                         }
                                     }

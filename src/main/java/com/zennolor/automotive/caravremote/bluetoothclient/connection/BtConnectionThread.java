@@ -6,7 +6,7 @@ import app.dpp.client.DppConfig;
 import app.dpp.client.PointModelCallback;
 import app.dpp.client.ServiceListener;
 import app.dpp.client.StateCallback;
-import app.dpp.lib.core.client.api.remote.RemoteControlCallback;
+import app.welleza.remotecontrol.AudioSourceListener;
 import app.common.support.Logger;
 import app.protocol.codec.CompatibilityConstants;
 import app.protocol.codec.DppDebugLog;
@@ -39,6 +39,7 @@ import com.zennolor.asc.cse.lch.welleza.data.FunctionVersion;
 import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
 import com.zennolor.asc.cse.lch.welleza.dto.DppAppInfo;
 import com.zennolor.asc.cse.lch.welleza.dto.DppNaviInfo;
+import com.zennolor.asc.cse.lch.welleza.dto.DppResultCode;
 import com.zennolor.asc.cse.lch.welleza.dto.NaviVersion;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteAction;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteActionEvent;
@@ -280,7 +281,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             this.connectionErrorCode = connectionErrorCode;
             connectedNaviVersion = naviVersion;
             if (stateListener != null) {
-                stateListener.onConnectionChanged(state, connectionErrorCode);
+                stateListener.onConnectionStateChanged(state, connectionErrorCode);
             }
         }
     }
@@ -295,10 +296,10 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         }
 
         /** navi が 5.x.x compatibility を持っているかどうかで判断 */
-        if (CompatibilityVersions.getInstance().hasVI5xCompatibility()) {
+        if (CompatibilityVersions.getInstance().hasAcmeVICompatibility()) {
             Logger.log(logTag, "Navi has 5.x.x compatibility");
 
-            if (CompatibilityVersions.getInstance().isAvailableVI5x()) {
+            if (CompatibilityVersions.getInstance().isAvailableVIForAcme()) {
                 Logger.log(logTag, "App available 5.x.x compatibility");
             } else {
                 Logger.log(logTag, "App NOT available 5.x.x compatibility");
@@ -554,7 +555,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 Logger.verbose(logTag, "handleMessage: msg = EVENT_ON_RECEIVE_PACKET");
                 BtMessage packet = (BtMessage) msg.obj;
                 if (eventListener != null) {
-                    eventListener.accept(BtConnectionThread.this, packet);
+                    eventListener.onReceivePacket(BtConnectionThread.this, packet);
                 }
             } else if (msg.what == EVENT_CONNECTION_STATE_CHANGE) {
                 ConnectionState state = ConnectionState.values()[msg.arg1];
@@ -586,7 +587,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             } else if (msg.what == MSG_BLUETOOTH_DEVICE_FOUND) {
                 Logger.verbose(logTag, "handleMessage: msg = EVENT_UUID_DETECTED");
                 BluetoothDeviceApi device = (BluetoothDeviceApi) msg.obj;
-                stateListener.onNaviInfo(device);
+                stateListener.addConnectionListener(device);
             }
         }
     }
@@ -753,7 +754,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     @Override
-    public NaviVersion isEnabled() {
+    public NaviVersion getNaviVersion() {
         synchronized (lock) {
             Logger.infoMessage("getNaviVersion version = " + connectedNaviVersion);
             return connectedNaviVersion;
@@ -818,7 +819,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         if (functionVersion != null) {
             Logger.log(logTag, "functionVersion = " + functionVersion.toString());
 
-            enqueueAuthenConnectionNotice(AuthenConnectionNotice.ConnectionResult.OK);
+            enqueueAuthenConnectionNotice(AuthenConnectionNotice.NoticeResult.OK);
             enqueueApplicationAvailableNotice();
 
         } else {
@@ -846,7 +847,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         packet.setDrivePassAvailable(false);
         packet.setVoiceInteractionAvailable(false);
         packet.setRemoteControlAvailable(false);
-        packet.setVoiceInteraction5xAvailable(false);
+        packet.setPartnerVoiceInteractionAvailable(false);
         packet.setMidPfRemoteControlAvailable(false);
 
         for (FunctionVersion functionVersion : CompatibilityVersions.getInstance()
@@ -874,7 +875,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     break;
                 case 5:
                     if (functionVersion.getVersion() >= 0) {
-                        packet.setVoiceInteraction5xAvailable(true);
+                        packet.setPartnerVoiceInteractionAvailable(true);
                     }
                     break;
                 case 6:
@@ -891,7 +892,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     protected void enqueueAuthenConnectionNotice(
-            AuthenConnectionNotice.ConnectionResult connectionResult) throws InterruptedException {
+            AuthenConnectionNotice.NoticeResult connectionResult) throws InterruptedException {
         Logger.verbose(logTag, "enqueueAuthenConnectionNoticeWithConnectionResult : code = "
                 + connectionResult);
 
@@ -943,8 +944,8 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 ResultListener<DppTaskResult<DppNaviInfo>> listener, int times) {
             DppTask<DppNaviInfo> task = btObjectFactory.getFactory().createNaviInfoTask(appInfo);
             task.setRetryCount(times);
-            PacketEnvelope<ResultListener<DppTaskResult<DppNaviInfo>>> envelope =
-                    new PacketEnvelope<ResultListener<DppTaskResult<DppNaviInfo>>>(
+            PacketEnvelope<DppTaskResult<DppNaviInfo>> envelope =
+                    new PacketEnvelope<DppTaskResult<DppNaviInfo>>(
                             PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setHeader(task);
             envelope.setPayload(listener);
@@ -993,13 +994,13 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                             try {
                                 if (result instanceof GetLocationResponse) {
                                     GetLocationResponse response = (GetLocationResponse) result;
-                                    listener.onLocation(response.getResult().getCode(),
+                                    listener.onGeoPointResult(response.getResult().getResultCode(),
                                             response.toGeoPoint());
                                 }
                                 else {
                                     Log.w("DppService",
                                             "Program error on requestGetLocation(IDppGetLocationListener)");
-                                    listener.onFailure();
+                                    listener.onGeoPointResult(DppResultCode.NG_ERROR_UNKNOWN, null);
                                 }
                             }
                             catch (RemoteException e) {
@@ -1010,7 +1011,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                         @Override
                         public void onComplete() {
                             try {
-                                listener.onFailure();
+                                listener.onGeoPointResult(DppResultCode.NG_ERROR_UNKNOWN, null);
                             }
                             catch (RemoteException e) {
                                 Log.w("DppService", e.getMessage(), e);
@@ -1058,12 +1059,12 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     try {
                         if (result instanceof AutoSendInformationResponse) {
                             AutoSendInformationResponse res = (AutoSendInformationResponse) result;
-                            callback.onSuccess(res.getResult().getCode());
+                            callback.onReceive(res.getResult().getResultCode());
                         }
                         else {
                             Log.w("DppService",
                                     "Program error on requestGetLocation(IDppGetLocationListener)");
-                            callback.onFailure();
+                            callback.onReceive(DppResultCode.NG_ERROR_UNKNOWN);
                         }
                     }
                     catch (RemoteException e) {
@@ -1074,7 +1075,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 @Override
                 public void onComplete() {
                     try {
-                        callback.onFailure();
+                        callback.onReceive(DppResultCode.NG_ERROR_UNKNOWN);
                     } catch (RemoteException e) {
                         Log.w("DppService", e.getMessage(), e);
                     }
@@ -1090,12 +1091,12 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     try {
                         if (result instanceof SendInformationResponse) {
                             SendInformationResponse res = (SendInformationResponse) result;
-                            callback.onSuccess(res.getStatus().getCode());
+                            callback.onReceive(res.getStatus().getDppResultCode());
                         }
                         else {
                             Log.w("DppService",
                                     "Program error on requestGetLocation(IDppGetLocationListener)");
-                            callback.onFailure();
+                            callback.onReceive(DppResultCode.NG_ERROR_UNKNOWN);
                         }
                     }
                     catch (RemoteException e) {
@@ -1106,7 +1107,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 @Override
                 public void onComplete() {
                     try {
-                        callback.onFailure();
+                        callback.onReceive(DppResultCode.NG_ERROR_UNKNOWN);
                     } catch (RemoteException e) {
                         Log.w("DppService", e.getMessage(), e);
                     }
@@ -1121,12 +1122,12 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     try {
                         if (result instanceof GetGuideResponse) {
                             GetGuideResponse res = (GetGuideResponse) result;
-                            callback.onSuccess(res.getResult().getCode(), res.toPointModels());
+                            callback.onPointModels(res.getResult().getResultCode(), res.toPointModels());
                         }
                         else {
                             Log.w("DppService",
                                     "Program error on requestGetLocation(IDppGetLocationListener)");
-                            callback.onFailure();
+                            callback.onPointModels(DppResultCode.NG_ERROR_UNKNOWN, null);
                         }
                     }
                     catch (RemoteException e) {
@@ -1137,7 +1138,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 @Override
                 public void onComplete() {
                     try {
-                        callback.onFailure();
+                        callback.onPointModels(DppResultCode.NG_ERROR_UNKNOWN, null);
                     } catch (RemoteException e) {
                         Log.w("DppService", e.getMessage(), e);
                     }
@@ -1145,7 +1146,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             }, PacketType.GET_GUIDE_RES);
         }
         
-        public void handleRemoteControl(final RemoteCommandNotice packet, final RemoteControlCallback callback) {
+        public void handleRemoteControl(final RemoteCommandNotice packet, final AudioSourceListener callback) {
             RemoteActionEvent actionEvent = packet.getRemoteActionEvent();
         
             switch (actionEvent) {
@@ -1197,16 +1198,16 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                             public void onResult(BtMessage result) {
                                 if (result instanceof AudioSourceNotice) {
                                     AudioSourceNotice res = (AudioSourceNotice) result;
-                                    callback.onAudioSourceChanged(res.getAudioSource());
+                                    callback.onAudioSource(res.getAudioSource());
                                 }
                                 else {
-                                    callback.onFailure();
+                                    callback.onStopped();
                                 }
                             }
 
                             @Override
                             public void onComplete() {
-                                callback.onFailure();
+                                callback.onStopped();
                             }
                         }, PacketType.REMOTE_CONTROL_AUDIO_SOURCE_NOTICE);
                     } else {
@@ -1278,7 +1279,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     protected void abortConnectionWithCompatibilityError() throws InterruptedException {
         Logger.verbose(logTag, "abortConnectionWithCompatibilityError");
 
-        enqueueAuthenConnectionNotice(AuthenConnectionNotice.ConnectionResult.NG_ERROR_UNKNOWN);
+        enqueueAuthenConnectionNotice(AuthenConnectionNotice.NoticeResult.NG_ERROR_UNKNOWN);
         setCompatibilityError();
 
         if (CompatibilityVersions.getInstance().isContainedVICompatibilityFromNavi()

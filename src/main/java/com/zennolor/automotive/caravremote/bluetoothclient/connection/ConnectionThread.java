@@ -20,7 +20,7 @@ public interface ConnectionThread {
 
     void join() throws InterruptedException;
 
-    NaviVersion isEnabled();
+    NaviVersion getNaviVersion();
 
     void setDaemon(boolean restartRegistered);
 

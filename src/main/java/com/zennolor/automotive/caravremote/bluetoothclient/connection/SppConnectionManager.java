@@ -8,7 +8,7 @@ import app.dpp.client.AlbumService;
 import app.dpp.client.PointModelCallback;
 import app.dpp.client.ServiceListener;
 import app.dpp.client.StateCallback;
-import app.dpp.sdk.core.client.api.remote.RemoteControlCallback;
+import app.welleza.remotecontrol.AudioSourceListener;
 import app.common.support.Logger;
 import app.common.support.PermissionUtil;
 import app.protocol.handler.ResultListener;
@@ -35,13 +35,13 @@ public class SppConnectionManager implements SppListener {
     private static final String TAG = "e";
 
     public interface StateListener {
-        void onConnectionChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode);
+        void onConnectionStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode);
 
-        void onNaviInfo(BluetoothDeviceApi bluetoothDeviceApi);
+        void addConnectionListener(BluetoothDeviceApi bluetoothDeviceApi);
     }
 
     public interface PacketFilter {
-        boolean accept(ConnectionThread connectionThread, BtMessage btMessage);
+        boolean onReceivePacket(ConnectionThread connectionThread, BtMessage btMessage);
     }
 
     private ConnectionThread connectionThread = null;
@@ -219,7 +219,7 @@ public class SppConnectionManager implements SppListener {
         this.connectionThread.getCallback().requestSendAlbumData(request, buffer, mode, length);
     }
 
-    public void dispatchSignal(RemoteCommandNotice intent, RemoteControlCallback callback) {
+    public void dispatchSignal(RemoteCommandNotice intent, AudioSourceListener callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }

@@ -54,7 +54,7 @@ public class FrgmAppInfo extends Fragment implements AdapterView.OnItemClickList
 			e.printStackTrace(); // FIXME USE LOGGER INSTEAD
 			throw new ClassCastException("activity must be MainActivity");
 		}
-		mainActivity.setTitle(getString(R.string.header_info), getString(R.string.back));
+		mainActivity.updateTitleBar(getString(R.string.header_info), getString(R.string.back));
 
 		super.onActivityCreated(savedInstanceState);
 	}

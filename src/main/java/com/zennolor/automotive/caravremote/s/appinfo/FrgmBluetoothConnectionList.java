@@ -584,7 +584,7 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 			title = getString(R.string.app_info_item4);
 			subTitle = "";
 		}
-		mainActivity.setTitle(title, subTitle);
+		mainActivity.updateTitleBar(title, subTitle);
 		super.onActivityCreated(savedInstanceState);
 	}
 

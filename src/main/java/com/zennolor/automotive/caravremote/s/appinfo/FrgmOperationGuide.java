@@ -49,7 +49,7 @@ public class FrgmOperationGuide extends Fragment {
 			e.printStackTrace(); // TODO: USE LOGGER INSTEAD
 			throw new ClassCastException("activity must be MainActivity");
 		}
-		mainActivity.setTitle(getString(R.string.app_info_item3),getString(R.string.header_info));
+		mainActivity.updateTitleBar(getString(R.string.app_info_item3),getString(R.string.header_info));
 		super.onActivityCreated(savedInstanceState);
 	}
 

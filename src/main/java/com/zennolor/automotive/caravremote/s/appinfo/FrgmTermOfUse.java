@@ -47,7 +47,7 @@ public class FrgmTermOfUse extends Fragment{
             e.printStackTrace();
             throw new ClassCastException("activity must be MainActivity");
         }
-        activity.setTitle(getString(R.string.app_info_item2), getString(R.string.header_info));
+        activity.updateTitleBar(getString(R.string.app_info_item2), getString(R.string.header_info));
         super.onActivityCreated(savedInstanceState);
     }
 

@@ -16,8 +16,8 @@ import app.dpp.client.PackageChecker;
 import app.dpp.client.PointModelCallback;
 import app.dpp.client.ServiceListener;
 import app.dpp.client.StateCallback;
-import dpp.client.library.common.service.api.remote.EventCallback;
-import dpp.client.library.common.service.api.remote.RemoteControlRequest;
+import app.welleza.remotecontrol.AudioSourceListener;
+import app.welleza.remotecontrol.EventCallback;
 import app.common.support.Logger;
 import app.common.support.PayloadCache;
 import app.common.support.XorDecoder;
@@ -47,14 +47,13 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.zennolor.asc.cse.lch.welleza.command.DppCommand;
-import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdDisableTouchArea;
-import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdKeyInfo;
 import com.zennolor.asc.cse.lch.welleza.command.DppCustomCmdTouchEvent;
 import com.zennolor.asc.cse.lch.welleza.command.KeyInfoNotification;
 import com.zennolor.asc.cse.lch.welleza.command.LauncherStartupReq;
 import com.zennolor.asc.cse.lch.welleza.command.LauncherStartupRes;
 import com.zennolor.asc.cse.lch.welleza.command.NotifyDrivingStatus;
 import com.zennolor.asc.cse.lch.welleza.command.OutputControl;
+import com.zennolor.asc.cse.lch.welleza.command.SendDisableTouchEvent;
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
 import com.zennolor.asc.cse.lch.welleza.data.DisableTouchAreaCause;
@@ -79,7 +78,6 @@ import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteAction;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteActionEvent;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteControlError;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.DppPOIDataPointModelForVoiceInteraction;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.InteractionMode;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PointModelType;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.VoiceInteractionDemand;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.VoiceInteractionEvent;
@@ -87,10 +85,10 @@ import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.VoiceInteractionMod
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.VoiceInteractionTerminationFactor;
 import com.zennolor.asc.cse.poi.ocean2nd.data.AutoSendInformationRequest;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
-import com.zennolor.asc.cse.poi.ocean2nd.data.CustomCommandNotice;
 import com.zennolor.asc.cse.poi.ocean2nd.data.CustomCommandRequest;
-import com.zennolor.asc.cse.poi.ocean2nd.data.RouteRequest;
-import com.zennolor.asc.cse.poi.ocean2nd.data.RouteResponse;
+import com.zennolor.asc.cse.poi.ocean2nd.data.CustomCommandResponse;
+import com.zennolor.asc.cse.poi.ocean2nd.data.DeleteInformationRequest;
+import com.zennolor.asc.cse.poi.ocean2nd.data.DeleteInformationResponse;
 import com.zennolor.asc.cse.poi.ocean2nd.data.SendInformationRequest;
 import com.zennolor.asc.cse.poi.ocean2nd.data.remotecontrol.AudioSourceNotice;
 import com.zennolor.asc.cse.poi.ocean2nd.data.remotecontrol.AudioSourceTransmissionNotice;
@@ -125,7 +123,7 @@ import java.util.TreeSet;
  */
 public class BtService
         extends Service
-        implements SppConnectionManager.ConnectionSequenceState, SppConnectionManager.BtConnectionServerThread,
+        implements SppConnectionManager.StateListener, SppConnectionManager.PacketFilter,
         ConnectionBroadcasts.BroadcastSender {
     /**
      * デバッグ用のタグ。
@@ -254,7 +252,6 @@ public class BtService
         new ArrayList<>();
         new ArrayList<>();
         new ArrayList<>();
-        InteractionMode mode = InteractionMode.NORMAL;
         isStopRequested = false;
         binder = new DppService.DppServiceStub() {
             private PayloadCache payloadCache = new PayloadCache();
@@ -284,7 +281,7 @@ public class BtService
 
             @Override
             public void setDebugValue(DppDebugKey key, int value) {
-                DppDebugLog.setValue(key, value);
+                DppDebugLog.setFlag(key, value);
             }
 
             @Override
@@ -311,7 +308,7 @@ public class BtService
                 preferences.beginEdit();
                 preferences.setBackgroundConnectionEnabled(enable);
                 preferences.commitEdit();
-                ConnectionBroadcasts.setBackgroundConnectionEnabled(self, enable);
+                ConnectionBroadcasts.sendConnectionSetting(self, enable);
             }
 
             @Override
@@ -438,8 +435,8 @@ public class BtService
 
             @Override
             public int createPayload() {
-                payloadCache.reset();
-                return payloadCache.nextId();
+                payloadCache.clear();
+                return payloadCache.allocateKey();
             }
 
             @Override
@@ -463,7 +460,7 @@ public class BtService
 
             @Override
             public int requestAlbumDataSend(AlbumService albumService, int id) {
-                byte[] data = payloadCache.get(id);
+                byte[] data = payloadCache.drain(id);
                 return callbackDispatcher.requestAlbumSend(self, albumService, data);
             }
 
@@ -543,7 +540,7 @@ public class BtService
         };
         launcherStatusProvider = new DppCommandProvider() {
             @Override
-            public LauncherStartupRes.LauncherStatus getLauncherStatus() {
+            public LauncherStartupRes.LauncherResult getLauncherStatus() {
                 return null;
             }
         };
@@ -554,7 +551,7 @@ public class BtService
             }
 
             @Override
-            public TitleFinderTask createTocReceiveTask(ServiceListener listener) {
+            public TitleFinderTask createTitleFinderTask(ServiceListener listener) {
                 return new TitleFinderTask(listener);
             }
 
@@ -565,7 +562,7 @@ public class BtService
         };
         commandFactoryProvider = new DppFactoryProvider() {
             @Override
-            public DppRequestFactory getRequestFactory() {
+            public DppRequestFactory getFactory() {
                 return BtService.this.commandFactory;
             }
         };
@@ -922,7 +919,7 @@ public class BtService
          * @param callback 各コールバックに対する処理
          */
         public synchronized void broadcast(CallbackMap.Callback<ClientCallback> callback) {
-            CallbackMap.broadcast(callbacks, callback);
+            CallbackMap.removeFailedCallbacks(callbacks, callback);
         }
 
         /**
@@ -1018,7 +1015,7 @@ public class BtService
                     isUpdate = !appInfo.equals(info);
                     if (info != null) {
                         Logger.debugMessage("updateAppInfo() : appInfo.getAppName = "
-                                + info.getAppName());
+                                + info.getName());
                     } else {
                         Logger.debugMessage("updateAppInfo() : appInfo.getAppName = NonApp");
                     }
@@ -1063,7 +1060,7 @@ public class BtService
             AppPreferences preferences = new AppPreferences(getSharedPreferences(
                     "CarAVRemote", Context.MODE_PRIVATE));
 
-            if (preferences.getBluetoothConnectAddress() != null) {
+            if (preferences.getBluetoothConnectAddress2() != null) {
                 Logger.verbose(TAG, "onChange Drive P@ss's connection state, "
                         + "start SPP connection on Drive T@lker");
                 startSppConnection();
@@ -1182,7 +1179,7 @@ public class BtService
     private void stopConnectionThread(boolean isRetry) {
         Logger.log(TAG, "stopConnectionThread()");
         SppConnectionManager manager = resetFastbootNavi();
-        if (manager != null && manager.isThreadRunning()) {
+        if (manager != null && manager.isThreadRunning2()) {
             Logger.log(TAG, "stopConnectionThread() : Stopping connectionThread");
             manager.stopConnection(isRetry);
         }
@@ -1194,7 +1191,7 @@ public class BtService
     private void restartConnectionThread() {
         Logger.log(TAG, "restartConnectionThread()");
         SppConnectionManager manager = resetFastbootNavi();
-        if (manager != null && manager.isThreadRunning()) {
+        if (manager != null && manager.isThreadRunning2()) {
             Logger.log(TAG, "restartConnectionThread() : Stopping connectionThread");
             manager.stopConnection(false);
         }
@@ -1272,7 +1269,7 @@ public class BtService
         }
         callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
             @Override
-            public void invoke(ClientCallback callback) throws RemoteException {
+            public void notifyCallback(ClientCallback callback) throws RemoteException {
                 Logger.debugMessage("updateNegotiationState onNegotiationStateChanged");
                 if (state != null) {
                     Logger.debugMessage("state = " + state.toString());
@@ -1281,7 +1278,7 @@ public class BtService
                 if (naviInfo != null) {
                     Logger.debugMessage("naviInfo = " + naviInfo.toString());
                 }
-                callback.onNegotiationStateChanged(state, extra, naviInfo);
+                callback.onNegotiationResult(state, extra, naviInfo);
             }
         });
         negotiationState = state;
@@ -1299,7 +1296,7 @@ public class BtService
         boolean notified = false;
         if (callback != null) {
             try {
-                callback.onNotifyChangedAudioSource(source, error);
+                callback.onRemoteEvent(source, error);
                 notified = true;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1325,7 +1322,7 @@ public class BtService
     private void clearPendingRemoteAction() {
         ConnectionThread connectionThread = connectionManager.getConnectionThread();
         if (connectionThread != null && connectionThread instanceof BtConnectionThread) {
-            ((BtConnectionThread) connectionThread).clearRemoteControl();
+            ((BtConnectionThread) connectionThread).resetRemoteControl();
             pendingRemoteAction = null;
         }
     }
@@ -1497,7 +1494,7 @@ public class BtService
     private Cursor queryPreferencesDataForDrivePass() {
         Logger.verbose(TAG, "queryPreferencesDataForDrivePass()");
         return getContentResolver().query(
-                Uri.parse(XorDecoder.decode(DppConfig.PROVIDER_URI_BYTES)), null, null, null, null);
+                Uri.parse(XorDecoder.decode(DppConfig.byteTableA)), null, null, null, null);
     }
 
     /**
@@ -1505,7 +1502,7 @@ public class BtService
      */
     private void requestStopSppFromOtherProcess() {
         ContentResolver resolver = getContentResolver();
-        byte[] uriBytes = DppConfig.PROVIDER_URI_BYTES;
+        byte[] uriBytes = DppConfig.byteTableA;
         resolver.registerContentObserver(
                 Uri.parse(XorDecoder.decode(uriBytes)), true, preferenceObserver);
         ContentValues methodCall = new ContentValues();
@@ -1541,7 +1538,7 @@ public class BtService
      */
     public boolean isShouldStartConnection() {
         boolean flag = (connectionManager != null) &&
-                !connectionManager.isThreadRunning()
+                !connectionManager.isThreadRunning2()
                 && isDeviceUnavailable();
         Logger.verbose(TAG, "isShouldStartConnection() : return = " + flag);
         return flag;
@@ -1555,7 +1552,7 @@ public class BtService
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        if (connectionManager != null && connectionManager.isThreadRunning()) {
+        if (connectionManager != null && connectionManager.isThreadRunning2()) {
             ClientServerMode mode = connectionManager.getClientServerMode();
             switch (mode) {
                 case CLIENT:
@@ -1588,7 +1585,7 @@ public class BtService
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        if (connectionManager != null && connectionManager.isThreadRunning()) {
+        if (connectionManager != null && connectionManager.isThreadRunning2()) {
             ClientServerMode mode = connectionManager.getClientServerMode();
             switch (mode) {
                 case CLIENT:
@@ -1644,9 +1641,9 @@ public class BtService
             RemoteCommandNotice remoteControl = new RemoteCommandNotice();
             remoteControl.setRemoteAction(action);
             remoteControl.setRemoteActionEvent(actionMode);
-            connectionManager.dispatchSignal(remoteControl, new RemoteControlRequest.SourceCallback() {
+            connectionManager.dispatchSignal(remoteControl, new AudioSourceListener.Stub() {
                 @Override
-                public void onSourceChanged(final AudioSource audioSource) {
+                public void onAudioSource(final AudioSource audioSource) {
                     currentAudioSource = audioSource;
 
                     if (previousAudioSource != audioSource) {
@@ -1659,7 +1656,7 @@ public class BtService
                 }
 
                 @Override
-                public void onNoResponse() {
+                public void onStopped() {
                     dispatchOnNotifyChangedAudioSource(
                             previousAudioSource,
                             RemoteControlError.NO_RESPONSE);
@@ -1773,11 +1770,11 @@ public class BtService
                                          ConnectionState.STOP, ConnectionErrorCode.NONE);
         }
 
-        callback.onNegotiationStateChanged(
+        callback.onNegotiationResult(
                 negotiationState, 1,
                 currentNaviInfo);
         callback.onDrivingStatusChanged(drivingStatus);
-        callback.onOutputStateChanged(
+        callback.onOutputStates(
                 naviStateHolder.getFirst(), naviStateHolder.getSecond(),
                 naviStateHolder.getThird());
     }
@@ -1807,7 +1804,7 @@ public class BtService
                             CompatibilityVersions.getInstance().getFunctionVersions();
                     boolean isNeedShowServiceUpdateOns = false;
                     for (FunctionVersion version : functionVersion) {
-                        if (version.getVersionState() == -2) {
+                        if (version.getVersion() == -2) {
                             isNeedShowServiceUpdateOns = true;
                             break;
                         }
@@ -1851,34 +1848,30 @@ public class BtService
         if (voiceInteractionMode == VoiceInteractionModeType.NAVI_MODE) {
             return;
         }
-        DppConfig.TargetApp targetApp = DppConfig.TARGET_APP;
+        DppConfig.AppType targetApp = DppConfig.appType;
         Logger.infoMessage("updateAppInfo : WelleZaConstants.TARGET_APP = " + targetApp);
-        if (targetApp == DppConfig.TargetApp.DRIVE_TALKER) {
+        if (targetApp == DppConfig.AppType.DRIVE_TALKER) {
             Logger.error(TAG, "not available updateAppInfo, because TARGET_APP == DRIVE_TALKER");
             return;
         }
         if (connectionManager != null) {
             if (needSuspend) {
-                connectionManager.suspendSequence();
+                connectionManager.notifyAppReset();
                 updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 2, null);
             }
             if (info != null) {
-                connectionManager.requestNegotiation(info, new ResultListener() {
+                connectionManager.sendNaviRequest(info, new ResultListener<DppTaskResult<DppNaviInfo>>() {
                     @Override
-                    public void onError() {
+                    public void onComplete() {
                         BtService.this.updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 4, null);
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        onSuccess((DppTaskResult) result);
-                    }
-
-                    public void onSuccess(DppTaskResult<DppNaviInfo> result) {
-                        Logger.debugMessage("onSuccess : getResultState() = " + result.getResultState());
-                        if (result.getResultState() == DppTaskResult.ResultState.SUCCEED) {
-                            BtService.this.updateNegotiationState(NegotiationState.NEGOTIATED, 3, result.getResult());
-                        } else if (result.getResultState() == DppTaskResult.ResultState.NEGOTIATION_ERROR) {
+                    public void onResult(DppTaskResult<DppNaviInfo> result) {
+                        Logger.debugMessage("onSuccess : getResultState() = " + result.getStatus());
+                        if (result.getStatus() == DppTaskResult.DppTaskStatus.SUCCEED) {
+                            BtService.this.updateNegotiationState(NegotiationState.NEGOTIATED, 3, result.getValue());
+                        } else if (result.getStatus() == DppTaskResult.DppTaskStatus.NEGOTIATION_ERROR) {
                             BtService.this.updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 6, null);
                         } else {
                             BtService.this.updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 4, null);
@@ -1895,7 +1888,7 @@ public class BtService
      * @return SPP接続中の場合true
      */
     public boolean isConnectingFastbootNavi() {
-        boolean installed = PackageChecker.isInstalled(getPackageManager(), "com.zennolor.asc.cse.lch.dppservice");
+        boolean installed = PackageChecker.isPackageInstalled(getPackageManager(), "com.zennolor.asc.cse.lch.dppservice");
         boolean connecting = false;
         if (installed) {
             Cursor cursor = queryPreferencesDataForDrivePass();
@@ -1905,7 +1898,7 @@ public class BtService
             }
             cursor.moveToFirst();
             for (int i = 0; i < cursor.getColumnCount(); i++) {
-                if (cursor.getColumnName(i).equals(PreferenceProvider.COLUMN_NAMES.get(1))) {
+                if (cursor.getColumnName(i).equals(PreferenceProvider.observedKeys.get(1))) {
                     connecting = Boolean.valueOf(cursor.getString(i));
                     break;
                 }
@@ -1920,7 +1913,7 @@ public class BtService
     }
 
     @Override
-    public boolean isBroadcastReceivable(Intent intent) {
+    public boolean canSend(Intent intent) {
         return getPackageManager().queryBroadcastReceivers(intent, PackageManager.GET_RESOLVED_FILTER).size() > 0;
     }
 
@@ -1938,38 +1931,38 @@ public class BtService
     @Override
     public boolean onReceivePacket(ConnectionThread connectionThread, BtMessage packet) {
         Logger.debug("BtService",
-                packet != null ? "onReceivePacket : packetOpc = " + packet.getOpc() + ", packetType = " + packet.getType()
+                packet != null ? "onReceivePacket : packetOpc = " + packet.getCategory() + ", packetType = " + packet.getType()
                 : "onReceivePacket : packet == null");
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        if (!BtConnectionThread.isAvailablePacket(packet)) {
+        if (!BtConnectionThread.isValidPacket(packet)) {
             Logger.error("BtService", "isAvailablePacket = false");
             return true;
         }
-        if (packet instanceof RouteRequest) {
+        if (packet instanceof DeleteInformationRequest) {
             callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                 @Override
-                public void invoke(ClientCallback callback) throws RemoteException {
-                    callback.onRouteRequested();
+                public void notifyCallback(ClientCallback callback) throws RemoteException {
+                    callback.onSessionEnded();
                 }
             });
-            if (!ConnectionBroadcasts.notifyRouteRequest(self)) {
-                RouteResponse response = new RouteResponse();
-                response.setResult(RouteResponse.Result.NG_ERROR_NO_ROUTE);
+            if (!ConnectionBroadcasts.sendDeleteInformation(self)) {
+                DeleteInformationResponse response = new DeleteInformationResponse();
+                response.setResult(DeleteInformationResponse.Result.NG_ERROR_NO_ROUTE);
                 if (connectionManager != null) {
                     connectionManager.dispatchMessage(response);
                 }
             }
         }
-        if (packet instanceof CustomCommandNotice) {
+        if (packet instanceof CustomCommandResponse) {
             boolean negotiated = negotiationState == NegotiationState.NEGOTIATED;
-            DppCommand command = ((CustomCommandNotice) packet).getCommand();
+            DppCommand command = ((CustomCommandResponse) packet).getCommand();
             if (negotiated && command instanceof DppCustomCmdTouchEvent) {
-                final DppTouchEvent touchEvent = ((DppCustomCmdTouchEvent) command).getTouchEvent();
+                final DppTouchEvent touchEvent = ((DppCustomCmdTouchEvent) command).toTouchEvent();
                 callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                     @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
+                    public void notifyCallback(ClientCallback callback) throws RemoteException {
                         try {
                             callback.onTouchEvent(touchEvent);
                         } catch (SecurityException e) {
@@ -1979,68 +1972,58 @@ public class BtService
                         }
                     }
                 });
-            } else if (negotiated && command instanceof DppCustomCmdKeyInfo) {
-                DppCustomCmdKeyInfo keyInfo = (DppCustomCmdKeyInfo) command;
-                final KeyType keyType = keyInfo.getKeyInfo().getKeyType();
-                final KeyState keyState = keyInfo.getKeyState();
-                callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
-                    @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
-                        callback.onKeyInfoChanged(keyType, keyState);
-                    }
-                });
             } else if (negotiated && command instanceof KeyInfoNotification) {
                 KeyInfoNotification keyInfo = (KeyInfoNotification) command;
-                final KeyType keyType = keyInfo.getKeyInfo().getKeyType();
+                final KeyType keyType = keyInfo.getKeyTarget().getKeyType();
                 final KeyState keyState = keyInfo.getKeyState();
                 callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                     @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
-                        callback.onKeyInfoChanged(keyType, keyState);
+                    public void notifyCallback(ClientCallback callback) throws RemoteException {
+                        callback.onKeyStateChanged(keyType, keyState);
                     }
                 });
             } else if (negotiated && command instanceof NotifyDrivingStatus) {
                 drivingStatus = ((NotifyDrivingStatus) command).getDrivingStatus();
                 callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                     @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
+                    public void notifyCallback(ClientCallback callback) throws RemoteException {
                         callback.onDrivingStatusChanged(BtService.this.drivingStatus);
                     }
                 });
             } else if (negotiated && command instanceof OutputControl) {
                 OutputControl outputControl = (OutputControl) command;
-                final OutputState first = outputControl.getFirstOutputState();
-                final OutputState second = outputControl.getSecondOutputState();
-                final OutputState third = outputControl.getThirdOutputState();
+                final OutputState first = outputControl.getFirstOutput();
+                final OutputState second = outputControl.getSecondOutput();
+                final OutputState third = outputControl.getThirdOutput();
                 naviStateHolder.setFirst(first);
                 naviStateHolder.setSecond(second);
                 naviStateHolder.setThird(third);
                 callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                     @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
-                        callback.onOutputStateChanged(first, second, third);
+                    public void notifyCallback(ClientCallback callback) throws RemoteException {
+                        callback.onOutputStates(first, second, third);
                     }
                 });
             } else if (command instanceof LauncherStartupReq) {
                 Logger.debugMessage("DppCustomCmdLauncherStartupReq");
                 callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                     @Override
-                    public void invoke(ClientCallback callback) throws RemoteException {
-                        callback.onLauncherStartupRequested();
+                    public void notifyCallback(ClientCallback callback) throws RemoteException {
+                        callback.onSessionStarted();
                     }
                 });
-                LauncherStartupRes.LauncherStatus status = launcherStatusProvider.getLauncherStatus();
+                LauncherStartupRes.LauncherResult status = launcherStatusProvider.getLauncherStatus();
                 if (launcherAppStarted) {
-                    status = LauncherStartupRes.LauncherStatus.LAUNCHER_APP_STARTED;
+                    status = LauncherStartupRes.LauncherResult.LAUNCHER_APP_STARTED;
                 }
                 LauncherStartupRes response = new LauncherStartupRes();
                 if (status == null) {
-                    response.setResult(LauncherStartupRes.Result.SUCCEED);
-                    status = LauncherStartupRes.LauncherStatus.UNKNOWN;
+                    response.setOutcome(LauncherStartupRes.Outcome.SUCCEED);
+                    status = LauncherStartupRes.LauncherResult.UNKNOWN;
                 } else {
-                    response.setResult(LauncherStartupRes.Result.FAILED);
+                    response.setOutcome(LauncherStartupRes.Outcome.FAILED);
                 }
-                response.setLauncherStatus(status);
+                response.setLauncherResult(status);
                 CustomCommandRequest request = new CustomCommandRequest();
                 request.setCommand(response);
                 if (connectionManager != null) {
@@ -2050,8 +2033,8 @@ public class BtService
             final DppCustomCmdWrapper wrapper = new DppCustomCmdWrapper(command);
             callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
                 @Override
-                public void invoke(ClientCallback callback) throws RemoteException {
-                    callback.onCustomCommandReceived(wrapper);
+                public void notifyCallback(ClientCallback callback) throws RemoteException {
+                    callback.onCustomCommand(wrapper);
                 }
             });
         }
@@ -2086,7 +2069,7 @@ public class BtService
         }
         callbackDispatcher.broadcast(new CallbackMap.Callback<ClientCallback>() {
             @Override
-            public void invoke(ClientCallback callback) {
+            public void notifyCallback(ClientCallback callback) {
                 BtService.this.notifyConnectionStateChanged(callback, state, errorCode);
             }
         });
@@ -2095,15 +2078,15 @@ public class BtService
                 ConnectionThread connectionThread = connectionManager.getConnectionThread();
                 if (connectionThread != null) {
                     NaviVersion version = connectionThread.getNaviVersion();
-                    if (version != null && version.isValid()) {
+                    if (version != null && version.isCocoicoSupported()) {
                         handleConnectedVersion(connectionThread);
                     }
                     Logger.debugMessage("onConnectionStateChanged(CONNECTED) : mBindCount = " + bindCount);
-                    if (version != null && version.getVersionNumber() >= 0 && bindCount > 0) {
+                    if (version != null && version.getDrivepassProtocolVersion() >= 0 && bindCount > 0) {
                         callbackDispatcher.updateAppInfoState(self, callbackDispatcher.getLastAppInfo(), true, true, true);
                     }
                     if (version != null) {
-                        ConnectionBroadcasts.notifyConnected(self, version, isEnableBackgroundConnection());
+                        ConnectionBroadcasts.sendNaviConnected(self, version, isEnableBackgroundConnection());
                     }
                     return;
                 }
@@ -2117,7 +2100,7 @@ public class BtService
                 updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 0, null);
                 initAudioSource();
                 sendCheckStopServiceMessage();
-                ConnectionBroadcasts.notifyDisconnected(self);
+                ConnectionBroadcasts.sendNaviDisconnected(self);
                 if (isStopServiceNeeded(bindCount, state)) {
                     break;
                 }
@@ -2128,13 +2111,13 @@ public class BtService
                 naviStateHolder.reset();
                 updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 0, null);
                 if (resetFastbootNavi() != null) {
-                    resetFastbootNavi().resetConnection();
+                    resetFastbootNavi().detachConnectionThread();
                 }
                 if (isStopServiceNeeded(bindCount, state)) {
                     break;
                 }
                 if (errorCode == ConnectionErrorCode.CONNECTING_FAILED_FAILED_TO_OPEN_SOCKET) {
-                    connectionManager.resetConnection();
+                    connectionManager.detachConnectionThread();
                 }
                 ClientServerMode mode = resetRemoteControl();
                 if (mode != ClientServerMode.SERVER) {
@@ -2194,13 +2177,13 @@ public class BtService
 
     protected void sendRequestPacket(ActionCallback callback) {
         if (isBtConnected()) {
-            connectionManager.registerActionCallback(callback);
+            connectionManager.dispatchStatus(callback);
         }
     }
 
     protected void sendNaviDataPacket(StateCallback callback) {
         if (isBtConnected()) {
-            connectionManager.registerStateCallback(callback);
+            connectionManager.dispatchEvent(callback);
         }
     }
 
@@ -2222,7 +2205,7 @@ public class BtService
         }
         if (isBtConnected()) {
             SendInformationRequest request = SendInformationRequest.fromDto(dto);
-            connectionManager.dispatchRequest(request, callback);
+            connectionManager.dispatchData(request, callback);
         }
     }
 
@@ -2230,7 +2213,7 @@ public class BtService
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        DppCustomCmdDisableTouchArea command = new DppCustomCmdDisableTouchArea();
+        SendDisableTouchEvent command = new SendDisableTouchEvent();
         command.setCause(cause);
         sendCustomCommand(new DppCustomCmdWrapper(command));
     }

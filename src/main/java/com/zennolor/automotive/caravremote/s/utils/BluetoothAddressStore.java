@@ -83,7 +83,7 @@ public class BluetoothAddressStore {
 		if (null != macId) {
 			Logger.verbose(TAG, "clearStoredAddressIfPairingDiscarded : storedAddress = " + macId);
 			boolean found = false;
-			for (final DeviceIdentifier device : DeviceSourceProvider.obtainDeviceSource().createDeviceSource()) {
+			for (final DeviceIdentifier device : DeviceSourceProvider.obtainDeviceSource().getDevices()) {
 				// Compared ignoring case, so "aa:bb:cc:dd:ee:ff" matches "AA:BB:CC:DD:EE:FF".
 				if (macId.equalsIgnoreCase(device.getAddress())) {
 					found = true;

@@ -83,36 +83,36 @@ public class DppAppInfo implements Parcelable ,Serializable{
 		List<String> aliases = new ArrayList<String>();
 		try {
 			this.version = (byte) in.read();
-			this.name = ByteArrayUtil.readString(in);
-			this.activityName = ByteArrayUtil.readString(in);
+			this.name = ByteArrayUtil.readLengthPrefixedString(in);
+			this.activityName = ByteArrayUtil.readLengthPrefixedString(in);
 			String alias = ByteArrayUtil.readFixedString(in, 11);
 			if (alias != null && alias.length() > 0)
 				aliases.add(alias);
-			this.label = ByteArrayUtil.readString(in);
+			this.label = ByteArrayUtil.readLengthPrefixedString(in);
 
-			boolean[] f1 = ByteArrayUtil.unpackFlags((byte) in.read());
+			boolean[] f1 = ByteArrayUtil.unpackBits((byte) in.read());
 			this.capabilityFirst = f1[0];
 			this.capabilitySecond = f1[1];
 			this.capabilityThird = f1[2];
 			this.capabilityFourth = f1[3];
 
-			f1 = ByteArrayUtil.unpackFlags((byte) in.read());
+			f1 = ByteArrayUtil.unpackBits((byte) in.read());
 			this.optionFirst = f1[0];
 			this.optionSecond = f1[1];
 			this.optionThird = f1[2];
 
-			f1 = ByteArrayUtil.unpackFlags((byte) in.read());
+			f1 = ByteArrayUtil.unpackBits((byte) in.read());
 			this.settingFirst = f1[0];
 			this.settingSecond = f1[1];
 			this.settingThird = f1[2];
 
 			this.mode = AvailabilityState.fromCode((byte) in.read());
 
-			f1 = ByteArrayUtil.unpackFlags((byte) in.read());
+			f1 = ByteArrayUtil.unpackBits((byte) in.read());
 			this.enabled = f1[0];
 
 			this.category = DeviceOs.fromCode((byte) in.read());
-			this.description = ByteArrayUtil.readString(in);
+			this.description = ByteArrayUtil.readLengthPrefixedString(in);
 
 			this.portA = (in.read() << 8) | in.read();
 			this.portB = (in.read() << 8) | in.read();
@@ -170,26 +170,26 @@ public class DppAppInfo implements Parcelable ,Serializable{
 		
 		try {
 			out.write(this.version);
-			ByteArrayUtil.writeBytes(out, byName);
-			ByteArrayUtil.writeBytes(out, byActivity);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, byName);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, byActivity);
 			ByteArrayUtil.writeFixedBytes(out, alias.getBytes("UTF-8"), 11);
-			ByteArrayUtil.writeBytes(out, byLabel);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, byLabel);
 
-			out.write(ByteArrayUtil.packFlags(new boolean[] { this.capabilityFirst,
+			out.write(ByteArrayUtil.packBits(new boolean[] { this.capabilityFirst,
 					this.capabilitySecond, this.capabilityThird,
 					this.capabilityFourth }));
 
-			out.write(ByteArrayUtil.packFlags(new boolean[] { this.optionFirst,
+			out.write(ByteArrayUtil.packBits(new boolean[] { this.optionFirst,
 					this.optionSecond, this.optionThird }));
 
-			out.write(ByteArrayUtil.packFlags(new boolean[] { this.settingFirst,
+			out.write(ByteArrayUtil.packBits(new boolean[] { this.settingFirst,
 					this.settingSecond, this.settingThird }));
 
 			out.write(this.mode.getCode());
-			out.write(ByteArrayUtil.packFlags(new boolean[] { this.enabled }));
+			out.write(ByteArrayUtil.packBits(new boolean[] { this.enabled }));
 
 			out.write(this.category.getCode());
-			ByteArrayUtil.writeBytes(out, byDescription);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, byDescription);
 
 			out.write((byte) ((this.portA >> 8) & 0xFF));
 			out.write((byte) ((this.portA >> 0) & 0xFF));
@@ -351,7 +351,7 @@ public class DppAppInfo implements Parcelable ,Serializable{
 		sb.append(",");
 		sb.append(this.activityName);
 		sb.append(",");
-		sb.append(ByteArrayUtil.listToString(this.aliases));
+		sb.append(ByteArrayUtil.joinList(this.aliases));
 		sb.append(",");
 		sb.append(this.label);
 		sb.append(",");

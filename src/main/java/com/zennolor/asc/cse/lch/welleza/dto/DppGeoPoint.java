@@ -21,14 +21,14 @@ public class DppGeoPoint implements Parcelable,Serializable {
 		if (tbuff.length != 8) {
 			return false;
 		}
-		this.latitude = ByteArrayUtil.getInt(tbuff, 0);
-		this.longitude = ByteArrayUtil.getInt(tbuff, 4);
+		this.latitude = ByteArrayUtil.readIntLittleEndian(tbuff, 0);
+		this.longitude = ByteArrayUtil.readIntLittleEndian(tbuff, 4);
 		return true;
 	}
 	public byte[] toBytes()	{
 		byte[] buff = new byte[8];
-		ByteArrayUtil.putInt(this.latitude, buff, 0);
-		ByteArrayUtil.putInt(this.longitude, buff, 4);
+		ByteArrayUtil.writeIntLittleEndian(this.latitude, buff, 0);
+		ByteArrayUtil.writeIntLittleEndian(this.longitude, buff, 4);
 		return buff;
 	}
 	@Override

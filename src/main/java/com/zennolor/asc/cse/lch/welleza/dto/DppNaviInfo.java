@@ -57,7 +57,7 @@ public class DppNaviInfo implements Parcelable, Serializable {
 			// bytes (UNKNOWN model) and negative bounds instead of an IOException.
 			naviModel = NaviModelType.fromCode((byte)is.read());
 			revision = (byte)is.read();
-			naviCode = ByteArrayUtil.readString(is);
+			naviCode = ByteArrayUtil.readLengthPrefixedString(is);
 			// Three bytes big-endian, for example 01 00 00 gives 0x010000, which is the first flag
 			// mask.
 			upperBound = (is.read()<<16) | (is.read()<<8) | is.read();
@@ -82,7 +82,7 @@ public class DppNaviInfo implements Parcelable, Serializable {
 		try {
 			baos.write(naviModel.getCode());
 			baos.write(revision);
-			ByteArrayUtil.writeBytes(baos, codeBuffer);
+			ByteArrayUtil.writeLengthPrefixedBytes(baos, codeBuffer);
 			// Only the low 24 bits of each bound are written, so values above 0xFFFFFF lose their
 			// top byte.
 			baos.write((byte) ((upperBound >> 16) & 0xff));

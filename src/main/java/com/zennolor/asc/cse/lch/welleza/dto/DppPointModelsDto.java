@@ -34,7 +34,7 @@ public class DppPointModelsDto implements Parcelable, Serializable {
 		final int numCount = Math.min((int)src[0], (src.length-1)/92);		// バッファ長以上が指されても読み出さないようにする
 		int i = 1;
 		for(int modelIndex = 0; modelIndex < numCount; modelIndex++) {
-			DppPointModel pointModelInfo = ByteArrayUtil.readPointModel(src, i);
+			DppPointModel pointModelInfo = ByteArrayUtil.readBasicPointShort(src, i);
 			models.add(pointModelInfo);
 			i += 92;		// 1モデルあたり92byte
 		}
@@ -55,7 +55,7 @@ public class DppPointModelsDto implements Parcelable, Serializable {
 		}
 		dst[0] = (byte)models.size();
 		for(int modelIndex = 0; modelIndex < sendModels.size(); modelIndex++) {
-			ByteArrayUtil.writePointModel(sendModels.get(modelIndex), dst, 1+(modelIndex*92));
+			ByteArrayUtil.writeBasicRecord(sendModels.get(modelIndex), dst, 1+(modelIndex*92));
 		}
 		return dst;
 	}

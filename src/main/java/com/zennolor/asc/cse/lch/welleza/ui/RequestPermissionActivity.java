@@ -49,7 +49,7 @@ public class RequestPermissionActivity extends Activity {
 						this.getPackageName(),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								PermissionUtil.openAppSettings(RequestPermissionActivity.this, getPackageName(), null);
+								PermissionUtil.openAppSettings(RequestPermissionActivity.this, getPackageName());
 								// 権限の許可／不許可ダイアログが表示中ならダイアログを閉じる
 								if (permissionDialog != null && permissionDialog.isShowing()) {
 									// The dialog is cleared after opening settings, so the next
@@ -66,7 +66,7 @@ public class RequestPermissionActivity extends Activity {
 						this.getPackageName(),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								PermissionUtil.openAppSettings(RequestPermissionActivity.this, getPackageName(), null);
+								PermissionUtil.openAppSettings(RequestPermissionActivity.this, getPackageName());
 								// 権限の許可／不許可ダイアログが表示中ならダイアログを閉じる
 								if (permissionDialog != null && permissionDialog.isShowing()) {
 									permissionDialog.cancel();

@@ -51,7 +51,7 @@ public class AutoSendInformationRequest implements BtMessage {
 
         int offset = 1;
         for (int i = 0; i < max; i++) {
-            DppPointModel point = ByteArrayUtil.readPointModel(frameData, offset);
+            DppPointModel point = ByteArrayUtil.readBasicPointShort(frameData, offset);
             points.add(point);
             offset += 92;
         }
@@ -82,7 +82,7 @@ public class AutoSendInformationRequest implements BtMessage {
         int offset = 1;
         for (int i = 0; i < data.size(); i++) {
             DppPointModel point = data.get(i);
-            ByteArrayUtil.writePointModel(point, bytes, offset);
+            ByteArrayUtil.writeBasicRecord(point, bytes, offset);
             offset += 92;
         }
 

@@ -48,7 +48,7 @@ public class GetGuideResponse implements BtMessage {
         // 6 byte目から 92 byte ずつ位置情報
         int size = 5;
         for (int i = 0; i < max; i++) {
-            DppPointModel point = ByteArrayUtil.readPointModel(frameData, size);
+            DppPointModel point = ByteArrayUtil.readBasicPointShort(frameData, size);
             points.add(point);
             size += 92;
         }
@@ -84,7 +84,7 @@ public class GetGuideResponse implements BtMessage {
         int size = 5;
         for (int i = 0; i < data.size(); i++) {
             DppPointModel model = data.get(i);
-            ByteArrayUtil.writePointModel(model, bytes, size);
+            ByteArrayUtil.writeBasicRecord(model, bytes, size);
             size += 92;
         }
 

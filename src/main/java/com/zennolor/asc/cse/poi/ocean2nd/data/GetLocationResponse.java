@@ -44,8 +44,8 @@ public class GetLocationResponse implements BtMessage {
             }
         }
         // The raw integers are kept exactly as received. Conversion happens only in toGeoPoint.
-        latitude = ByteArrayUtil.readInt(frameData, 1);
-        longitude = ByteArrayUtil.readInt(frameData, 5);
+        latitude = ByteArrayUtil.readIntLittleEndian(frameData, 1);
+        longitude = ByteArrayUtil.readIntLittleEndian(frameData, 5);
         return true;
     }
 
@@ -54,8 +54,8 @@ public class GetLocationResponse implements BtMessage {
         byte[] buff = new byte[9];
         // result must have been set by parse. A fresh instance has none.
         buff[0] = result.getCode();
-        ByteArrayUtil.writeInt(this.latitude, buff, 1);
-        ByteArrayUtil.writeInt(this.longitude, buff, 5);
+        ByteArrayUtil.writeIntLittleEndian(this.latitude, buff, 1);
+        ByteArrayUtil.writeIntLittleEndian(this.longitude, buff, 5);
         return buff;
     }
 
@@ -87,10 +87,10 @@ public class GetLocationResponse implements BtMessage {
     }
 
     public DppGeoPoint toGeoPoint() {
-        // The raw values go through toAngle and then toPoint3D. X becomes latitude and Y becomes
+        // The raw values go through toDegrees and then tokyoToWgs84. X becomes latitude and Y becomes
         // longitude. Each is multiplied by 1,000,000 and truncated toward zero, so 35.6812345
         // becomes 35681234.
-        Point3D mp = ByteArrayUtil.toPoint3D(ByteArrayUtil.toAngle(getLatitude()), ByteArrayUtil.toAngle(getLongitude()), 0.0D);
+        Point3D mp = ByteArrayUtil.tokyoToWgs84(ByteArrayUtil.toDegrees(getLatitude()), ByteArrayUtil.toDegrees(getLongitude()), 0.0D);
         DppGeoPoint point = new DppGeoPoint();
         point.setLatitude((int) (mp.getX() * 1000000));
         point.setLongitude((int) (mp.getY() * 1000000));

@@ -53,7 +53,7 @@ public class SendInformationRequest implements BtMessage {
         int index = 1;
         // Each point occupies a fixed 92-byte slot after the count byte
         while (n2 < n) {
-            final DppPointModel point = ByteArrayUtil.readPointModel(array, index);
+            final DppPointModel point = ByteArrayUtil.readBasicPointShort(array, index);
             this.points.add(point);
             index += 92;
             ++n2;
@@ -81,7 +81,7 @@ public class SendInformationRequest implements BtMessage {
         int n = 0;
         int n2 = 1;
         while (n < list.size()) {
-            ByteArrayUtil.writePointModel(list.get(n), array, n2);
+            ByteArrayUtil.writeBasicRecord(list.get(n), array, n2);
             n2 += 92;
             ++n;
         }

@@ -35,8 +35,8 @@ public class TouchEvent implements BtMessage
                 break;
             }
         }
-        this.touchX = ByteArrayUtil.readInt16(array, 4);
-        this.touchY = ByteArrayUtil.readInt16(array, 6);
+        this.touchX = ByteArrayUtil.readUnsignedShortLE(array, 4);
+        this.touchY = ByteArrayUtil.readUnsignedShortLE(array, 6);
         return true;
     }
 
@@ -45,8 +45,8 @@ public class TouchEvent implements BtMessage
         final byte[] array = new byte[8];
         // Throws if phase is null, which happens when parse never succeeded.
         array[3] = this.phase.getCode();
-        ByteArrayUtil.writeInt16(this.touchX, array, 4);
-        ByteArrayUtil.writeInt16(this.touchY, array, 6);
+        ByteArrayUtil.writeUnsignedShortLE(this.touchX, array, 4);
+        ByteArrayUtil.writeUnsignedShortLE(this.touchY, array, 6);
         return array;
     }
 

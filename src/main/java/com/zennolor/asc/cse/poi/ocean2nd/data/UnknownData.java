@@ -64,7 +64,7 @@ public class UnknownData implements BtMessage
 
     @Override
     public String toString() {
-        return this.getType().name() + "(" + this.status + "," + ByteArrayUtil.bytesToString(this.data) + ")";
+        return this.getType().name() + "(" + this.status + "," + ByteArrayUtil.bytesToHex(this.data) + ")";
     }
 
     public enum ParseStatus

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 public interface BluetoothAdapterApi {
 	ServerSocketApi listenRfcomm(String name, UUID uuid) throws IOException;
-	Set<? extends BluetoothDeviceApi> getPairedDevices();
+	Set<BluetoothDeviceApi> getPairedDevices();
 	boolean isEnabled();
 	boolean cancelDiscovery();
 	int getState();

@@ -6,7 +6,7 @@ public interface DppCommandProvider {
 	
 	
 		
-	public LauncherStartupRes.LauncherResult getCommandFactory();
+	public LauncherStartupRes.LauncherResult getLauncherStatus();
 	
 	
 }

@@ -12,9 +12,9 @@ import com.zennolor.asc.cse.lch.welleza.dto.DppNaviInfo;
 public interface DppRequestFactory {
 
 	
-	DppTask<DppNaviInfo> requestNaviInfo(DppAppInfo appInfo);
+	DppTask<DppNaviInfo> createNaviInfoTask(DppAppInfo appInfo);
 	
-	TitleFinderTask createCommand(ServiceListener listener);
+	TitleFinderTask createTitleFinderTask(ServiceListener listener);
 	
-	AlbumSendTask createResponse(final AlbumService service, byte[] buffer);
+	AlbumSendTask createAlbumSendTask(final AlbumService service, byte[] buffer);
 }

@@ -189,7 +189,7 @@ public class AppPreferences {
         Logger.verbose(TAG, "clearStoredAddressIfPairingDiscarded : storedAddress = " + storedAddress);
 
         // ペア済みリスト内にキャッシュされたアドレスと一致する対象が存在する場合のみtrue
-        Iterator<BluetoothDeviceApi> iterator = AdapterFactory.getInstance().createAdapter().iterator();
+        Iterator<BluetoothDeviceApi> iterator = AdapterFactory.getInstance().getPairedDevices().iterator();
 
         boolean exists = false;
         while (iterator.hasNext()) {

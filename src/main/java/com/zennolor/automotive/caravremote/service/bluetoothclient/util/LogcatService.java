@@ -83,7 +83,7 @@ public class LogcatService extends Service {
         Log.i(logTag, "handleActionStopLog() called");
         if (handler != null) {
             handler.sendEmptyMessage(2);
-            // Polls every 100 ms; if message 2 never runs, this loop never ends.
+            // Polls every 100 ms until message 2 has run.
             while (logging) {
                 try {
                     Thread.sleep(100);
@@ -157,12 +157,14 @@ public class LogcatService extends Service {
                     });
                     thread.start();
                     // Set on the handler thread right after the worker starts, before the process
-                    // may exist, so message 2 can meet a null process.
+                    // may exist; message 2 destroys the process only if exec gave one.
                     logging = true;
                     break;
                 case 2:
                     thread.interrupt();
-                    process.destroy();
+                    if (process != null) {
+                        process.destroy();
+                    }
                     process = null;
                     logging = false;
                     break;

@@ -101,10 +101,9 @@ public class PreferenceProvider extends ContentProvider {
 
         // テーブル
         MatrixCursor cursor = new MatrixCursor(observedKeys.toArray(new String[observedKeys.size()]));
+        cursor.addRow(new Object[]{mode, String.valueOf(connecting), preferences.getBluetoothConnectAddress2()});
         cursor.moveToFirst();
 
-        // With no rows, moveToFirst fails and reading columns here throws, so this line is reached
-        // only if a row existed.
         Logger.verbose(tag, "query : mode = " + cursor.getString(0) + ", connecting = " + cursor.getString(1) + ", targetNavi = " + cursor.getString(2));
         return cursor;
     }

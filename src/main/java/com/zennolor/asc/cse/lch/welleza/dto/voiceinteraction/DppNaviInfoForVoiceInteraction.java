@@ -47,8 +47,8 @@ public class DppNaviInfoForVoiceInteraction implements Parcelable, Serializable 
         try {
             this.sourceKind = NaviInfoKind.fromCode((byte) in.read());
             this.mode = NaviInfoMode.fromCode((byte) in.read());
-            this.destinationName = ByteArrayUtil.readString(in);
-            this.address = ByteArrayUtil.readString(in);
+            this.destinationName = ByteArrayUtil.readLengthPrefixedString(in);
+            this.address = ByteArrayUtil.readLengthPrefixedString(in);
             this.guideIndex = in.read();
             this.guideCount = in.read();
         } catch (IOException e) {
@@ -75,8 +75,8 @@ public class DppNaviInfoForVoiceInteraction implements Parcelable, Serializable 
         try {
             out.write(this.sourceKind.getCode());
             out.write(this.mode.getCode());
-            ByteArrayUtil.writeLengthPrefixed(out, sDestinationName);
-            ByteArrayUtil.writeLengthPrefixed(out, sAddress);
+            ByteArrayUtil.writeLengthPrefixedBytes(out, sDestinationName);
+            ByteArrayUtil.writeLengthPrefixedBytes(out, sAddress);
             out.write(this.guideIndex);
             out.write(this.guideCount);
         } catch (IOException e) {

@@ -70,7 +70,7 @@ public class DppNaviStateForVoiceInteraction implements Parcelable, Serializable
 
         this.text = new byte[2];
         System.arraycopy(buf, 2, this.text, 0, this.text.length);
-        int byteSize = ByteArrayUtil.readUnsignedShort(this.text);
+        int byteSize = ByteArrayUtil.readVariableInt(this.text);
 
         if ((byteSize < 0) || (997 < byteSize)) {
             this.text = null;

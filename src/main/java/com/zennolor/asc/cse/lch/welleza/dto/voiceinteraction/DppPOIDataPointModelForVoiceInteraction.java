@@ -39,7 +39,7 @@ public class DppPOIDataPointModelForVoiceInteraction implements Parcelable, Seri
 	private Integer duration;
 	private Integer angle;
 	private Integer elevation;
-	private List<DppDetail> details;
+	private List<DppDetailPointModelForVoiceInteraction> details;
 	private RecordType kind = RecordType.NONE;
 	private Integer code = null;
 	private String title = null;
@@ -93,7 +93,7 @@ public class DppPOIDataPointModelForVoiceInteraction implements Parcelable, Seri
 			note = "";
 			label = "";
 			extra = "";
-			details = new ArrayList<DppDetail>();
+			details = new ArrayList<DppDetailPointModelForVoiceInteraction>();
 			if (kind != RecordType.HISTORY) {
 				title = "";
 				subtitle = "";
@@ -121,14 +121,14 @@ public class DppPOIDataPointModelForVoiceInteraction implements Parcelable, Seri
 	private boolean writeString(final ByteArrayOutputStream out, final String value) {
 		if (value != null) {
 			try {
-				ByteArrayUtil.writeLengthPrefixed(out, value.getBytes("UTF-8"));
+				ByteArrayUtil.writeLengthPrefixedBytes(out, value.getBytes("UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			return true;
 		} else {
 			try {
-				ByteArrayUtil.writeLengthPrefixed(out, "".getBytes("UTF-8"));
+				ByteArrayUtil.writeLengthPrefixedBytes(out, "".getBytes("UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -187,53 +187,53 @@ public class DppPOIDataPointModelForVoiceInteraction implements Parcelable, Seri
 	public boolean parse(final byte[] in) {
 		final InputStream istream = new ByteArrayInputStream(in);
 		try {
-         	String kindStr = ByteArrayUtil.readString(istream);
+         	String kindStr = ByteArrayUtil.readLengthPrefixedString(istream);
          	kind = RecordType.fromString(kindStr);
          	
          	switch (kind) {
          	case REGISTRATION_POINT:
-         		this.region = ByteArrayUtil.readString(istream);
-         		this.prefecture = ByteArrayUtil.readString(istream);
-         		this.locality = ByteArrayUtil.readString(istream);
-         		this.placeName = ByteArrayUtil.readString(istream);
+         		this.region = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.prefecture = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.locality = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.placeName = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.speed = istream.read();
          		this.lane = istream.read();
          		this.version = istream.read();
          		break;
          	case HISTORY:
-         		this.label = ByteArrayUtil.readString(istream);
+         		this.label = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.status = istream.read();
          		this.code = istream.read();
-         		this.region = ByteArrayUtil.readString(istream);
-         		this.prefecture = ByteArrayUtil.readString(istream);
-         		this.locality = ByteArrayUtil.readString(istream);
-         		this.placeName = ByteArrayUtil.readString(istream);
+         		this.region = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.prefecture = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.locality = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.placeName = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.speed = istream.read();
-         		this.note = ByteArrayUtil.readString(istream);
+         		this.note = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.lane = istream.read();
          		this.version = istream.read();
          		this.tag = istream.read();
-         		this.extra = ByteArrayUtil.readString(istream);
+         		this.extra = ByteArrayUtil.readLengthPrefixedString(istream);
          		break;
          	default:
          		this.code = istream.read();
-         		this.title = ByteArrayUtil.readString(istream);
-         		this.subtitle = ByteArrayUtil.readString(istream);
+         		this.title = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.subtitle = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.status = istream.read();
-         		this.street = ByteArrayUtil.readString(istream);
-         		this.city = ByteArrayUtil.readString(istream);
-         		this.region = ByteArrayUtil.readString(istream);
-         		this.prefecture = ByteArrayUtil.readString(istream);
-         		this.locality = ByteArrayUtil.readString(istream);
-         		this.placeName = ByteArrayUtil.readString(istream);
-         		this.memo = ByteArrayUtil.readString(istream);
+         		this.street = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.city = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.region = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.prefecture = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.locality = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.placeName = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.memo = ByteArrayUtil.readLengthPrefixedString(istream);
          		this.lane = istream.read();
          		this.version = istream.read();
          		this.speed = istream.read();
          		this.tag = istream.read();
-         		this.extra = ByteArrayUtil.readString(istream);
-         		this.label = ByteArrayUtil.readString(istream);
-         		this.note = ByteArrayUtil.readString(istream);
+         		this.extra = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.label = ByteArrayUtil.readLengthPrefixedString(istream);
+         		this.note = ByteArrayUtil.readLengthPrefixedString(istream);
          		break;
          	}
          	
@@ -318,7 +318,7 @@ public class DppPOIDataPointModelForVoiceInteraction implements Parcelable, Seri
 		duration = in.readInt();
 		angle = in.readInt();
 		elevation = in.readInt();
-		details = in.createTypedArrayList(DppDetail.CREATOR);
+		details = in.createTypedArrayList(DppDetailPointModelForVoiceInteraction.CREATOR);
 	}
 
 	public String getLocality() {

@@ -144,11 +144,11 @@ public class DppPointModelForVoiceInteraction implements Parcelable, Serializabl
 		try {
 
 			this.type = PointModelType.fromCode((byte) istream.read());
-			this.name = ByteArrayUtil.readString(istream);
-			this.kana = ByteArrayUtil.readString(istream);
-			this.address = ByteArrayUtil.readString(istream);
-			this.phone = ByteArrayUtil.readString(istream);
-			this.note = ByteArrayUtil.readString(istream);
+			this.name = ByteArrayUtil.readLengthPrefixedString(istream);
+			this.kana = ByteArrayUtil.readLengthPrefixedString(istream);
+			this.address = ByteArrayUtil.readLengthPrefixedString(istream);
+			this.phone = ByteArrayUtil.readLengthPrefixedString(istream);
+			this.note = ByteArrayUtil.readLengthPrefixedString(istream);
 
 			return true;
 		} catch (IOException e) {
@@ -178,11 +178,11 @@ public class DppPointModelForVoiceInteraction implements Parcelable, Serializabl
 		
 		try {
 			out.write(type.getCode());
-			ByteArrayUtil.writeLengthPrefixed(out, nameBytes);
-			ByteArrayUtil.writeLengthPrefixed(out, kanaBytes);
-			ByteArrayUtil.writeLengthPrefixed(out, addressBytes);
-			ByteArrayUtil.writeLengthPrefixed(out, phoneBytes);
-			ByteArrayUtil.writeLengthPrefixed(out, noteBytes);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, nameBytes);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, kanaBytes);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, addressBytes);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, phoneBytes);
+			ByteArrayUtil.writeLengthPrefixedBytes(out, noteBytes);
 
 		} catch (IOException e) {
 			throw new RuntimeException(e);

@@ -80,11 +80,11 @@ public class CallPhoneNotice implements BtMessage {
         retval[0] = 0;
 
         // 発信者名は36バイト
-        byte[] newDestinationNameBytes = ByteArrayUtil.toFixedLengthBytes(destinationName, 36);
+        byte[] newDestinationNameBytes = ByteArrayUtil.encodeSjisTruncated(destinationName, 36);
         System.arraycopy(newDestinationNameBytes, 0, retval, 1, newDestinationNameBytes.length);
 
         // 電話番号は13バイト
-        byte[] phoneNumberBytes = ByteArrayUtil.toFixedLengthBytes(ByteArrayUtil.normalizePhoneNumber(phoneNumber), 13);
+        byte[] phoneNumberBytes = ByteArrayUtil.encodeSjisTruncated(ByteArrayUtil.normalizeDigits(phoneNumber), 13);
         System.arraycopy(phoneNumberBytes, 0, retval, 37, phoneNumberBytes.length);
 
         // 最後のバイト列はReserveBytesであることから、0が埋められているためそのまま返す。

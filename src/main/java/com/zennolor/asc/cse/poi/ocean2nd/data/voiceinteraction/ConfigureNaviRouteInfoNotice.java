@@ -1,15 +1,15 @@
 package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
 
 import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.AddressBlockModel;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.AddressBlockSetting;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.NaviRouteInfo;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.SpeechFeedbackSwitch;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.DppPointModelForVoiceInteraction;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.ExtendedPointSetting;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.GuideSetting;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.MapMatchingSetting;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PointSummarySetting;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.RouteSetting;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.WaypointMode;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.SoundSwitch;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.GuideSwitch;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.RouteMatchingState;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.NaviSwitch;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.RouteGuidanceState;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.WaypointCount;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
@@ -23,20 +23,20 @@ import java.util.List;
  */
 public class ConfigureNaviRouteInfoNotice implements BtMessage {
 
-    private RouteSetting routeSetting;
-    private GuideSetting guideSetting;
-    private MapMatchingSetting mapMatchingSetting;
-    private PointSummarySetting option4;
-    private ExtendedPointSetting option5;
-    private WaypointMode waypointMode;
-    private AddressBlockSetting option7;
+    private RouteGuidanceState routeSetting;
+    private GuideSwitch guideSetting;
+    private RouteMatchingState mapMatchingSetting;
+    private NaviSwitch option4;
+    private SoundSwitch option5;
+    private WaypointCount waypointMode;
+    private SpeechFeedbackSwitch option7;
     private int distance;
     private int limit;
     private DppPointModelForVoiceInteraction pointA;
     private DppPointModelForVoiceInteraction pointB;
     private DppPointModelForVoiceInteraction pointC;
-    private AddressBlockModel pointD;
-    private AddressBlockModel pointE;
+    private NaviRouteInfo pointD;
+    private NaviRouteInfo pointE;
     private List<DppPointModelForVoiceInteraction> waypoints;
 
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
@@ -61,23 +61,23 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
             return false;
         }
         // Only 0x01 maps to ON; any other byte, including unknown values, reads as OFF.
-        routeSetting = (params[1] == 0x01) ? RouteSetting.ROUTE_ON : RouteSetting.ROUTE_OFF;
-        guideSetting = (params[2] == 0x01) ? GuideSetting.GUIDE_ON : GuideSetting.GUIDE_OFF;
-        // Default used when byte 3 matches no MapMatchingSetting code.
-        mapMatchingSetting = MapMatchingSetting.OFF_ROUTE_MAP_MATCHING_OFF;
-        for (MapMatchingSetting enumValue : MapMatchingSetting.values()) {
+        routeSetting = (params[1] == 0x01) ? RouteGuidanceState.ROUTE_ON : RouteGuidanceState.ROUTE_OFF;
+        guideSetting = (params[2] == 0x01) ? GuideSwitch.GUIDE_ON : GuideSwitch.GUIDE_OFF;
+        // Default used when byte 3 matches no RouteMatchingState code.
+        mapMatchingSetting = RouteMatchingState.OFF_ROUTE_MAP_MATCHING_OFF;
+        for (RouteMatchingState enumValue : RouteMatchingState.values()) {
             if (params[3] == enumValue.getCode()) {
                 mapMatchingSetting = enumValue;
                 break;
             }
         }
-        option4 = (params[4] == 0x01) ? PointSummarySetting.ON : PointSummarySetting.OFF;
-        option5 = (params[5] == 0x01) ? ExtendedPointSetting.ON : ExtendedPointSetting.OFF;
+        option4 = (params[4] == 0x01) ? NaviSwitch.ON : NaviSwitch.OFF;
+        option5 = (params[5] == 0x01) ? SoundSwitch.ON : SoundSwitch.OFF;
 
         // Byte 6 selects how many 108-byte point records follow; an unmatched code stays UNKNOWN
         // and yields no destination and no waypoints.
-        waypointMode = WaypointMode.UNKNOWN;
-        for (WaypointMode enumValue : WaypointMode.values()) {
+        waypointMode = WaypointCount.UNKNOWN;
+        for (WaypointCount enumValue : WaypointCount.values()) {
             if (params[6] == enumValue.getCode()) {
                 waypointMode = enumValue;
                 break;
@@ -118,21 +118,21 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
             }
         }
         // The opposite polarity to the other flags: any nonzero byte turns the address block on.
-        option7 = (params[7] == 0x00) ? AddressBlockSetting.OFF : AddressBlockSetting.ON;
+        option7 = (params[7] == 0x00) ? SpeechFeedbackSwitch.OFF : SpeechFeedbackSwitch.ON;
 
         // Length is the header plus each present block. With every block on and 2 waypoints: 13 +
         // 48 + 100 + 108 + 96 + 216 = 581.
         int requiredLength = 13;
-        if (option4 != PointSummarySetting.OFF) {
+        if (option4 != NaviSwitch.OFF) {
             requiredLength += 48;
         }
-        if (option5 != ExtendedPointSetting.OFF) {
+        if (option5 != SoundSwitch.OFF) {
             requiredLength += 100;
         }
         if (destinationCount > 0) {
             requiredLength += 108;
         }
-        if (option7 != AddressBlockSetting.OFF) {
+        if (option7 != SpeechFeedbackSwitch.OFF) {
             requiredLength += 96;
         }
         requiredLength += 108 * waypointCount;
@@ -141,36 +141,36 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
         }
 
         // Reads from byte 9; byte 8 is not read here.
-        distance = ByteArrayUtil.readInt(params, 9);
+        distance = ByteArrayUtil.readUnsignedShortLE(params, 9);
         // Signed byte, so values 0x80 and above come out negative.
         limit = params[11];
 
         // Blocks must be read in this order, because each offset depends on which earlier blocks
         // were present.
         int offset = 13;
-        if (option4 != PointSummarySetting.OFF) {
-            pointA = ByteArrayUtil.readPointSummary(params, offset/*itemlength=48*/);
+        if (option4 != NaviSwitch.OFF) {
+            pointA = ByteArrayUtil.readFullPoint(params, offset/*itemlength=48*/);
             offset += 48;
         } else {
             pointA = null;
         }
-        if (option5 != ExtendedPointSetting.OFF) {
-            pointB = ByteArrayUtil.readPointExtended(params, offset);
+        if (option5 != SoundSwitch.OFF) {
+            pointB = ByteArrayUtil.readFullPointWithCode(params, offset);
             offset += 100;
         } else {
             pointB = null;
         }
         if (destinationCount > 0) {
-            pointC = ByteArrayUtil.readPoint(params, offset);
+            pointC = ByteArrayUtil.readExtendedPoint(params, offset);
             offset += 108;
         } else {
             pointC = null;
         }
-        if (option7 != AddressBlockSetting.OFF) {
+        if (option7 != SpeechFeedbackSwitch.OFF) {
             // The two 48-byte address blocks together make up the 96 bytes counted for this flag.
-            pointD = ByteArrayUtil.readAddressBlock(params, offset/*itemlength=48*/);
+            pointD = ByteArrayUtil.readBasicPointCompact(params, offset/*itemlength=48*/);
             offset += 48;
-            pointE = ByteArrayUtil.readAddressBlock(params, offset/*itemlength=48*/);
+            pointE = ByteArrayUtil.readBasicPointCompact(params, offset/*itemlength=48*/);
             offset += 48;
         } else {
             pointD = null;
@@ -180,7 +180,7 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
             // Waypoints follow every other block, one 108-byte record each.
             waypoints = new ArrayList<DppPointModelForVoiceInteraction>();
             for (int i = 0; i < waypointCount; i++) {
-                DppPointModelForVoiceInteraction waypoint = ByteArrayUtil.readPoint(params, offset);
+                DppPointModelForVoiceInteraction waypoint = ByteArrayUtil.readExtendedPoint(params, offset);
                 waypoints.add(waypoint);
                 offset += 108;
             }
@@ -216,34 +216,34 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
         params[6] = waypointMode.getCode();
         params[7] = option7.getCode();
         params[8] = (byte) 0x00;
-        ByteArrayUtil.writeInt(distance, params, 9);
+        ByteArrayUtil.writeUnsignedShortLE(distance, params, 9);
         params[11] = (byte) limit;
         params[12] = (byte) 0x00;
         int offset = 13;
         // Blocks are written only when their field is non-null, so the flag bytes above can
         // disagree with what is actually laid out.
         if (pointA != null) {
-            ByteArrayUtil.writePointSummary(pointA, params, offset);
+            ByteArrayUtil.writeCompactRecordB(pointA, params, offset);
             offset += 48;
         }
         if (pointB != null) {
-            ByteArrayUtil.writePointExtended(pointB, params, offset);
+            ByteArrayUtil.writePointBlock(pointB, params, offset);
             offset += 100;
         }
         if (pointC != null) {
-            ByteArrayUtil.writePoint(pointC, params, offset);
+            ByteArrayUtil.writeFullRecord(pointC, params, offset);
             offset += 108;
         }
         // The address blocks are written only as a pair; if either is null, both are left out.
         if ((pointD != null) && (pointE != null)) {
-            ByteArrayUtil.writeAddressBlock(pointD, params, offset);
+            ByteArrayUtil.writePointBlockCompact(pointD, params, offset);
             offset += 48;
-            ByteArrayUtil.writeAddressBlock(pointE, params, offset);
+            ByteArrayUtil.writePointBlockCompact(pointE, params, offset);
             offset += 48;
         }
         for (int i = 0; i < points.size(); i++) {
             DppPointModelForVoiceInteraction point = points.get(i);
-            ByteArrayUtil.writePoint(point, params, offset);
+            ByteArrayUtil.writeFullRecord(point, params, offset);
             offset += 108;
         }
         return params;

@@ -88,7 +88,7 @@ public class DisplayTextInstruction implements BtMessage {
 
     @Override
     public byte[] toBytes() {
-        int notNullStringLen = ByteArrayUtil.sjisLength(text);
+        int notNullStringLen = ByteArrayUtil.sjisByteLength(text);
         // The text is capped at 254 bytes so that text plus its zero still fits in the length
         // byte.
         if (255 <= notNullStringLen) {
@@ -109,7 +109,7 @@ public class DisplayTextInstruction implements BtMessage {
         addParam[2] = (byte) paramStrLen;
         addParam[3] = 0;
         addParam[4] = 0;
-        byte[] text0 = ByteArrayUtil.toSjisBytes(text, notNullStringLen);
+        byte[] text0 = ByteArrayUtil.encodeSjisFixed(text, notNullStringLen);
         System.arraycopy(text0, 0, addParam, 5, notNullStringLen);
 
         int posi = 5 + paramStrLen;

@@ -31,7 +31,7 @@ public class EndVoiceInteractionApplicationNotice implements BtMessage {
 
         terminationFactor = VoiceInteractionTerminationFactor.NG_NETWORK_ERROR;
         for ( VoiceInteractionTerminationFactor profileType : VoiceInteractionTerminationFactor.values() ) {
-            if ( data[0] == profileType.getValue() ) {
+            if ( data[0] == profileType.getCode() ) {
                 terminationFactor = profileType;
                 break;
             }
@@ -39,7 +39,7 @@ public class EndVoiceInteractionApplicationNotice implements BtMessage {
 
         modeType = VoiceInteractionModeType.NAVI_MODE;
         for ( VoiceInteractionModeType profileType : VoiceInteractionModeType.values() ) {
-            if ( data[1] == profileType.getValue() && data[1] != VoiceInteractionModeType.UNKNOWN.getValue() ) {
+            if ( data[1] == profileType.getCode() && data[1] != VoiceInteractionModeType.UNKNOWN.getCode() ) {
                 modeType = profileType;
                 break;
             }
@@ -56,8 +56,8 @@ public class EndVoiceInteractionApplicationNotice implements BtMessage {
             bytes[ i ] = 0;
         }
 
-        bytes[0] = terminationFactor.getValue();
-        bytes[1] = modeType.getValue();
+        bytes[0] = terminationFactor.getCode();
+        bytes[1] = modeType.getCode();
 
         return bytes;
     }

@@ -44,7 +44,7 @@ public class GetNaviInfoResponse implements BtMessage {
         resultCode = data[0] == 0x00 ? ResultCode.OK : ResultCode.NG_ERROR_UNKNOWN;
         category = NaviInfoKind.UNKNOWN;
         for (NaviInfoKind eachCategory : NaviInfoKind.values()) {
-            if (data[1] == eachCategory.getValue()) {
+            if (data[1] == eachCategory.getCode()) {
                 category = eachCategory;
                 break;
             }
@@ -52,7 +52,7 @@ public class GetNaviInfoResponse implements BtMessage {
 
         subCategory = NaviInfoMode.UNKNOWN;
         for ( NaviInfoMode eachSubCategory : NaviInfoMode.values() ) {
-            if ( data[2] == eachSubCategory.getValue() ) {
+            if ( data[2] == eachSubCategory.getCode() ) {
                 subCategory = eachSubCategory;
                 break;
             }
@@ -88,15 +88,15 @@ public class GetNaviInfoResponse implements BtMessage {
         byte[] res = new byte[ 49 ];
 
         res[ 0 ] = resultCode == ResultCode.OK ? (byte) 0x00 : (byte) 0xFF;
-        res[ 1 ] = category.getValue();
-        res[ 2 ] = subCategory.getValue();
+        res[ 1 ] = category.getCode();
+        res[ 2 ] = subCategory.getCode();
         res[ 3 ] = 0;
         res[ 4 ] = 0;
 
-        byte[] firstNameBytes = ByteArrayUtil.stringToBytes( firstName, 20 );
+        byte[] firstNameBytes = ByteArrayUtil.encodeSjisTruncated( firstName, 20 );
         System.arraycopy( firstNameBytes, 0, res, 5, firstNameBytes.length );
 
-        byte[] secondNameBytes = ByteArrayUtil.stringToBytes( secondName, 20 );
+        byte[] secondNameBytes = ByteArrayUtil.encodeSjisTruncated( secondName, 20 );
         System.arraycopy( secondNameBytes, 0, res, 25, secondNameBytes.length );
 
         res[ 45 ] = (byte) firstValue;

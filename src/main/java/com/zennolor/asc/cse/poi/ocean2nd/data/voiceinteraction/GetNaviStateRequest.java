@@ -28,7 +28,7 @@ public class GetNaviStateRequest implements BtMessage {
 
         state = NaviViewType.READING_LIST;
         for ( NaviViewType profileType : NaviViewType.values() ) {
-            if ( data[0] == profileType.getValue() ) {
+            if ( data[0] == profileType.getCode() ) {
                 state = profileType;
                 break;
             }
@@ -41,7 +41,7 @@ public class GetNaviStateRequest implements BtMessage {
     public byte[] toBytes() {
         byte[] bytes = new byte[1];
 
-        bytes[0] = state.getValue();
+        bytes[0] = state.getCode();
 
         return bytes;
     }

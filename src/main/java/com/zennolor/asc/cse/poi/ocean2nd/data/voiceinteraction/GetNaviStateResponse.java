@@ -35,7 +35,7 @@ public class GetNaviStateResponse implements BtMessage {
 
         resultCode = NaviStatus.OK;
         for ( NaviStatus eachResultCode : NaviStatus.values() ) {
-            if ( data[0] == eachResultCode.getValue() ) {
+            if ( data[0] == eachResultCode.getCode() ) {
                 resultCode = eachResultCode;
                 break;
             }
@@ -43,13 +43,13 @@ public class GetNaviStateResponse implements BtMessage {
 
         state = NaviViewType.READING_LIST;
         for ( NaviViewType eachState : NaviViewType.values() ) {
-            if ( data[1] == eachState.getValue() ) {
+            if ( data[1] == eachState.getCode() ) {
                 state = eachState;
                 break;
             }
         }
 
-        count = ByteArrayUtil.bytesToInt( new byte[] { data[3], data[4] });
+        count = ByteArrayUtil.readVariableInt( new byte[] { data[3], data[4] });
 
         switch ( state ) {
             case READING_LIST:
@@ -70,10 +70,10 @@ public class GetNaviStateResponse implements BtMessage {
     public byte[] toBytes() {
         byte[] res = new byte[999];
 
-        res[0] = resultCode.getValue();
-        res[1] = state.getValue();
+        res[0] = resultCode.getCode();
+        res[1] = state.getCode();
         res[2] = 0;
-        byte[] countBytes = ByteArrayUtil.intToBytes( count, 2 );
+        byte[] countBytes = ByteArrayUtil.writeShortValue( count, 2 );
         res[3] = countBytes[0];
         res[4] = countBytes[1];
 

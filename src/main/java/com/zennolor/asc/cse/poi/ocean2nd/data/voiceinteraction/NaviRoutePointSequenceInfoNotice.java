@@ -32,7 +32,7 @@ public class NaviRoutePointSequenceInfoNotice implements BtMessage {
 
         points = new ArrayList<>();
         for ( int offset = 5, i = 0; i < pointCount; offset += 12, i ++ ) {
-            DppPointModelForVoiceInteraction point = ByteArrayUtil.bytesToPoint( data, offset );
+            DppPointModelForVoiceInteraction point = ByteArrayUtil.readCompactPoint( data, offset );
             points.add( point );
         }
         // The first point on the wire is moved to the end of the list
@@ -64,7 +64,7 @@ public class NaviRoutePointSequenceInfoNotice implements BtMessage {
         res[4] = 0;
 
         for ( int offset = 5, i = 0; i < workPoints.size(); offset += 12, i ++ ) {
-            ByteArrayUtil.pointToBytes( workPoints.get( i ), res, offset );
+            ByteArrayUtil.writeCompactRecord( workPoints.get( i ), res, offset );
         }
 
 

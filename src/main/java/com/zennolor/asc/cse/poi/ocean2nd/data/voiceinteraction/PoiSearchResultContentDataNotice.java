@@ -2,7 +2,7 @@ package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
 
 import app.common.support.ByteArrayUtil;
 import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PoiSearchResult;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PersonModel;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
@@ -28,7 +28,7 @@ public class PoiSearchResultContentDataNotice implements BtMessage {
     }
 
     private int poiCount;
-    private List<PoiSearchResult> poiSearchResults;
+    private List<PersonModel> poiSearchResults;
 
     /**
      * 先頭1バイトのPOI数に続き、40バイトごとのPOI検索結果を解析する。
@@ -43,11 +43,11 @@ public class PoiSearchResultContentDataNotice implements BtMessage {
         poiCount = value[0x00];
         int repeatCount = value.length / 40;
 
-        poiSearchResults = new ArrayList<PoiSearchResult>();
+        poiSearchResults = new ArrayList<PersonModel>();
         int i = 0;
         int position = 1;
         while (i < repeatCount) {
-            PoiSearchResult tmp = ByteArrayUtil.readPoiSearchResult(value, position);
+            PersonModel tmp = ByteArrayUtil.readPersonRecord(value, position);
             poiSearchResults.add(tmp);
 
             i += 1;
@@ -62,11 +62,11 @@ public class PoiSearchResultContentDataNotice implements BtMessage {
      */
     @Override
     public byte[] toBytes() {
-        List<PoiSearchResult> list = new ArrayList<PoiSearchResult>();
+        List<PersonModel> list = new ArrayList<PersonModel>();
         if (poiSearchResults != null) {
             list.addAll(poiSearchResults);
             if (list.size() > 1) {
-                PoiSearchResult last = list.remove(list.size() - 1);
+                PersonModel last = list.remove(list.size() - 1);
                 list.add(0, last); // 前倒しする。
             }
         }
@@ -79,7 +79,7 @@ public class PoiSearchResultContentDataNotice implements BtMessage {
 
         int i = 0, position = 1;
         while (i < list.size()) {
-            ByteArrayUtil.writePoiSearchResult(list.get(i), retval, position);
+            ByteArrayUtil.writePersonRecord(list.get(i), retval, position);
             i += 1;
             position += 40; // パケット長分ポインタを移動させる。
         }

@@ -1,7 +1,7 @@
 package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
 
 import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PoiSpotData;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.VoiceDataPacket;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
@@ -27,9 +27,9 @@ public class PoiSearchResultSpotDataNotice implements BtMessage {
     }
 
     private int poiIndex;
-    private PoiSpotData spotDataOne;
-    private PoiSpotData spotDataTwo;
-    private PoiSpotData spotDataThree;
+    private VoiceDataPacket spotDataOne;
+    private VoiceDataPacket spotDataTwo;
+    private VoiceDataPacket spotDataThree;
 
     /**
      * 解析は行わず、常にtrueを返す。

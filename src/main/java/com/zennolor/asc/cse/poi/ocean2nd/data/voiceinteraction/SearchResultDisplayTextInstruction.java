@@ -85,17 +85,17 @@ public class SearchResultDisplayTextInstruction implements BtMessage {
         input[1] = (byte)this.sequenceNumber;
         input[2] = (byte)this.segmentCount;
 
-        byte[] st = ByteArrayUtil.toFixedLengthBytes(this.text, 36);
-        ByteArrayUtil.copy(st, 0, input, 5, 36);
+        byte[] st = ByteArrayUtil.encodeSjisTruncated(this.text, 36);
+        ByteArrayUtil.copyPadded(st, 0, input, 5, 36);
 
         if(this.firstOption != null) {
-            this.firstOption.toBytes();
+            this.firstOption.getData();
         }
         if(this.secondOption != null) {
-            this.secondOption.toBytes();
+            this.secondOption.getData();
         }
         if(this.thirdOption != null) {
-            this.thirdOption.toBytes();
+            this.thirdOption.getData();
         }
         return input;
     }

@@ -1,7 +1,7 @@
 package com.zennolor.asc.cse.poi.ocean2nd.data.voiceinteraction;
 
 import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
-import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PoiSearchMode;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.GuidanceType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.FrameType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
@@ -33,7 +33,7 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
     }
 
     private SearchResultStatus status;
-    private PoiSearchMode mode;
+    private GuidanceType mode;
     private int option;
     private String poiName;
     private int attr1;
@@ -69,8 +69,8 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
                 break;
             }
         }
-        mode = PoiSearchMode.NORMAL; // default
-        for (PoiSearchMode enumValue : PoiSearchMode.values()) {
+        mode = GuidanceType.NORMAL; // default
+        for (GuidanceType enumValue : GuidanceType.values()) {
             if (params[1] == enumValue.getCode()) {
                 mode = enumValue;
                 break;
@@ -108,16 +108,16 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
         byte _mode = mode.getCode();
         // These three modes are sent as NORMAL, so a parse then toBytes round trip does not always
         // keep the mode.
-        if ((mode == PoiSearchMode.ARRIVE) || (mode == PoiSearchMode.ADDRESS)
-                || (mode == PoiSearchMode.REGIST)) {
-            _mode = PoiSearchMode.NORMAL.getCode();
+        if ((mode == GuidanceType.ARRIVE) || (mode == GuidanceType.ADDRESS)
+                || (mode == GuidanceType.REGIST)) {
+            _mode = GuidanceType.NORMAL.getCode();
         }
         params[1] = _mode;
         params[2] = (byte) option;
         params[3] = 0;
         params[4] = 0;
         // Expected to give at most 36 bytes; a longer result would run into the attribute bytes.
-        byte[] encoded = ByteArrayUtil.encodeFixed(poiName, 36);
+        byte[] encoded = ByteArrayUtil.encodeSjisFixed(poiName, 36);
         System.arraycopy(encoded, 0, params, 5, encoded.length);
         params[41] = (byte) attr1;
         params[42] = (byte) attr2;

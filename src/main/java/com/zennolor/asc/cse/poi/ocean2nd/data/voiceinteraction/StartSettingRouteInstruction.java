@@ -99,13 +99,13 @@ public class StartSettingRouteInstruction implements BtMessage {
             return false;
         }
         if (dest) {
-            destination = ByteArrayUtil.readPoint(addParam, ofst);
+            destination = ByteArrayUtil.readPointVariant(addParam, ofst);
             ofst += 104;
         }
         // Waypoints are always a list after a successful parse, empty when the kind has none.
         waypoints = new ArrayList<DppPointModelForVoiceInteraction>();
         for (int i = 0; i < wayCount; i++) {
-            DppPointModelForVoiceInteraction way = ByteArrayUtil.readPoint(addParam, ofst);
+            DppPointModelForVoiceInteraction way = ByteArrayUtil.readPointVariant(addParam, ofst);
             waypoints.add(way);
             ofst += 104;
         }
@@ -136,11 +136,11 @@ public class StartSettingRouteInstruction implements BtMessage {
         int ofst = 1;
         // WAYPOINT_ONLY or a null destination writes the waypoints starting at offset 1.
         if ((kind != RouteKind.WAYPOINT_ONLY) && (destination != null)) {
-            ByteArrayUtil.writePoint(destination, addParam, ofst);
+            ByteArrayUtil.writeShortRecord(destination, addParam, ofst);
             ofst += 104;
         }
         for (int i = 0; i < pointList.size(); i++) {
-            ByteArrayUtil.writePoint(pointList.get(i), addParam, ofst);
+            ByteArrayUtil.writeShortRecord(pointList.get(i), addParam, ofst);
             ofst += 104;
         }
         return addParam;

@@ -88,8 +88,7 @@ public class UpdateListSettingsReq implements BtMessage {
 
     @Override
     public PacketType getType() {
-        // This message reports the same packet type as UpdateListReq.
-        return PacketType.VOICE_INTERACTION_UPDATE_LIST_REQ;
+        return PacketType.VOICE_INTERACTION_UPDATE_LIST_RES;
     }
 
     @Override

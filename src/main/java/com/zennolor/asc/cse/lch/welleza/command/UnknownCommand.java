@@ -1,0 +1,45 @@
+package com.zennolor.asc.cse.lch.welleza.command;
+
+/**
+ * 
+ * <p>
+ * DPPコマンド：不明なコマンド（受信したバイトをそのまま保持）
+ * <p>
+ * 
+ */
+
+public class UnknownCommand implements DppCommand {
+    private byte[] data;
+
+    @Override
+    public boolean parse(byte[] inBytes) {
+        data = inBytes;
+        return true;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see com.zennolor.asc.cse.lch.welleza.command.DppCommand#toBytes()
+     */
+    @Override
+    public byte[] toBytes() {
+        return data;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * com.zennolor.asc.cse.lch.welleza.command.DppCommand#getType()
+     */
+    @Override
+    public CommandType getType() {
+        return CommandType.UNKNOWN;
+    }
+
+    @Override
+    public String toString() {
+        return getType().name() + "(" + (data == null ? 0 : data.length) + ")";
+    }
+}

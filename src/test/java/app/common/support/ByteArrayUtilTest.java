@@ -1,0 +1,61 @@
+package app.common.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zennolor.asc.cse.lch.welleza.dto.DppPointModel;
+import com.zennolor.asc.cse.lch.welleza.dto.DppPointModelsDto;
+import com.zennolor.asc.cse.poi.ocean2nd.data.SendInformationRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The 92-byte point record (Tokyo-datum angles and Shift-JIS fields) as SEND_INFORMATION_REQ
+ * carries it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ByteArrayUtilTest {
+
+    @Test
+    public void pointRecordsRoundTripWithShiftJisText() {
+        // 18 full-width characters fill the 36-byte id field, leaving no terminating zero
+        DppPointModel station = point(35681236, 139767125, "東京駅丸の内北口東京駅丸の内北口東京", "駅", "03-1234-5678");
+        DppPointModel tower = point(35658581, 139745433, "東京タワー", "観光", null);
+        DppPointModelsDto dto = new DppPointModelsDto();
+        dto.setModels(Arrays.asList(station, tower));
+
+        byte[] payload = SendInformationRequest.fromDto(dto).toBytes();
+        assertEquals(461, payload.length);
+        SendInformationRequest received = new SendInformationRequest();
+        assertTrue(received.parse(payload));
+
+        List<DppPointModel> points = received.getPoints();
+        assertEquals(2, points.size());
+        assertPoint(station, "0312345678", points.get(0));
+        assertPoint(tower, "", points.get(1));
+    }
+
+    private static DppPointModel point(int lat, int lon, String id, String category, String phone) {
+        DppPointModel point = new DppPointModel();
+        point.setStartCode(lat);
+        point.setEndCode(lon);
+        point.setId(id);
+        point.setCategory(category);
+        point.setName(phone);
+        return point;
+    }
+
+    private static void assertPoint(DppPointModel sent, String digits, DppPointModel read) {
+        assertEquals(sent.getId(), read.getId());
+        assertEquals(sent.getCategory(), read.getCategory());
+        assertEquals(digits, read.getName());
+        // WGS84 -> Tokyo datum in 1/2048 arc-seconds -> WGS84, in millionths of a degree
+        assertEquals(sent.getStartCode(), read.getStartCode(), 2);
+        assertEquals(sent.getEndCode(), read.getEndCode(), 2);
+    }
+}
