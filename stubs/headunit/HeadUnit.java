@@ -41,18 +41,16 @@ import java.util.List;
 
 public class HeadUnit {
 
-    /** The base protocol version the app supports (AUTHEN_CONNECTION_RES salt). */
-    public static final byte[] BASE_PROTOCOL_VERSION = {0, 0, 0, 0, 0, 2, 0, 0};
-
     private final PacketCodec codec = new PacketCodec();
 
     private final List<AudioSource> sources;
 
     private int sourceIndex = 0;
 
-    private byte[] baseProtocolVersion = BASE_PROTOCOL_VERSION;
+    /** Salt of the connection answer; this one is the version the app supports. */
+    private int[] baseProtocolVersion = {0, 0, 0, 0, 0, 2, 0, 0};
 
-    private byte[] features = {6, 0, 0};
+    private int[] features = {6, 0, 0};
 
     private volatile boolean acknowledging = true;
 
@@ -66,8 +64,6 @@ public class HeadUnit {
 
     private OutputStream toApp;
 
-    private Thread thread;
-
     /**
      * @param sources the sources a change-source command steps through; the first is current
      */
@@ -76,13 +72,13 @@ public class HeadUnit {
     }
 
     /** Salt of the connection answer: the 8-byte base protocol version. */
-    public HeadUnit baseProtocolVersion(byte... version) {
+    public HeadUnit baseProtocolVersion(int... version) {
         this.baseProtocolVersion = version;
         return this;
     }
 
     /** Target list: feature code, major, minor for each entry. */
-    public HeadUnit features(byte... codeMajorMinor) {
+    public HeadUnit features(int... codeMajorMinor) {
         this.features = codeMajorMinor;
         return this;
     }
@@ -101,7 +97,7 @@ public class HeadUnit {
     public void attach(BluetoothSocket appSocket) {
         fromApp = shadowOf(appSocket).getOutputStreamSink();
         toApp = shadowOf(appSocket).getInputStreamFeeder();
-        thread = new Thread(this::run, "HeadUnit");
+        Thread thread = new Thread(this::run, "HeadUnit");
         thread.setDaemon(true);
         thread.start();
     }
@@ -139,6 +135,9 @@ public class HeadUnit {
                 }
                 synchronized (this) {
                     received.add(packet.getType());
+                    if (packet instanceof RemoteCommandNotice) {
+                        commands.add((RemoteCommandNotice) packet);
+                    }
                 }
                 if (acknowledging) {
                     send(EmptyMessage.getInstance());
@@ -158,14 +157,17 @@ public class HeadUnit {
                 byte[] payload = new byte[25];
                 byte[] key = "STANDIN".getBytes(StandardCharsets.US_ASCII);
                 System.arraycopy(key, 0, payload, 1, key.length);
-                System.arraycopy(baseProtocolVersion, 0, payload, 17, 8);
+                for (int i = 0; i < 8; i++) {
+                    payload[17 + i] = (byte) baseProtocolVersion[i];
+                }
                 send(PacketCodec.createPacket(FrameType.DATA, PacketType.AUTHEN_CONNECTION_RES, payload));
                 break;
             }
             case TARGET_LIST_REQ: {
                 List<TargetListResponse.FeatureVersion> entries = new ArrayList<>();
                 for (int i = 0; i + 2 < features.length; i += 3) {
-                    entries.add(new TargetListResponse.FeatureVersion(features[i], features[i + 1], features[i + 2]));
+                    entries.add(new TargetListResponse.FeatureVersion(
+                            (byte) features[i], (byte) features[i + 1], (byte) features[i + 2]));
                 }
                 TargetListResponse response = new TargetListResponse();
                 response.setEntries(entries);
@@ -174,9 +176,6 @@ public class HeadUnit {
             }
             case REMOTE_CONTROL_COMMAND_INSTRUCTION: {
                 RemoteCommandNotice command = (RemoteCommandNotice) packet;
-                synchronized (this) {
-                    commands.add(command);
-                }
                 if (command.getRemoteAction() == RemoteAction.CHANGE_SOURSE
                         && command.getRemoteActionEvent() == RemoteActionEvent.RELEASE) {
                     synchronized (this) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteAction;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteActionEvent;
@@ -69,7 +70,6 @@ public class MainScreensTest {
     @Before
     public void pairTwoCarUnits() {
         app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_ADVERTISE);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -99,6 +99,7 @@ public class MainScreensTest {
                     .putString("KEY_BLUETOOTH_CONNECT_ADDRESS", device.getAddress()).commit();
         }
         HeadUnit unit = new HeadUnit(sources);
+        // the shadow gives every device the same socket, so the unit answers whichever car is chosen
         unit.attach(carA.createRfcommSocketToServiceRecord(SPP));
         service = Robolectric.buildService(BtService.class).create();
         Intent bind = new Intent().setClassName(app, BtService.class.getName());
@@ -107,10 +108,15 @@ public class MainScreensTest {
         return unit;
     }
 
-    /** Launches MainActivity and lets both logo screens run out. */
-    private Fragment launchPastLogos() {
+    /** Launches MainActivity; the started service gets its start command as on a device. */
+    private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+    }
+
+    /** Lets both logo screens run out. */
+    private Fragment pastLogos() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         return shown();
@@ -122,9 +128,12 @@ public class MainScreensTest {
     }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                break;
+            }
+            Thread.sleep(20);
         }
         assertTrue(what, condition.getAsBoolean());
     }
@@ -143,7 +152,9 @@ public class MainScreensTest {
     @Test
     public void storedCarUnitLeadsToRemoteScreenThatControlsIt() throws Exception {
         HeadUnit unit = carUnitAt(carA, AudioSource.FM, AudioSource.CD);
-        assertTrue(launchPastLogos() instanceof FrgmRemoCon);
+        launch();
+        await("handshake done", () -> unit.getReceived().contains(PacketType.APPLICATION_AVAILABLE_NOTICE));
+        assertTrue(pastLogos() instanceof FrgmRemoCon);
         View screen = shown().getView();
         ImageView connection = main.findViewById(R.id.connectionImv);
         ImageView source = main.findViewById(R.id.sourceImv);
@@ -167,7 +178,8 @@ public class MainScreensTest {
     @Test
     public void withoutStoredAddressDeviceListStoresChoiceAndRestartsLinkToIt() throws Exception {
         HeadUnit unit = carUnitAt(null, AudioSource.TV);
-        assertTrue(launchPastLogos() instanceof FrgmBluetoothConnectionList);
+        launch();
+        assertTrue(pastLogos() instanceof FrgmBluetoothConnectionList);
         ListView list = main.findViewById(R.id.listViewBluetoothConnectionList);
         List<String> names = new ArrayList<>();
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
@@ -190,7 +202,8 @@ public class MainScreensTest {
     @Test
     public void pressWhileDisconnectedShowsNotConnectedDialog() throws Exception {
         carUnitAt(null);
-        launchPastLogos();
+        launch();
+        pastLogos();
         main.onBackPressed();
         assertTrue(shown() instanceof FrgmRemoCon);
 
@@ -204,7 +217,8 @@ public class MainScreensTest {
     @Test
     public void appInfoShowsVersionAndOpensItsScreens() throws Exception {
         carUnitAt(null);
-        launchPastLogos();
+        launch();
+        pastLogos();
         main.onBackPressed();
         shown();
         press(main.findViewById(R.id.btn_appinfo));
@@ -213,7 +227,8 @@ public class MainScreensTest {
         assertEquals(main.getString(R.string.header_info), title.getText().toString());
         ListView rows = main.findViewById(R.id.lv_info);
         TextView version = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_version);
-        assertEquals("1.0.0", version.getText().toString());
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                version.getText().toString());
 
         Class<?>[] opened = {FrgmTermOfUse.class, FrgmOperationGuide.class, FrgmBluetoothConnectionList.class};
         for (int row = 1; row <= 3; row++) {

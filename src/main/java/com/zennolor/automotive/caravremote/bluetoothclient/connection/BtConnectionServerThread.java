@@ -27,6 +27,7 @@ import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.TargetListRequest;
 import com.zennolor.asc.cse.poi.ocean2nd.data.TargetListResponse;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.CompatibilityVersions;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.bluetooth.BluetoothAdapterApi;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.bluetooth.BluetoothDeviceApi;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.bluetooth.ServerSocketApi;
@@ -72,8 +73,10 @@ public class BtConnectionServerThread extends BtConnectionThread {
              */
             case TARGET_LIST_RES: {
                 TargetListResponse targetListRes = (TargetListResponse)btMessage;
+                CompatibilityVersions.getInstance().initFunctionVersions();
                 if (null != targetListRes.getEntries()) {
                     List<TargetListResponse.FeatureVersion> featureList = targetListRes.getEntries();
+                    CompatibilityVersions.getInstance().storeCompatibilityVersionsFromNavi(featureList);
                     for (TargetListResponse.FeatureVersion feature : featureList) {
                         Logger.info(logTag, "TARGET_LIST_RES:" + feature.toString());
                     }
@@ -86,7 +89,15 @@ public class BtConnectionServerThread extends BtConnectionThread {
                         }
                     }
                     newFeatureList.add(super.convertToCompatibilityVersion(super.targetNaviVersion));
+                    CompatibilityVersions.getInstance().applyCompatibilityVersionsFromNavi(newFeatureList);
                     cacheBaseProtocolInfoToTemp(newFeatureList);
+                }
+
+                // Judge the versions as the client thread does: CONNECTED, or a compatibility error.
+                if (CompatibilityVersions.getInstance().isAvailableRemoconForMidPF()) {
+                    super.processForValidVICompatibility();
+                } else {
+                    super.abortConnectionWithCompatibilityError();
                 }
 
                 // End connection sequence.

@@ -524,6 +524,8 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     /* package */static final int MSG_BLUETOOTH_DEVICE_FOUND = 4;
 
+    private static final int EVENT_TASK_RESULT = 6;
+
     private static final int EVENT_ON_RECEIVE_PACKET = 8;
 
     /** イベントリスナーからの通知をUIスレッドで対応するためのハンドラ */
@@ -551,6 +553,11 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     pendingResponses.remove(callback.opcode);
                     callback.callback.onComplete();
                 }
+            } else if (msg.what == EVENT_TASK_RESULT) {
+                Logger.verbose(logTag, "handleMessage: msg = EVENT_TASK_RESULT");
+
+                PendingCallback<Object> callback = (PendingCallback<Object>) msg.obj;
+                callback.callback.onResult(callback.payload);
             } else if (msg.what == EVENT_ON_RECEIVE_PACKET) {
                 Logger.verbose(logTag, "handleMessage: msg = EVENT_ON_RECEIVE_PACKET");
                 BtMessage packet = (BtMessage) msg.obj;

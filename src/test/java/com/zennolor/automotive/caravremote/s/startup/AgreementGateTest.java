@@ -6,18 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ScrollView;
 
 import com.zennolor.automotive.caravremote.s.MainActivity;
 import com.zennolor.automotive.caravremote.s.R;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -25,6 +31,15 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgreementGateTest {
+
+    /** Every resumed activity binds BtService: the host hands over the real service's binder. */
+    @Before
+    public void bindRealService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BtService service = Robolectric.buildService(BtService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
+                service.onBind(new Intent().setClassName(app, BtService.class.getName())));
+    }
 
     private static ActivityController<AgreementActivity> launch() {
         ActivityController<AgreementActivity> controller = Robolectric.buildActivity(AgreementActivity.class).setup();

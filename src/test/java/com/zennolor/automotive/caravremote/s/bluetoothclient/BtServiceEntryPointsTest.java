@@ -1,0 +1,227 @@
+package com.zennolor.automotive.caravremote.s.bluetoothclient;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+
+import app.dpp.client.ClientCallback;
+import app.dpp.client.DppService;
+
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
+import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
+import com.zennolor.asc.cse.lch.welleza.data.DrivingStatus;
+import com.zennolor.asc.cse.lch.welleza.data.NegotiationState;
+import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
+import com.zennolor.automotive.caravremote.service.bluetoothclient.util.AppPreferences;
+import com.zennolor.automotive.caravremote.service.bluetoothclient.util.LogcatService;
+
+import headunit.HeadUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The service's entry points other than the remote screen (issue 6 jobs 1, 2, 5, 6), each started
+ * the way its caller starts it: the system's broadcasts, an in-process client of the binder,
+ * another app's ContentResolver, an adb-style start of the log capture service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BtServiceEntryPointsTest {
+
+    private static final UUID SPP_UUID = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
+
+    private Application app;
+    private BluetoothDevice device;
+    private SharedPreferences prefs;
+    private ServiceController<BtService> controller;
+    private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+    private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        prefs = app.getSharedPreferences("CarAVRemote", 0);
+        AppPreferences preferences = new AppPreferences(prefs);
+        preferences.beginEdit();
+        preferences.setBluetoothConnectAddress(device.getAddress());
+        preferences.commitEdit();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /** Creates the service and binds it as an in-process client does (no connection mode stored yet). */
+    private DppService bind() {
+        Intent intent = new Intent(app, BtService.class);
+        controller = Robolectric.buildService(BtService.class, intent).create();
+        DppService service = DppService.DppServiceStub.asInterface(controller.get().onBind(intent));
+        shadowOf(getMainLooper()).idle();
+        return service;
+    }
+
+    private ClientCallback recordingCallback() {
+        return (ClientCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {ClientCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onConnectionStateChanged")) {
+                        states.add((ConnectionState) args[0]);
+                    }
+                    if (method.getName().startsWith("on")) {
+                        calls.add(method.getName() + Arrays.toString(args));
+                    }
+                    return null;
+                });
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private Intent nextStartedBtService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !new ComponentName(app, BtService.class).equals(started.getComponent())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
+    }
+
+    // --- job 1: background connection ---
+
+    @Test
+    public void backgroundConnectionLetsBluetoothAndNaviconBroadcastsStartTheService() throws Exception {
+        DppService service = bind();
+        service.enableBackgroundConnection(true);
+
+        assertTrue(new AppPreferences(prefs).isBackgroundConnectionEnabled());
+        Intent setting = shadowOf(app).getBroadcastIntents().stream().filter(i ->
+                "com.zennolor.jp.drivetalker.dppservice.action.CHANGE_CONNECTION_SETTING".equals(i.getAction()))
+                .findFirst().get();
+        assertTrue(setting.getBooleanExtra("connection_setting", false));
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("com.zennolor.jp.drivetalker.dppservice.BtConnectionReceiver",
+                nextStartedBtService().getStringExtra("callByClass"));
+        app.sendBroadcast(new Intent("jp.co.denso.navicon.view.nspp_disconnect"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("com.zennolor.jp.drivetalker.dppservice.NaviconConnectBroadcastReceiver",
+                nextStartedBtService().getStringExtra("callByClass"));
+
+        service.enableBackgroundConnection(false);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        app.sendBroadcast(new Intent("jp.co.denso.navicon.view.nspp_disconnect"));
+        shadowOf(getMainLooper()).idle();
+        assertNull(nextStartedBtService());
+    }
+
+    // --- job 2: client API ---
+
+    @Test
+    public void newClientIsToldTheStatesAndTheStoredModeDrivesTheRestartedLink() throws Exception {
+        DppService service = bind();
+        service.registerCallback(recordingCallback());
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(
+                "onConnectionStateChanged[" + ConnectionState.STOP + ", " + ConnectionErrorCode.NONE + "]",
+                "onNegotiationResult[" + NegotiationState.NOT_NEGOTIATED + ", 1, null]",
+                "onDrivingStatusChanged[" + DrivingStatus.STOPPING + "]",
+                "onOutputStates[null, null, null]"), calls);
+
+        service.setClientServerMode(ClientServerMode.CLIENT);
+        assertEquals(ClientServerMode.CLIENT, service.getClientServerMode());
+        new HeadUnit(AudioSource.FM).attach(device.createRfcommSocketToServiceRecord(SPP_UUID));
+        service.restartConnectionThread();
+        waitFor(() -> states.contains(ConnectionState.CONNECTED));
+
+        // a restart while connected closes this link and opens a new one
+        service.restartConnectionThread();
+        ShadowBluetoothDevice.reset();
+        new HeadUnit(AudioSource.FM).attach(device.createRfcommSocketToServiceRecord(SPP_UUID));
+        waitFor(() -> states.lastIndexOf(ConnectionState.CONNECTED) > states.indexOf(ConnectionState.CLOSED)
+                && states.contains(ConnectionState.CLOSED));
+    }
+
+    // --- job 5: preference provider for other apps ---
+
+    @Test
+    public void preferenceProviderQueryGivesTheStoredModeStateAndAddress() {
+        AppPreferences preferences = new AppPreferences(prefs);
+        preferences.beginEdit();
+        preferences.setConnectionMode(ClientServerMode.CLIENT);
+        preferences.setConnectionThreadWorking(true);
+        preferences.commitEdit();
+
+        Cursor cursor = app.getContentResolver().query(
+                Uri.parse("content://com.zennolor.automotive.caravremote.s.preference"), null, null, null, null);
+
+        assertTrue(cursor.moveToFirst());
+        assertEquals(ClientServerMode.CLIENT.toString(), cursor.getString(0));
+        assertEquals("true", cursor.getString(1));
+        assertEquals(device.getAddress(), cursor.getString(2));
+    }
+
+    // --- job 6: log capture ---
+
+    @Test
+    public void logcatStartThenStopReturnsAndStopsTheService() throws Exception {
+        ServiceController<LogcatService> logcat = Robolectric.buildService(LogcatService.class).create();
+        logcat.get().onStartCommand(new Intent("com.zennolor.asc.cse.lch.dppservice.action.START_LOGCAT")
+                .putExtra("com.zennolor.asc.cse.lch.dppservice.extra.PARAM_FILE_PATH",
+                        app.getFilesDir() + "/log.txt"), 0, 1);
+        Thread.sleep(200);
+
+        Thread stop = new Thread(() -> logcat.get().onStartCommand(
+                new Intent("com.zennolor.asc.cse.lch.dppservice.action.STOP_LOGCAT"), 0, 2));
+        stop.setDaemon(true);
+        stop.start();
+        stop.join(5000);
+
+        assertFalse(stop.isAlive());
+        assertTrue(shadowOf(logcat.get()).isStoppedBySelf());
+    }
+}

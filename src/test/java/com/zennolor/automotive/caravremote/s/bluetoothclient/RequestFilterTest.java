@@ -1,0 +1,132 @@
+package com.zennolor.automotive.caravremote.s.bluetoothclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import app.dpp.client.DppService;
+import app.dpp.client.StateCallback;
+
+import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.DppGeoPoint;
+import com.zennolor.asc.cse.lch.welleza.dto.DppResultCode;
+import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
+import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
+
+import headunit.HeadUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** The compatibility list (features 3 to 6) keeps requests of other features from the head unit. */
+@RunWith(RobolectricTestRunner.class)
+public class RequestFilterTest {
+    private static final UUID SPP = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
+
+    private ServiceController<BtService> service;
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    @Test
+    public void locationRequestIsNotSentAndFailsAfterTimeout() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Set.of(car));
+        app.getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE).edit()
+                .putString("KEY_BLUETOOTH_CONNECT_ADDRESS", car.getAddress()).commit();
+        service = Robolectric.buildService(BtService.class).create();
+        Intent intent = new Intent().setClassName(app, BtService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
+                service.get().onBind(intent));
+        DppService[] bound = new DppService[1];
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = DppService.DppServiceStub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        DppService dpp = bound[0];
+        dpp.setClientServerMode(ClientServerMode.CLIENT);
+        dpp.switchConnectionSequencePattern();
+        // the connection thread's reply timer is made on the main looper before the head unit answers
+        shadowOf(Looper.getMainLooper()).idle();
+        HeadUnit unit = new HeadUnit(AudioSource.FM);
+        unit.attach(car.createRfcommSocketToServiceRecord(SPP));
+        await("connected", () -> unit.getReceived().contains(PacketType.APPLICATION_AVAILABLE_NOTICE)
+                && dpp.isBtConnected());
+
+        List<Object> results = new ArrayList<>();
+        dpp.setStateCallback(new StateCallback.Stub() {
+            @Override
+            public void onGeoPointStart() {
+            }
+
+            @Override
+            public void onGeoPointResult(DppResultCode result, DppGeoPoint geoPoint) {
+                results.add(result);
+                results.add(geoPoint);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        dpp.requestAudioSourceTransmission();
+        await("the audio-source request queued after it sent", () -> unit.getReceived()
+                .contains(PacketType.REMOTE_CONTROL_AUDIO_SOURCE_TRANSMISSION_INSTRUCTION));
+        assertFalse(unit.getReceived().contains(PacketType.GET_LOCATION_REQ));
+        assertTrue(results.isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(DppResultCode.NG_ERROR_UNKNOWN, results.get(0));
+        assertNull(results.get(1));
+        assertTrue(dpp.isBtConnected());
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}

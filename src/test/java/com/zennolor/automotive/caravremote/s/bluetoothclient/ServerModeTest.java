@@ -1,0 +1,117 @@
+package com.zennolor.automotive.caravremote.s.bluetoothclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+
+import app.dpp.client.DppService;
+
+import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
+import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
+
+import headunit.HeadUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Server mode as an outside client selects it: the service listens and the head unit connects to it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServerModeTest.ListeningAdapter.class)
+public class ServerModeTest {
+
+    /** The host's adapter, keeping the socket the app listens on so that the head unit can connect. */
+    @Implements(BluetoothAdapter.class)
+    public static class ListeningAdapter extends ShadowBluetoothAdapter {
+        static volatile BluetoothServerSocket listening;
+
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            listening = super.listenUsingRfcommWithServiceRecord(name, uuid);
+            return listening;
+        }
+    }
+
+    private ServiceController<BtService> service;
+
+    @After
+    public void tearDown() {
+        ListeningAdapter.listening = null;
+        service.destroy();
+    }
+
+    @Test
+    public void storedServerModeListensAndHandshakesWithConnectingHeadUnit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(Set.of(car));
+        service = Robolectric.buildService(BtService.class).create();
+        Intent intent = new Intent().setClassName(app, BtService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
+                service.get().onBind(intent));
+        DppService[] bound = new DppService[1];
+        app.bindService(intent, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = DppService.DppServiceStub.asInterface(binder);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        DppService dpp = bound[0];
+
+        dpp.setClientServerMode(ClientServerMode.SERVER);
+        dpp.switchConnectionSequencePattern();
+        assertEquals(ClientServerMode.SERVER, dpp.getClientServerMode());
+        await("listening", () -> ListeningAdapter.listening != null);
+        HeadUnit unit = new HeadUnit(AudioSource.FM);
+        unit.connectTo(ListeningAdapter.listening, car);
+
+        await("connected", dpp::isBtConnected);
+        await("handshake done", () -> unit.getReceived().size() >= 4);
+        assertEquals(List.of(PacketType.AUTHEN_CONNECTION_REQ, PacketType.TARGET_LIST_REQ,
+                PacketType.AUTHEN_CONNECTION_NOTICE, PacketType.APPLICATION_AVAILABLE_NOTICE), unit.getReceived());
+        assertTrue(dpp.getNaviVersion().isTargetListSupported());
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+}
