@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** The compatibility list (features 3 to 6) keeps requests of other features from the head unit. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +122,11 @@ public class RequestFilterTest {
         assertTrue(dpp.isBtConnected());
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, condition.call());
     }
 }

@@ -39,7 +39,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** Server mode as an outside client selects it: the service listens and the head unit connects to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,11 +107,11 @@ public class ServerModeTest {
         assertTrue(dpp.getNaviVersion().isTargetListSupported());
     }
 
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    private static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, condition.call());
     }
 }
