@@ -10,6 +10,9 @@
  * current audio source, answers an audio-source request and the release of a change-source command
  * with an audio-source notice (the next source), and keeps every remote command received, in order.
  * What it sends follows from what it reads. A test can make it stop acknowledging or answering.
+ * On a phone the main thread runs along with the link; under Robolectric it runs only when the test
+ * lets it, and the app's link thread makes its reply timer there: so the unit acknowledges the
+ * connection request only once the main looper has nothing due (or after 5 s).
  */
 package headunit;
 
@@ -18,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+import android.os.MessageQueue;
 
 import app.protocol.codec.PacketCodec;
 
@@ -139,6 +144,9 @@ public class HeadUnit {
                         commands.add((RemoteCommandNotice) packet);
                     }
                 }
+                if (packet.getType() == PacketType.AUTHEN_CONNECTION_REQ) {
+                    awaitMainLooper();
+                }
                 if (acknowledging) {
                     send(EmptyMessage.getInstance());
                 }
@@ -148,6 +156,13 @@ public class HeadUnit {
             }
         } catch (IOException | InterruptedException e) {
             // the app closed its side of the link
+        }
+    }
+
+    private static void awaitMainLooper() throws InterruptedException {
+        MessageQueue main = Looper.getMainLooper().getQueue();
+        for (int i = 0; i < 250 && !main.isIdle(); i++) {
+            Thread.sleep(20);
         }
     }
 

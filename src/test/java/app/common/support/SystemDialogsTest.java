@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -21,9 +20,10 @@ import android.provider.Settings;
 import com.zennolor.asc.cse.lch.welleza.ui.RequestPermissionActivity;
 import com.zennolor.automotive.caravremote.s.MainActivity;
 import com.zennolor.automotive.caravremote.s.R;
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.activity.VersionUpdateActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +42,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SystemDialogsTest {
     private Application app;
+    private ServiceHost host;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BtService service = Robolectric.buildService(BtService.class).create().get();
-        ComponentName name = new ComponentName(app, BtService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        host = new ServiceHost(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     @Test

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Fragment;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +29,7 @@ import com.zennolor.automotive.caravremote.s.appinfo.FrgmAppInfo;
 import com.zennolor.automotive.caravremote.s.appinfo.FrgmBluetoothConnectionList;
 import com.zennolor.automotive.caravremote.s.appinfo.FrgmOperationGuide;
 import com.zennolor.automotive.caravremote.s.appinfo.FrgmTermOfUse;
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 import com.zennolor.automotive.caravremote.s.utils.DisconectDialog;
 
 import headunit.HeadUnit;
@@ -46,49 +42,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** MainActivity as the app runs it: logo screens, remote screen, device list and app info, with the real BtService. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    private static final UUID SPP = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
-
     private Application app;
     private BluetoothDevice carA;
     private BluetoothDevice carB;
-    private ServiceController<BtService> service;
+    private ServiceHost host;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void pairTwoCarUnits() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        carA = adapter.getRemoteDevice("00:11:22:33:44:55");
-        carB = adapter.getRemoteDevice("00:11:22:33:44:66");
+        List<BluetoothDevice> cars = ServiceHost.pair(app, "00:11:22:33:44:55", "00:11:22:33:44:66");
+        carA = cars.get(0);
+        carB = cars.get(1);
         shadowOf(carA).setName("Car A");
         shadowOf(carB).setName("Car B");
-        shadowOf(adapter).setBondedDevices(Set.of(carA, carB));
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        if (service != null) {
-            service.destroy();
+        if (host != null) {
+            host.close();
         }
     }
 
@@ -98,13 +85,9 @@ public class MainScreensTest {
             app.getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE).edit()
                     .putString("KEY_BLUETOOTH_CONNECT_ADDRESS", device.getAddress()).commit();
         }
-        HeadUnit unit = new HeadUnit(sources);
         // the shadow gives every device the same socket, so the unit answers whichever car is chosen
-        unit.attach(carA.createRfcommSocketToServiceRecord(SPP));
-        service = Robolectric.buildService(BtService.class).create();
-        Intent bind = new Intent().setClassName(app, BtService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
-                service.get().onBind(bind));
+        HeadUnit unit = ServiceHost.attach(new HeadUnit(sources), carA);
+        host = new ServiceHost(app);
         return unit;
     }
 
@@ -112,7 +95,7 @@ public class MainScreensTest {
     private void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        host.deliverStartCommands();
     }
 
     /** Lets both logo screens run out. */

@@ -2,12 +2,9 @@ package com.zennolor.automotive.caravremote.s;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 import com.zennolor.automotive.caravremote.s.startup.AgreementActivity;
 
 import headunit.HeadUnit;
@@ -31,15 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.Set;
-import java.util.UUID;
 
 /**
  * Starts the app as a phone would, with Robolectric as the host (run with -Dtest=StartApp): pairs the
@@ -56,19 +50,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // the host: Bluetooth on, the stand-in head unit paired, the real service bound
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice car = ServiceHost.pair(app, "00:11:22:33:44:55").get(0);
         shadowOf(car).setName("Car unit (stand-in)");
-        shadowOf(adapter).setBondedDevices(Set.of(car));
-        HeadUnit unit = new HeadUnit(AudioSource.FM, AudioSource.CD, AudioSource.BLUETOOTH_AUDIO);
-        unit.attach(car.createRfcommSocketToServiceRecord(UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd")));
-        ServiceController<BtService> service = Robolectric.buildService(BtService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
-                service.get().onBind(new Intent().setClassName(app, BtService.class.getName())));
+        ServiceHost.attach(new HeadUnit(AudioSource.FM, AudioSource.CD, AudioSource.BLUETOOTH_AUDIO), car);
+        ServiceHost host = new ServiceHost(app);
 
         ActivityController<AgreementActivity> gate = Robolectric.buildActivity(AgreementActivity.class).setup();
         idle(0);
@@ -85,9 +70,7 @@ public class StartApp {
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         MainActivity main = controller.get();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            service.withIntent(started).startCommand(0, 1);
-        }
+        host.deliverStartCommands();
         show("logo", main);
         idle(1500);
         show("logo-2", main);
@@ -104,7 +87,7 @@ public class StartApp {
         idle(500);
         show("remote", main);
         controller.pause().stop().destroy();
-        service.destroy();
+        host.close();
     }
 
     private static void idle(long millis) {

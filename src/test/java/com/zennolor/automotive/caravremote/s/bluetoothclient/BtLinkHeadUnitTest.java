@@ -1,19 +1,17 @@
 package com.zennolor.automotive.caravremote.s.bluetoothclient;
 
 import static android.os.Looper.getMainLooper;
+import static com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 
 import app.dpp.client.DppListener;
 import app.dpp.client.DppService;
@@ -42,16 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Bluetooth link jobs with the real BtService and the stand-in head unit: the app's own
@@ -60,14 +54,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BtLinkHeadUnitTest {
 
-    private static final UUID SPP_UUID = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
-
     private MyApplication app;
-    private BluetoothAdapter adapter;
     private BluetoothDevice device;
-    private Intent intent;
-    private ServiceController<BtService> controller;
-    private IBinder binder;
+    private ServiceHost host;
     private RemoteControlSession session;
     private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<>());
     private final List<ConnectionErrorCode> errors = Collections.synchronizedList(new ArrayList<>());
@@ -77,12 +66,7 @@ public class BtLinkHeadUnitTest {
     @Before
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
-        adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Set.of(device));
+        device = ServiceHost.pair(app, "00:11:22:33:44:55").get(0);
         BluetoothAddressStore store = new BluetoothAddressStore(app.getSharedPreferences("CarAVRemote", 0));
         store.beginEdit();
         store.storeBluetoothConnectAddress(device.getAddress());
@@ -105,35 +89,20 @@ public class BtLinkHeadUnitTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         session.updateConnection(false, false);
-        // Bluetooth off, so that the service does not reconnect once the link is closed
-        shadowOf(adapter).setEnabled(false);
-        if (controller != null) {
-            controller.destroy();
+        if (host != null) {
+            host.close();
         }
     }
 
     /** The host's part: starts and binds the service, resumes an activity, and lets the head unit answer. */
     private HeadUnit connect(HeadUnit headUnit) throws Exception {
-        intent = new Intent(app, BtService.class);
-        controller = Robolectric.buildService(BtService.class, intent).create();
-        binder = controller.get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class), binder);
+        host = new ServiceHost(app);
         Robolectric.buildActivity(Activity.class).setup();
         // the connection thread's reply timer is made on the main looper: let it run before the unit answers
         shadowOf(getMainLooper()).idle();
-        headUnit.attach(device.createRfcommSocketToServiceRecord(SPP_UUID));
-        return headUnit;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        return ServiceHost.attach(headUnit, device);
     }
 
     private HeadUnit connected(HeadUnit headUnit) throws Exception {
@@ -195,11 +164,11 @@ public class BtLinkHeadUnitTest {
     public void lastUnbindStopsTheServiceAfterTwoSeconds() throws Exception {
         connected(new HeadUnit(AudioSource.FM));
 
-        controller.get().onUnbind(intent);
+        host.service.get().onUnbind(new Intent(app, BtService.class));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertFalse(shadowOf(controller.get()).isStoppedBySelf());
+        assertFalse(shadowOf(host.service.get()).isStoppedBySelf());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -245,7 +214,7 @@ public class BtLinkHeadUnitTest {
         headUnit.setAcknowledging(false);
         headUnit.setAnswering(false);
 
-        DppService.DppServiceStub.asInterface(binder).requestAudioSourceTransmission();
+        DppService.DppServiceStub.asInterface(host.binder).requestAudioSourceTransmission();
         waitFor(() -> states.contains(ConnectionState.CLOSED));
 
         assertEquals(3, Collections.frequency(headUnit.getReceived(),

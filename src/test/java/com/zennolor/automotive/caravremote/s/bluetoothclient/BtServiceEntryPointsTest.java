@@ -1,15 +1,14 @@
 package com.zennolor.automotive.caravremote.s.bluetoothclient;
 
 import static android.os.Looper.getMainLooper;
+import static com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -46,9 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * The service's entry points other than the remote screen (issue 6 jobs 1, 2, 5, 6), each started
@@ -58,24 +54,17 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BtServiceEntryPointsTest {
 
-    private static final UUID SPP_UUID = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
-
     private Application app;
     private BluetoothDevice device;
     private SharedPreferences prefs;
-    private ServiceController<BtService> controller;
+    private ServiceHost host;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Set.of(device));
+        device = ServiceHost.pair(app, "00:11:22:33:44:55").get(0);
         prefs = app.getSharedPreferences("CarAVRemote", 0);
         AppPreferences preferences = new AppPreferences(prefs);
         preferences.beginEdit();
@@ -84,17 +73,16 @@ public class BtServiceEntryPointsTest {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
+    public void tearDown() throws Exception {
+        if (host != null) {
+            host.close();
         }
     }
 
     /** Creates the service and binds it as an in-process client does (no connection mode stored yet). */
     private DppService bind() {
-        Intent intent = new Intent(app, BtService.class);
-        controller = Robolectric.buildService(BtService.class, intent).create();
-        DppService service = DppService.DppServiceStub.asInterface(controller.get().onBind(intent));
+        host = new ServiceHost(app);
+        DppService service = DppService.DppServiceStub.asInterface(host.binder);
         shadowOf(getMainLooper()).idle();
         return service;
     }
@@ -110,15 +98,6 @@ public class BtServiceEntryPointsTest {
                     }
                     return null;
                 });
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     private Intent nextStartedBtService() {
@@ -174,14 +153,14 @@ public class BtServiceEntryPointsTest {
 
         service.setClientServerMode(ClientServerMode.CLIENT);
         assertEquals(ClientServerMode.CLIENT, service.getClientServerMode());
-        new HeadUnit(AudioSource.FM).attach(device.createRfcommSocketToServiceRecord(SPP_UUID));
+        ServiceHost.attach(new HeadUnit(AudioSource.FM), device);
         service.restartConnectionThread();
         waitFor(() -> states.contains(ConnectionState.CONNECTED));
 
         // a restart while connected closes this link and opens a new one
         service.restartConnectionThread();
         ShadowBluetoothDevice.reset();
-        new HeadUnit(AudioSource.FM).attach(device.createRfcommSocketToServiceRecord(SPP_UUID));
+        ServiceHost.attach(new HeadUnit(AudioSource.FM), device);
         waitFor(() -> states.lastIndexOf(ConnectionState.CONNECTED) > states.indexOf(ConnectionState.CLOSED)
                 && states.contains(ConnectionState.CLOSED));
     }

@@ -6,14 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -31,65 +26,37 @@ import headunit.HeadUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 /** The compatibility list (features 3 to 6) keeps requests of other features from the head unit. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFilterTest {
-    private static final UUID SPP = UUID.fromString("2255a4f3-465e-4e4c-b748-436fbb8567fd");
-
-    private ServiceController<BtService> service;
+    private ServiceHost host;
 
     @After
-    public void tearDown() {
-        service.destroy();
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     @Test
     public void locationRequestIsNotSentAndFailsAfterTimeout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Set.of(car));
+        BluetoothDevice car = ServiceHost.pair(app, "00:11:22:33:44:55").get(0);
         app.getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE).edit()
                 .putString("KEY_BLUETOOTH_CONNECT_ADDRESS", car.getAddress()).commit();
-        service = Robolectric.buildService(BtService.class).create();
-        Intent intent = new Intent().setClassName(app, BtService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
-                service.get().onBind(intent));
-        DppService[] bound = new DppService[1];
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = DppService.DppServiceStub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        DppService dpp = bound[0];
+        host = new ServiceHost(app);
+        DppService dpp = host.bindClient();
         dpp.setClientServerMode(ClientServerMode.CLIENT);
         dpp.switchConnectionSequencePattern();
         // the connection thread's reply timer is made on the main looper before the head unit answers
         shadowOf(Looper.getMainLooper()).idle();
-        HeadUnit unit = new HeadUnit(AudioSource.FM);
-        unit.attach(car.createRfcommSocketToServiceRecord(SPP));
+        HeadUnit unit = ServiceHost.attach(new HeadUnit(AudioSource.FM), car);
         await("connected", () -> unit.getReceived().contains(PacketType.APPLICATION_AVAILABLE_NOTICE)
                 && dpp.isBtConnected());
 

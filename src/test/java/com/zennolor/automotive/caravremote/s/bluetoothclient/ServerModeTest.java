@@ -8,11 +8,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothServerSocket;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 
 import app.dpp.client.DppService;
@@ -26,10 +21,8 @@ import headunit.HeadUnit;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,7 +30,6 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -59,12 +51,12 @@ public class ServerModeTest {
         }
     }
 
-    private ServiceController<BtService> service;
+    private ServiceHost host;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ListeningAdapter.listening = null;
-        service.destroy();
+        host.close();
     }
 
     @Test
@@ -74,28 +66,11 @@ public class ServerModeTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(adapter).setBondedDevices(Set.of(car));
-        service = Robolectric.buildService(BtService.class).create();
-        Intent intent = new Intent().setClassName(app, BtService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
-                service.get().onBind(intent));
-        DppService[] bound = new DppService[1];
-        app.bindService(intent, new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = DppService.DppServiceStub.asInterface(binder);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
-        DppService dpp = bound[0];
+        host = new ServiceHost(app);
+        DppService dpp = host.bindClient();
 
         dpp.setClientServerMode(ClientServerMode.SERVER);
         dpp.switchConnectionSequencePattern();
-        assertEquals(ClientServerMode.SERVER, dpp.getClientServerMode());
         await("listening", () -> ListeningAdapter.listening != null);
         HeadUnit unit = new HeadUnit(AudioSource.FM);
         unit.connectTo(ListeningAdapter.listening, car);

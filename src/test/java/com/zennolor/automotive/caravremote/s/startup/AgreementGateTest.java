@@ -6,18 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ScrollView;
 
 import com.zennolor.automotive.caravremote.s.MainActivity;
 import com.zennolor.automotive.caravremote.s.R;
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +29,17 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AgreementGateTest {
+    private ServiceHost host;
 
     /** Every resumed activity binds BtService: the host hands over the real service's binder. */
     @Before
     public void bindRealService() {
-        Application app = RuntimeEnvironment.getApplication();
-        BtService service = Robolectric.buildService(BtService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtService.class),
-                service.onBind(new Intent().setClassName(app, BtService.class.getName())));
+        host = new ServiceHost(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.close();
     }
 
     private static ActivityController<AgreementActivity> launch() {

@@ -2,18 +2,15 @@ package com.zennolor.asc.cse.lch.welleza.devel;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import app.welleza.remotecontrol.RemoteControlSession;
 
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 public class TouchMarkerTest {
 
     @Test
-    public void markerViewJoinsEachResumedActivityAndLeavesOnPause() {
+    public void markerViewJoinsEachResumedActivityAndLeavesOnPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BtService service = Robolectric.buildService(BtService.class).create().get();
-        ComponentName name = new ComponentName(app, BtService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        ServiceHost host = new ServiceHost(app);
         new RemoteControlSession().attachWithMarker(app, true);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
@@ -43,6 +38,7 @@ public class TouchMarkerTest {
         assertSame(marker, findMarker(second.get()));
         second.pause();
         assertNull(marker.getParent());
+        host.close();
     }
 
     private static DisplayMarkerView findMarker(Activity activity) {

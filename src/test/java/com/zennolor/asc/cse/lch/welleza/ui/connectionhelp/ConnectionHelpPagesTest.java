@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,8 +20,9 @@ import android.widget.TextView;
 import app.dpp.client.Ids;
 
 import com.zennolor.automotive.caravremote.s.R;
-import com.zennolor.automotive.caravremote.s.bluetoothclient.BtService;
+import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,13 +38,17 @@ public class ConnectionHelpPagesTest {
     private static final String TALKER = "com.zennolor.jp.drivetalker";
 
     private Application app;
+    private ServiceHost service;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        BtService service = Robolectric.buildService(BtService.class).create().get();
-        ComponentName name = new ComponentName(app, BtService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        service = new ServiceHost(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        service.close();
     }
 
     @Test
