@@ -8,24 +8,7 @@ package com.zennolor.asc.cse.lch.welleza.command;
  * 
  */
 
-public class TrackOpNotification implements DppCommand {
-    private byte[] data;
-
-    @Override
-    public boolean parse(byte[] inBytes) {
-        data = inBytes;
-        return true;
-    }
-
-    /*
-     * (non-Javadoc)
-     * 
-     * @see com.zennolor.asc.cse.lch.welleza.command.DppCommand#toBytes()
-     */
-    @Override
-    public byte[] toBytes() {
-        return data;
-    }
+public class TrackOpNotification extends UnknownCommand {
 
     /*
      * (non-Javadoc)
@@ -36,10 +19,5 @@ public class TrackOpNotification implements DppCommand {
     @Override
     public CommandType getType() {
         return CommandType.TRACK_OP_NOTIFICATION;
-    }
-
-    @Override
-    public String toString() {
-        return getType().name() + "(" + (data == null ? 0 : data.length) + ")";
     }
 }
