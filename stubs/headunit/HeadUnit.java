@@ -112,11 +112,6 @@ public class HeadUnit {
         attach(shadowOf(listening).deviceConnected(self));
     }
 
-    /** Ends the link from the head unit's side: the app reads end of stream. */
-    public void disconnect() throws IOException {
-        toApp.close();
-    }
-
     public synchronized AudioSource getAudioSource() {
         return sources.get(sourceIndex);
     }

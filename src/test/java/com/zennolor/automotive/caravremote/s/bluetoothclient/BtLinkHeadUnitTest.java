@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -57,6 +58,7 @@ public class BtLinkHeadUnitTest {
     private MyApplication app;
     private BluetoothDevice device;
     private ServiceHost host;
+    private ActivityController<Activity> activity;
     private RemoteControlSession session;
     private final List<ConnectionState> states = Collections.synchronizedList(new ArrayList<>());
     private final List<ConnectionErrorCode> errors = Collections.synchronizedList(new ArrayList<>());
@@ -99,7 +101,7 @@ public class BtLinkHeadUnitTest {
     /** The host's part: starts and binds the service, resumes an activity, and lets the head unit answer. */
     private HeadUnit connect(HeadUnit headUnit) throws Exception {
         host = new ServiceHost(app);
-        Robolectric.buildActivity(Activity.class).setup();
+        activity = Robolectric.buildActivity(Activity.class).setup();
         // the connection thread's reply timer is made on the main looper: let it run before the unit answers
         shadowOf(getMainLooper()).idle();
         return ServiceHost.attach(headUnit, device);
@@ -158,6 +160,33 @@ public class BtLinkHeadUnitTest {
         assertEquals(AudioSource.USB, headUnit.getAudioSource());
         assertEquals(AudioSource.SOURCE_CHANGING, sources.get(sources.indexOf(AudioSource.USB) - 1));
         assertNull(sourceErrors.get(sources.indexOf(AudioSource.USB)));
+    }
+
+    @Test
+    public void audioSourceIsPolledEvery3sWhileConnectedAndInFront() throws Exception {
+        HeadUnit headUnit = connected(new HeadUnit(AudioSource.FM));
+        long start = System.currentTimeMillis();
+        session.updateConnection(true, true);
+        waitFor(() -> polls(headUnit) == 2);
+        assertTrue(System.currentTimeMillis() - start >= 2900);
+
+        session.updateConnection(false, true);
+        Thread.sleep(3500);
+        assertEquals(2, polls(headUnit));
+    }
+
+    @Test
+    public void pausedActivityUnbindsAndItsClientsHearNoMoreEvents() throws Exception {
+        connected(new HeadUnit(AudioSource.FM));
+        activity.pause();
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size()); // WelleZa and the session
+        states.clear();
+        sources.clear();
+
+        host.close(); // the link closes: DISCONNECTED, CLOSED and the INVALID source go to registered clients
+        host = null;
+        assertEquals(List.of(), states);
+        assertEquals(List.of(), sources);
     }
 
     @Test
@@ -239,6 +268,10 @@ public class BtLinkHeadUnitTest {
         assertEquals(AudioSource.FM, sources.get(sources.size() - 1));
         assertEquals(RemoteControlError.NO_RESPONSE, sourceErrors.get(sourceErrors.size() - 1));
         assertEquals(AudioSource.FM, headUnit.getAudioSource());
+    }
+
+    private static int polls(HeadUnit headUnit) {
+        return Collections.frequency(headUnit.getReceived(), PacketType.REMOTE_CONTROL_AUDIO_SOURCE_TRANSMISSION_INSTRUCTION);
     }
 
     private static RemoteCommandNotice last(HeadUnit headUnit) {

@@ -47,9 +47,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The service's entry points other than the remote screen (issue 6 jobs 1, 2, 5, 6), each started
- * the way its caller starts it: the system's broadcasts, an in-process client of the binder,
- * another app's ContentResolver, an adb-style start of the log capture service.
+ * The service's entry points other than the remote screen, each started the way its caller starts
+ * it: the system's broadcasts, an in-process client of the binder, another app's ContentResolver,
+ * an adb-style start of the log capture service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtServiceEntryPointsTest {
@@ -108,7 +108,7 @@ public class BtServiceEntryPointsTest {
         return started;
     }
 
-    // --- job 1: background connection ---
+    // --- background connection: Bluetooth and Navicon broadcasts start the service ---
 
     @Test
     public void backgroundConnectionLetsBluetoothAndNaviconBroadcastsStartTheService() throws Exception {
@@ -137,7 +137,7 @@ public class BtServiceEntryPointsTest {
         assertNull(nextStartedBtService());
     }
 
-    // --- job 2: client API ---
+    // --- the binder's client API ---
 
     @Test
     public void newClientIsToldTheStatesAndTheStoredModeDrivesTheRestartedLink() throws Exception {
@@ -165,7 +165,7 @@ public class BtServiceEntryPointsTest {
                 && states.contains(ConnectionState.CLOSED));
     }
 
-    // --- job 5: preference provider for other apps ---
+    // --- the preference provider other apps query ---
 
     @Test
     public void preferenceProviderQueryGivesTheStoredModeStateAndAddress() {
@@ -184,7 +184,7 @@ public class BtServiceEntryPointsTest {
         assertEquals(device.getAddress(), cursor.getString(2));
     }
 
-    // --- job 6: log capture ---
+    // --- log capture ---
 
     @Test
     public void logcatStartThenStopReturnsAndStopsTheService() throws Exception {
