@@ -82,9 +82,7 @@ public class BtServiceEntryPointsTest {
     /** Creates the service and binds it as an in-process client does (no connection mode stored yet). */
     private DppService bind() {
         host = new ServiceHost(app);
-        DppService service = DppService.DppServiceStub.asInterface(host.binder);
-        shadowOf(getMainLooper()).idle();
-        return service;
+        return host.bindClient();
     }
 
     private ClientCallback recordingCallback() {
