@@ -16,6 +16,7 @@ import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteAction;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteActionEvent;
 import com.zennolor.asc.cse.poi.ocean2nd.data.AuthenConnectionReq;
 import com.zennolor.asc.cse.poi.ocean2nd.data.AuthenConnectionRes;
+import com.zennolor.asc.cse.poi.ocean2nd.data.AutoSendInformationRequest;
 import com.zennolor.asc.cse.poi.ocean2nd.data.BtMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.EmptyMessage;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
@@ -107,12 +108,39 @@ public class PacketCodecTest {
         assertUnknown("BAD_CHECKSUM", read(badChecksum));
         // AUTHEN_CONNECTION_RES must be 25 bytes
         assertUnknown("PARSE_FAILED", read(frame(0x02, 0, 1, 2)));
+        // the navi-route-info completion notice is one result byte
+        assertUnknown("PARSE_FAILED", read(frame(0x19)));
+        assertUnknown("PARSE_FAILED", read(frame(0x19, 0, 0)));
         assertUnknown("UNKNOWN_DATATYPE", read(bytes(0x9F, 0x02, 0x33, 0x33, 0x9F, 0x03)));
         try {
             read(Arrays.copyOf(badChecksum, 8));
             fail("a cut frame must end the stream");
         } catch (IOException e) {
             assertEquals("Stream closed.", e.getMessage());
+        }
+    }
+
+    @Test
+    public void pointAndResultListsRoundTrip() throws IOException {
+        // a request with no points is sent with a zero count
+        AutoSendInformationRequest none = (AutoSendInformationRequest) read(write(new AutoSendInformationRequest()));
+        assertTrue(none.getPoints().isEmpty());
+
+        // POI search results: count, then 40-byte records (type, 3 zero bytes, SJIS name); order kept
+        int[] results = new int[81];
+        results[0] = 2;
+        results[1] = 1;
+        results[41] = 2;
+        readAndWriteBack(frame(0x25, results));
+    }
+
+    @Test
+    public void messagesOfOneTypeShareOneVersionList() {
+        for (PacketType type : PacketType.values()) {
+            BtMessage first = type.createPacket();
+            int size = first.getVersions().size();
+            type.createPacket();
+            assertEquals(type.name(), size, first.getVersions().size());
         }
     }
 

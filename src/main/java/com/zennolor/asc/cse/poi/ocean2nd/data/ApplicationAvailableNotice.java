@@ -22,8 +22,11 @@ public class ApplicationAvailableNotice implements BtMessage {
     private boolean partnerVoiceInteractionAvailable;
     private boolean midPfRemoteControlAvailable;
 
-    public ApplicationAvailableNotice(){
+    static {
         VERSIONS.add(new DppCompatibilityVersionModel( 1, 3, 0));
+    }
+
+    public ApplicationAvailableNotice(){
         this.cocoicoAvailable = false;
         this.drivePassAvailable = false;
         this.voiceInteractionAvailable = false;

@@ -39,7 +39,7 @@ public class AuthenConnectionNotice implements BtMessage {
 
     private NoticeResult result;
 
-    public AuthenConnectionNotice(){
+    static {
         VERSIONS.add(new DppCompatibilityVersionModel(1,0,0));
     }
 

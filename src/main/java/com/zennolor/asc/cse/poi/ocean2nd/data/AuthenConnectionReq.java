@@ -13,7 +13,7 @@ public class AuthenConnectionReq implements BtMessage {
 
     private static List<DppCompatibilityVersionModel> VERSIONS = new ArrayList<>();
 
-    public AuthenConnectionReq(){
+    static {
         VERSIONS.add(new DppCompatibilityVersionModel( 1, 0, 0));
     }
 

@@ -31,7 +31,7 @@ public class AuthenConnectionRes implements BtMessage {
     private byte[] key;
     private byte[] salt;
 
-    public AuthenConnectionRes(){
+    static {
         VERSIONS.add(new DppCompatibilityVersionModel(1,0,0));
     }
 

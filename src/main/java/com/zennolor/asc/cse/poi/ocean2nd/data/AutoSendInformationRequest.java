@@ -18,7 +18,7 @@ public class AutoSendInformationRequest implements BtMessage {
 
     private List<DppPointModel> points;
 
-    public AutoSendInformationRequest() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 1, 0));
     }
 
@@ -69,16 +69,17 @@ public class AutoSendInformationRequest implements BtMessage {
     public byte[] toBytes() {
         // Slots beyond the count stay zero-filled.
         byte[] bytes = new byte[461];
-        // The rotation works on a copy so that the caller's list keeps its order.
-        List<DppPointModel> data = new ArrayList<>(points);
+        // The rotation works on a copy so that the caller's list keeps its order; no points give
+        // an empty copy.
+        List<DppPointModel> data = points == null ? new ArrayList<>() : new ArrayList<>(points);
         // 末尾要素をフレーム上の先頭へ戻す
         if (data.size() > 1) {
             DppPointModel p = data.remove(data.size() - 1);
             data.add(0, p);
         }
 
-        // The rotated copy has the same size as points, so either one gives the count.
-        bytes[0] = (byte) points.size();
+        // The rotated copy holds every point, so its size is the count.
+        bytes[0] = (byte) data.size();
         int offset = 1;
         for (int i = 0; i < data.size(); i++) {
             DppPointModel point = data.get(i);

@@ -20,7 +20,7 @@ public class AutoSendInformationResponse implements BtMessage {
 
     private Result result;
 
-    public AutoSendInformationResponse() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 1, 0));
     }
 

@@ -22,8 +22,8 @@ public class CustomCommandRequest implements BtMessage {
 
     private DppCommand command;
 
-    public CustomCommandRequest() {
-        this.versions.add(new DppCompatibilityVersionModel(2, 0, 0));
+    static {
+        versions.add(new DppCompatibilityVersionModel(2, 0, 0));
     }
 
     @Override

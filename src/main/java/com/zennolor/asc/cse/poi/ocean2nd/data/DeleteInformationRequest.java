@@ -14,7 +14,7 @@ public class DeleteInformationRequest implements BtMessage {
 
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public DeleteInformationRequest() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 1, 0));
     }
 

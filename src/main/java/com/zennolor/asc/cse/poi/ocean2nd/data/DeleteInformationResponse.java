@@ -19,7 +19,7 @@ public class DeleteInformationResponse implements BtMessage {
 
     private Result result;
 
-    public DeleteInformationResponse() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 1, 0));
     }
 

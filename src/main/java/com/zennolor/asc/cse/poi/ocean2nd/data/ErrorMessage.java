@@ -17,7 +17,7 @@ public class ErrorMessage implements BtMessage {
 
     private static ErrorMessage INSTANCE = new ErrorMessage();
 
-    public ErrorMessage() {
+    static {
         versions.add(new DppCompatibilityVersionModel(0, 0, 0));
     }
 

@@ -15,7 +15,7 @@ public class GetGuideRequest implements BtMessage {
 
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public GetGuideRequest() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 

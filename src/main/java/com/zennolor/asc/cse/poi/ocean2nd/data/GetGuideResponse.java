@@ -27,7 +27,7 @@ public class GetGuideResponse implements BtMessage {
     private Result result;
     private List<DppPointModel> points;
 
-    public GetGuideResponse() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 

@@ -14,7 +14,7 @@ public class GetLocationRequest implements BtMessage {
 
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public GetLocationRequest() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 

@@ -26,7 +26,7 @@ public class GetLocationResponse implements BtMessage {
     private int latitude;
     private int longitude;
 
-    public GetLocationResponse() {
+    static {
         versions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 

@@ -16,15 +16,13 @@ public class SendInformationRequest implements BtMessage {
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
     private List<DppPointModel> points;
 
-    public SendInformationRequest() {
-        // Each construction appends another 1.0.0 entry to the shared static list, so it grows
-        // with every instance created.
+    static {
         SendInformationRequest.compatibilityVersions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 
     public static SendInformationRequest fromDto(final DppPointModelsDto dppPointModelsDto) {
         final SendInformationRequest sendInformationRequest = new SendInformationRequest();
-        // With a null model list the points field stays null, and toBytes would then throw.
+        // With a null model list the points field stays null, and toBytes then sends no points.
         if (dppPointModelsDto.getModels() != null) {
             sendInformationRequest.setPoints(new ArrayList<DppPointModel>());
             final Iterator<DppPointModel> iterator = dppPointModelsDto.getModels().iterator();
@@ -70,14 +68,15 @@ public class SendInformationRequest implements BtMessage {
     @Override
     public byte[] toBytes() {
         final byte[] array = new byte[461];
-        // Works on a copy so the caller's list order is not changed by the rotation below.
-        final ArrayList<DppPointModel> list = new ArrayList<DppPointModel>(this.points);
+        // Works on a copy so the caller's list order is not changed by the rotation below; no
+        // points give an empty copy.
+        final ArrayList<DppPointModel> list = this.points == null ? new ArrayList<DppPointModel>() : new ArrayList<DppPointModel>(this.points);
         if (list.size() > 1) {
             // Inverse of the rotation in parse: the last point goes to the first slot.
             list.add(0, list.remove(list.size() - 1));
         }
         // More than five points would run past the 461-byte array in the write loop.
-        array[0] = (byte)this.points.size();
+        array[0] = (byte)list.size();
         int n = 0;
         int n2 = 1;
         while (n < list.size()) {

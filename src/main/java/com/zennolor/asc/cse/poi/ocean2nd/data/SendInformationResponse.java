@@ -13,8 +13,7 @@ public class SendInformationResponse implements BtMessage {
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
     private ResultCode status;
 
-    public SendInformationResponse() {
-        // Appends to the shared static list on every construction, so duplicates pile up.
+    static {
         SendInformationResponse.compatibilityVersions.add(new DppCompatibilityVersionModel(1, 0, 0));
     }
 

@@ -11,8 +11,7 @@ import java.util.List;
 public class TargetListRequest implements BtMessage {
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
 
-    public TargetListRequest() {
-        // Each instance adds another 1.2.0 entry to the shared static list.
+    static {
         TargetListRequest.compatibilityVersions.add(new DppCompatibilityVersionModel(1, 2, 0));
     }
 

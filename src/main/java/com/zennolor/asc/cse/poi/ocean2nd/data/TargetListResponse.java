@@ -16,8 +16,7 @@ public class TargetListResponse implements BtMessage {
      */
     private transient List<FeatureVersion> entries;
 
-    public TargetListResponse() {
-        // Each instance adds another 1.2.0 entry to the shared static list.
+    static {
         TargetListResponse.compatibilityVersions.add(new DppCompatibilityVersionModel(1, 2, 0));
     }
 

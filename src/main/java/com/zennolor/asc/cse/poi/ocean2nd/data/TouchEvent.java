@@ -17,8 +17,7 @@ public class TouchEvent implements BtMessage
     private int touchX;
     private int touchY;
 
-    public TouchEvent() {
-        // Each instance adds another 2.0.0 entry to the shared static list.
+    static {
         TouchEvent.compatibilityVersions.add(new DppCompatibilityVersionModel(2, 0, 0));
     }
 

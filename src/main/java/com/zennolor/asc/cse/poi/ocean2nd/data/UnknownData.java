@@ -15,10 +15,12 @@ public class UnknownData implements BtMessage
     private byte[] data;
     private ParseStatus status;
 
+    static {
+        UnknownData.compatibilityVersions.add(new DppCompatibilityVersionModel(0, 0, 0));
+    }
+
     public UnknownData() {
         this.status = ParseStatus.NONE;
-        // Each instance adds another 0.0.0 entry to the shared static list.
-        UnknownData.compatibilityVersions.add(new DppCompatibilityVersionModel(0, 0, 0));
     }
 
     @Override

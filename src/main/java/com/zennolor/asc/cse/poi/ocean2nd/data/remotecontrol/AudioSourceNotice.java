@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class AudioSourceNotice implements BtMessage {
     /**
-     * 対応するDPPバージョン。インスタンス生成のたびに追加される。
+     * 対応するDPPバージョン。
      */
     private static List<DppCompatibilityVersionModel> compatibilityVersions =
             new ArrayList<DppCompatibilityVersionModel>();
 
-    public AudioSourceNotice() {
+    static {
         if (DppConfig.appType == DppConfig.AppType.CAR_AV_REMOTE_2) {
             compatibilityVersions
                     .add(new DppCompatibilityVersionModel(6, 0, 0));

@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class CancelSpeechSynthesisNotice implements BtMessage {
     /**
-     * 対応するDPPバージョン。インスタンス生成のたびに追加される。
+     * 対応するDPPバージョン。
      */
     private static List<DppCompatibilityVersionModel> compatibilityVersions =
         new ArrayList<DppCompatibilityVersionModel>();
 
-    public CancelSpeechSynthesisNotice() {
+    static {
         compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
         compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

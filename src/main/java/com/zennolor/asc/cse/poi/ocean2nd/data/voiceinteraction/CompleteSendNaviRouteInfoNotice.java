@@ -30,6 +30,9 @@ public class CompleteSendNaviRouteInfoNotice implements BtMessage {
 
     @Override
     public boolean parse(byte[] body) {
+        if (body.length != 1) {
+            return false;
+        }
         this.status = body[0] == Result.OK.getValue() ? Result.OK : Result.NG_ERROR_UNKNOWN;
         return true;
     }

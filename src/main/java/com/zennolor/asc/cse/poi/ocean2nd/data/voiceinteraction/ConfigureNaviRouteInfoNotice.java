@@ -42,15 +42,9 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
 
 
-    /**
-     * Each instance adds two more entries to the shared static list, so the list from getVersions
-     * grows by two with every construction.
-     */
-    public ConfigureNaviRouteInfoNotice() {
-        {
-            compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
-            compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
-        }
+    static {
+        compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
+        compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }
 
     @Override

@@ -17,14 +17,9 @@ public class DeterminePoiSearchResultNotice implements BtMessage {
 
     private static List<DppCompatibilityVersionModel> compatibilityVersions = new ArrayList<>();
 
-    /**
-     * Each instance adds two more entries to the shared static list held by this class.
-     */
-    public DeterminePoiSearchResultNotice() {
-        {
-            compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
-            compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
-        }
+    static {
+        compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
+        compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DisplayTextInstruction implements BtMessage {
     private int mode;
     private String text;
 
-    public DisplayTextInstruction() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

@@ -14,9 +14,7 @@ import java.util.List;
 public class DisplayWeatherForecastNotice implements BtMessage {
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public DisplayWeatherForecastNotice() {
-        // The static list is shared by all instances, so each constructor call adds both entries
-        // again.
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

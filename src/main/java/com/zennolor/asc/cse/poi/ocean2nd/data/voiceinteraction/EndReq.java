@@ -27,7 +27,7 @@ public class EndReq implements BtMessage {
 
     private EndStatus status;
 
-    public EndReq() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

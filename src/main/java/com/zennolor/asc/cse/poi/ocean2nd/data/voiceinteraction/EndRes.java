@@ -15,7 +15,7 @@ import java.util.List;
 public class EndRes implements BtMessage {
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public EndRes() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

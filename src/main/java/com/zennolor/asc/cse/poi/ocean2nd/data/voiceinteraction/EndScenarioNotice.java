@@ -32,7 +32,7 @@ public class EndScenarioNotice implements BtMessage {
 
     private NoticeResult result;
 
-    public EndScenarioNotice() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

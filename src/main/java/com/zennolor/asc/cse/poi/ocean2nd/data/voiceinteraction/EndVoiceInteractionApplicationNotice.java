@@ -13,7 +13,7 @@ import java.util.List;
 public class EndVoiceInteractionApplicationNotice implements BtMessage {
     private static List<DppCompatibilityVersionModel> versionModels = new ArrayList<>();
 
-    {
+    static {
         versionModels.add( new DppCompatibilityVersionModel( 0x03,0,0 ) );
         versionModels.add( new DppCompatibilityVersionModel( 0x05,0,0 ) );
     }

@@ -11,7 +11,7 @@ import java.util.List;
 public class GetNaviInfoRequest implements BtMessage {
     private static List<DppCompatibilityVersionModel> versionModels = new ArrayList<>();
 
-    {
+    static {
         versionModels.add( new DppCompatibilityVersionModel( 0x03,0,0 ) );
         versionModels.add( new DppCompatibilityVersionModel( 0x05,0,0 ) );
     }

@@ -12,7 +12,7 @@ import java.util.List;
 public class GetNaviStateRequest implements BtMessage {
     private static List<DppCompatibilityVersionModel> versionModels = new ArrayList<>();
 
-    {
+    static {
         versionModels.add( new DppCompatibilityVersionModel( 0x03,0,0 ) );
         versionModels.add( new DppCompatibilityVersionModel( 0x05,0,0 ) );
     }

@@ -17,12 +17,12 @@ import java.util.List;
  */
 public class PoiSearchResultContentDataNotice implements BtMessage {
     /**
-     * 対応するDPPバージョン。インスタンス生成のたびに追加される。
+     * 対応するDPPバージョン。
      */
     private static List<DppCompatibilityVersionModel> compatibilityVersions =
         new ArrayList<DppCompatibilityVersionModel>();
 
-    public PoiSearchResultContentDataNotice() {
+    static {
         compatibilityVersions.add(new DppCompatibilityVersionModel(3, 0, 0));
         compatibilityVersions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }
@@ -52,6 +52,10 @@ public class PoiSearchResultContentDataNotice implements BtMessage {
 
             i += 1;
             position += 40; // パケット長分ポインタを移動させる。
+        }
+        // フレーム上の先頭要素を末尾へ移す（toBytesの逆）。
+        if (poiSearchResults.size() > 1) {
+            poiSearchResults.add(poiSearchResults.remove(0));
         }
         return true;
     }

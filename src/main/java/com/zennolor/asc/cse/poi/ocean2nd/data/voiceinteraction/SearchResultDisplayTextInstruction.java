@@ -58,7 +58,6 @@ public class SearchResultDisplayTextInstruction implements BtMessage {
         int length;
         for(length=0; length<36; length++) {
             if(body.length<=(5+length)) {
-                length--;
                 break;
             }
             if(body[5+length]==0) {

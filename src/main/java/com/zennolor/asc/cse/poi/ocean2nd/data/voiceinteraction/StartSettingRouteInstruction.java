@@ -38,7 +38,7 @@ public class StartSettingRouteInstruction implements BtMessage {
     private DppPointModelForVoiceInteraction destination;
     private List<DppPointModelForVoiceInteraction> waypoints;
 
-    public StartSettingRouteInstruction() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

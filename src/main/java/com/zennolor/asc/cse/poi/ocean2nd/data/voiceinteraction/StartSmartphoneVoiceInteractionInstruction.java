@@ -14,7 +14,7 @@ import java.util.List;
 public class StartSmartphoneVoiceInteractionInstruction implements BtMessage {
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
-    public StartSmartphoneVoiceInteractionInstruction() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

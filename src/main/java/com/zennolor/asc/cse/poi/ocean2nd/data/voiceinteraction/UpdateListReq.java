@@ -29,7 +29,7 @@ public class UpdateListReq implements BtMessage {
 
     private ScrollDirection direction;
 
-    public UpdateListReq() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

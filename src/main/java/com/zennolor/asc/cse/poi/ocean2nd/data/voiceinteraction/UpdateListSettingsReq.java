@@ -32,7 +32,7 @@ public class UpdateListSettingsReq implements BtMessage {
     private int itemCount;
     private int pageCount;
 
-    public UpdateListSettingsReq() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }

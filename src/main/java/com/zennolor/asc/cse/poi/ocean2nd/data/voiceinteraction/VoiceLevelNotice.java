@@ -15,7 +15,7 @@ public class VoiceLevelNotice implements BtMessage {
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
 
     private int voiceLevel;
-    public VoiceLevelNotice() {
+    static {
         versions.add(new DppCompatibilityVersionModel(3, 0, 0));
         versions.add(new DppCompatibilityVersionModel(5, 0, 0));
     }
