@@ -64,9 +64,9 @@ public class RemoteControlSession {
     private DppService service;
 
     private DisplayMarkerView markerView;
-    private boolean active = false;
+    private volatile boolean active = false;
 
-    private Thread pollingThread = null;
+    private volatile Thread pollingThread = null;
 
     // 有効な間, 3秒ごとにサービスを呼び出すスレッドを起動する.
     private void startPolling() {
@@ -76,7 +76,9 @@ public class RemoteControlSession {
             pollingThread = new Thread() {
                 @Override
                 public void run() {
-                    while (isActive()) {
+                    // A thread that is no longer the current one (deactivated and replaced
+                    // within its sleep) ends, so only one loop polls.
+                    while (isActive() && pollingThread == this) {
                         // Reads the field on each pass, so after a disconnect nulls it the call is
                         // skipped until a new connection arrives.
                         if (service != null) {
@@ -266,7 +268,7 @@ public class RemoteControlSession {
         } else {
             setActive(false);
             // The old thread is neither joined nor interrupted; it exits by itself at its next
-            // check of the flag, which can be up to three seconds later.
+            // check, up to three seconds later, even if a new thread has replaced it by then.
             pollingThread = null; // 次回起動時に新たに作り直す。
         }
     }
