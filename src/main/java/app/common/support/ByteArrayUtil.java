@@ -850,10 +850,15 @@ public class ByteArrayUtil {
 		throws IOException {
 			int len;
 			byte[] buffer = new byte[length];
-			// A single read may return fewer bytes than length; the unfilled slots stay zero, so
-			// readCString ends the text there. End of stream gives an empty string.
+			// Reads until the whole field is in, so the next field starts after it; the slots left
+			// by an early end of stream stay zero. End of stream at once gives an empty string.
 			len = is.read(buffer);
 			if (len < 0) return "";
+			int n = len;
+			while (n > 0 && len < length) {
+				n = is.read(buffer, len, length - len);
+				len += Math.max(n, 0);
+			}
 			String ret = readCString(buffer);
 			return ret;
 		}
@@ -1605,7 +1610,7 @@ public class ByteArrayUtil {
 
 		int len = 0;
 
-		while (len < 2) {
+		while (len < 2 && offset+10+len < data.length) {
 			if (data[offset+10+len] == 0) break;
 			len++;
 		}

@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.zennolor.asc.cse.lch.welleza.dto.DppPointModel;
 import com.zennolor.asc.cse.lch.welleza.dto.DppPointModelsDto;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.DppPointModelForVoiceInteraction;
 import com.zennolor.asc.cse.poi.ocean2nd.data.SendInformationRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The 92-byte point record (Tokyo-datum angles and Shift-JIS fields) as SEND_INFORMATION_REQ
- * carries it.
+ * carries it, the string fields read from a stream and the 10-byte compact record.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ByteArrayUtilTest {
@@ -38,6 +42,34 @@ public class ByteArrayUtilTest {
         assertEquals(2, points.size());
         assertPoint(station, "0312345678", points.get(0));
         assertPoint(tower, "", points.get(1));
+    }
+
+    @Test
+    public void stringFieldArrivingInTwoReadsIsReadWhole() throws Exception {
+        byte[] fields = {6, 'a', 'b', 'c', 'd', 'e', 0, 3, 'x', 'y', 0};
+        // each part gives only its own bytes to one read
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(fields, 0, 3),
+                new ByteArrayInputStream(fields, 3, fields.length - 3));
+
+        assertEquals("abcde", ByteArrayUtil.readLengthPrefixedString(in));
+        assertEquals("xy", ByteArrayUtil.readLengthPrefixedString(in));
+    }
+
+    @Test
+    public void compactRecordIsReadFromAnArrayOfItsOwnLength() {
+        DppPointModelForVoiceInteraction sent = new DppPointModelForVoiceInteraction();
+        sent.setRating(64000000);
+        sent.setDistance(257000000);
+        sent.setPitch(200);
+        sent.setCount(7);
+        byte[] record = new byte[10];
+        ByteArrayUtil.writeCompactRecord(sent, record, 0);
+
+        DppPointModelForVoiceInteraction read = ByteArrayUtil.readCompactPoint(record, 0);
+        assertEquals(64000000, (int) read.getRating());
+        assertEquals(257000000, (int) read.getDistance());
+        assertEquals(200, (int) read.getPitch());
+        assertEquals(7, (int) read.getCount());
     }
 
     private static DppPointModel point(int lat, int lon, String id, String category, String phone) {
