@@ -94,7 +94,7 @@ public class PackageChecker {
 
     public static boolean isCompatible(Context context) {
         if(isServiceAppInstalled(context.getPackageManager())) {
-            String servicePackage = "com.zennolor.asc.cse.lch.dppservice";
+            String servicePackage = (DppConfig.appType == DppConfig.AppType.DRIVE_TALKER) ? "com.zennolor.jp.drivetalker" : "com.zennolor.asc.cse.lch.dppservice";
             int versionCode = PackageChecker.getVersionCode(context.getPackageManager(), servicePackage);
             if (versionCode >= 18) {
                 return true;
