@@ -69,7 +69,7 @@ public class Dialogs {
             addButtons(context, builder, buttonClickListener);
         } else {
             if (title != 0) {
-                builder.setTitle(Strings.serviceRequiredMessage);
+                builder.setTitle(title);
             }
             if (msg != 0) {
                 builder.setMessage(msg);

@@ -20,7 +20,7 @@ public class PayloadCache {
 	}
 
 	public static byte[][] split(byte[] arr, int sz) {
-		int n = (arr.length / sz) + 1;
+		int n = (arr.length + sz - 1) / sz;
 		byte[][] items = new byte[n][];
 		for (int i = 0; i < n; i++) {
 			int off = i * sz;

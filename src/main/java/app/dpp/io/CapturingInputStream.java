@@ -28,4 +28,9 @@ public class CapturingInputStream extends InputStream {
         }
         return tmp;
     }
+
+    @Override
+    public void close() throws IOException {
+        this.source.close();
+    }
 }
