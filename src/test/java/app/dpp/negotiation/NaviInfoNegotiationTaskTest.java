@@ -1,8 +1,11 @@
 package app.dpp.negotiation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import app.dpp.negotiation.DppTaskResult.DppTaskStatus;
 
@@ -60,6 +63,24 @@ public class NaviInfoNegotiationTaskTest {
         assertEquals(Arrays.asList(NOTIFY_STARTUP_APP_SEQUENCE_BEGIN, SEND_NAVI_INFO_RES, SEND_APP_INFO_REQ,
                 NOTIFY_STARTUP_APP_SEQUENCE_FINISH), channel.sentTypes());
         assertTrue(appInfo.equals(channel.sent.get(2)));
+    }
+
+    @Test
+    public void negotiatedNaviInfoTakesTheFlagsOfTheNaviInfoCopiedIntoIt() throws Exception {
+        channel.replies.add(naviReq);
+        channel.replies.add(appInfoRes(0x00));
+        DppNaviInfo negotiated = new NaviInfoNegotiationTask(appInfo).execute(channel).getValue();
+        Parcel parcel = Parcel.obtain();
+        negotiated.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DppNaviInfo received = DppNaviInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(1, received.getSupportFlags());
+
+        // a head unit whose range 0x00ffff..0x000001 lies below the first flag
+        received.copyFrom(parse(new DppCustomCmdSendNaviInfoReq(), 0x00, 1, 5, 'N', 'A', 'V', 'I', 0,
+                0, 0xff, 0xff, 0, 0, 1));
+        assertEquals(0, received.getSupportFlags());
+        assertFalse(received.isCompatible(appInfo));
     }
 
     @Test

@@ -169,6 +169,7 @@ public class DppNaviInfo implements Parcelable, Serializable {
 	 * upperBound,lowerBound を元にサポートフラグを構築する
 	 */
 	private boolean updateFlags() {
+		supportFlags = 0;
 		if(upperBound==0x000000 || lowerBound==0x000000) {
 			return false;
 		}
