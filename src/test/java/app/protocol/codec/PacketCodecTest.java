@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
+
 import app.dpp.client.DppConfig;
 import app.protocol.codec.CompatibilityConstants.CompatibilityResult;
 
@@ -94,6 +96,12 @@ public class PacketCodecTest {
         RemoteCommandNotice command = (RemoteCommandNotice) readAndWriteBack(frame(0xE0, 0, 0x05, 0x03, 0, 0));
         assertEquals(RemoteAction.CHANGE_SOURSE, command.getRemoteAction());
         assertEquals(RemoteActionEvent.RELEASE, command.getRemoteActionEvent());
+        // an action code the app does not know, in a frame and in a parcel
+        assertEquals(RemoteAction.UNKNOWN, ((RemoteCommandNotice) read(frame(0xE0, 0, 0x55, 0x03, 0, 0))).getRemoteAction());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeByte((byte) 0x55);
+        parcel.setDataPosition(0);
+        assertEquals(RemoteAction.UNKNOWN, RemoteAction.CREATOR.createFromParcel(parcel));
 
         AudioSourceNotice source = (AudioSourceNotice) readAndWriteBack(frame(0xE1, 0, 0x11, 0, 0, 0));
         assertEquals(AudioSource.USB, source.getAudioSource());

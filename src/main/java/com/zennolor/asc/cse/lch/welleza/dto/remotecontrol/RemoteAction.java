@@ -26,7 +26,7 @@ public enum RemoteAction implements Parcelable {
                 return b;
             }
         }
-        return VOLUME_UP;
+        return UNKNOWN;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class RemoteCommandNotice implements BtMessage {
     /**
      * 5 bytes 固定。<br/>
      * 2バイト目をリモコンアクション、3バイト目をイベントに変換する。<p>
-     * 未知のアクションはVOLUME_UP、未知のイベントはPRESS_STARTとする。
+     * 未知のアクションはUNKNOWN、未知のイベントはPRESS_STARTとする。
      */
     @Override
     public boolean parse(byte[] value) {
@@ -48,7 +48,7 @@ public class RemoteCommandNotice implements BtMessage {
             return false;
         }
 
-        remoteAction = RemoteAction.VOLUME_UP;
+        remoteAction = RemoteAction.UNKNOWN;
         RemoteAction[] tmps = RemoteAction.values();
         for (RemoteAction tmp : tmps) {
             if (value[0x01] == tmp.getCode()) {
