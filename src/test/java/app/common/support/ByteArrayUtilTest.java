@@ -3,9 +3,12 @@ package app.common.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.zennolor.asc.cse.lch.welleza.dto.DppPointModel;
 import com.zennolor.asc.cse.lch.welleza.dto.DppPointModelsDto;
 import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.DppPointModelForVoiceInteraction;
+import com.zennolor.asc.cse.lch.welleza.dto.voiceinteraction.PointModelType;
 import com.zennolor.asc.cse.poi.ocean2nd.data.SendInformationRequest;
 
 import org.junit.Test;
@@ -20,7 +23,8 @@ import java.util.List;
 
 /**
  * The 92-byte point record (Tokyo-datum angles and Shift-JIS fields) as SEND_INFORMATION_REQ
- * carries it, the string fields read from a stream and the 10-byte compact record.
+ * carries it, the string fields read from a stream, the 10-byte compact record and the route point
+ * read from a navi route notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ByteArrayUtilTest {
@@ -70,6 +74,23 @@ public class ByteArrayUtilTest {
         assertEquals(257000000, (int) read.getDistance());
         assertEquals(200, (int) read.getPitch());
         assertEquals(7, (int) read.getCount());
+    }
+
+    @Test
+    public void routePointReadFromItsRecordCrossesAParcel() {
+        // the 48-byte point of a navi route notice: angles, Shift-JIS name, weight, count
+        byte[] record = new byte[48];
+        System.arraycopy("TOWER".getBytes(), 0, record, 8, 5);
+        record[45] = 3;
+        DppPointModelForVoiceInteraction point = ByteArrayUtil.readFullPoint(record, 0);
+
+        Parcel parcel = Parcel.obtain();
+        point.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DppPointModelForVoiceInteraction read = DppPointModelForVoiceInteraction.CREATOR.createFromParcel(parcel);
+        assertEquals(PointModelType.DESTINATION, read.getType());
+        assertEquals("TOWER", read.getName());
+        assertEquals(3, (int) read.getCount());
     }
 
     private static DppPointModel point(int lat, int lon, String id, String category, String phone) {

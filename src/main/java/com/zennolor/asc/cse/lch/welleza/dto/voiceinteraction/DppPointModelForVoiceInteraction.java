@@ -14,7 +14,7 @@ import java.io.UnsupportedEncodingException;
 
 public class DppPointModelForVoiceInteraction implements Parcelable, Serializable {
 
-	private PointModelType type;
+	private PointModelType type = PointModelType.DESTINATION;
 	private Integer sequence;
 	private Integer level;
 	private Integer latitude;
