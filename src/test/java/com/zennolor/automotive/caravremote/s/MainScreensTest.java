@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.zennolor.asc.cse.lch.drivepassbase.view.ContentLayout;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteAction;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.RemoteActionEvent;
@@ -228,5 +229,17 @@ public class MainScreensTest {
         }
         main.onBackPressed();
         assertTrue(shown() instanceof FrgmRemoCon);
+    }
+
+    @Test
+    public void overlayContentFillsTheOverlay() throws Exception {
+        carUnitAt(null);
+        launch();
+        ContentLayout overlay = new ContentLayout(main);
+        overlay.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        overlay.layout(0, 0, 480, 800);
+        assertEquals(480, overlay.getChildAt(0).getWidth());
+        assertEquals(800, overlay.getChildAt(0).getHeight());
     }
 }

@@ -29,7 +29,7 @@ public class ContentLayout extends RelativeLayout {
         // レイアウトを追加
         RelativeLayout view = (RelativeLayout) LayoutInflater.from(context).inflate(LayoutIds.alternateLayoutId, null);
 
-        addView(view);
+        addView(view, DEFAULT_LAYOUT_PARAMS);
     }
 
     /**
