@@ -37,8 +37,8 @@ import com.zennolor.automotive.caravremote.s.utils.AppVersion;
 public class AgreementActivity extends Activity {
 
     /**
-     * Fragment last chosen by showFragment, which onWindowFocusChanged inspects; it stays null
-     * until showFragment gets a known id.
+     * Fragment last chosen by showFragment, or restored on recreation, which onWindowFocusChanged
+     * inspects; it stays null until showFragment gets a known id.
      */
     private Fragment currentFragment;
     /**
@@ -162,9 +162,11 @@ public class AgreementActivity extends Activity {
             if (findViewById(R.id.fragment_container) != null) {
 
                 // On recreation the fragment manager restores the existing fragment, and adding
-                // another would stack a duplicate. currentFragment and currentScreen keep their
-                // initial values here.
+                // another would stack a duplicate. currentFragment and currentScreen are taken
+                // from the restored fragment.
                 if (savedInstanceState != null) {
+                    currentFragment = getFragmentManager().findFragmentById(R.id.fragment_container);
+                    currentScreen = (currentFragment instanceof FrgmUpdateContent) ? 1 : 0;
                     return;
                 }
 
