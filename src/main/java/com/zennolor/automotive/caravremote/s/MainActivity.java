@@ -248,7 +248,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
             if (this.driveTalkerDialog.isShowing()) {
                 this.driveTalkerDialog.dismiss();
             }
-            else if (!PackageChecker.isServiceAppInstalled(this.getPackageManager())) {
+            if (!PackageChecker.isServiceAppInstalled(this.getPackageManager())) {
                 if (this.dppServiceDialog.isShowing()) {
                     this.dppServiceDialog.dismiss();
                 }
