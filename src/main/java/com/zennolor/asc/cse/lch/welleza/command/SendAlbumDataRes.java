@@ -118,7 +118,7 @@ public class SendAlbumDataRes implements DppCommand {
 
 
         public TransferErrorCode toTransferErrorCode() {
-            if (this == SendAlbumDataRes.TransferResult.FAILED) {
+            if (this != SendAlbumDataRes.TransferResult.SUCCEED) {
                 return TransferErrorCode.UNKNOWN;
             } else {
                 return TransferErrorCode.NONE;

@@ -121,7 +121,7 @@ public class SendTocDataRes implements DppCommand {
 
 
         public TransferErrorCode toTransferErrorCode() {
-            if (this == SendTocDataRes.TransferResult.FAILED) {
+            if (this != SendTocDataRes.TransferResult.SUCCEED) {
                 return TransferErrorCode.UNKNOWN;
             } else {
                 return TransferErrorCode.NONE;

@@ -107,7 +107,7 @@ public class StartupSendAlbumRes implements DppCommand {
 
 
         public TransferErrorCode toTransferErrorCode() {
-            if (this == StartupSendAlbumRes.StartupSendAlbumResult.FAILED) {
+            if (this != StartupSendAlbumRes.StartupSendAlbumResult.SUCCEED) {
                 return TransferErrorCode.UNKNOWN;
             } else {
                 return TransferErrorCode.NONE;

@@ -107,7 +107,7 @@ public class UpdatingCddbFinished implements DppCommand {
 
 
         public TransferErrorCode toTransferErrorCode() {
-            if (this == UpdatingCddbFinished.UpdatingCddbResult.FAILED) {
+            if (this != UpdatingCddbFinished.UpdatingCddbResult.SUCCEED) {
                 return TransferErrorCode.UNKNOWN;
             } else {
                 return TransferErrorCode.NONE;

@@ -78,7 +78,7 @@ public class DisplayMarkerView extends RelativeLayout {
 			int moveLeftTop_y = -rc.top;
 			int w = view.getWidth();
 			int h = view.getHeight();
-			view.layout(x - moveLeftTop_x - w / 2, moveLeftTop_y + y - h / 2, x - moveLeftTop_x + w / 2, moveLeftTop_y
+			view.layout(x + moveLeftTop_x - w / 2, moveLeftTop_y + y - h / 2, x + moveLeftTop_x + w / 2, moveLeftTop_y
 					+ y + h / 2);
 		} else {
 			view.setVisibility(View.INVISIBLE);

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DppPointModelsDto implements Parcelable, Serializable {
 
-	private List<DppPointModel> models;
+	private List<DppPointModel> models = new ArrayList<DppPointModel>();
 
 	public DppPointModelsDto() {}
 	public DppPointModelsDto(Parcel src) {
@@ -25,7 +25,7 @@ public class DppPointModelsDto implements Parcelable, Serializable {
 	}
 
 	public boolean parse(byte[] src) {
-		// Any other length is rejected, and models is then left unchanged, possibly null.
+		// Any other length is rejected, and models is then left unchanged, possibly empty.
 		if(src.length != 461) {
 			return false;
 		}

@@ -116,9 +116,8 @@ public class DppTouchEvent implements Parcelable {
 	 */
 	public boolean parse(byte[] src) {
 		// 8 header bytes plus 5 bytes per touch; for example, 18 bytes give 2 touches. An array
-		// shorter than 8 can still pass the check with a negative remainder of zero, for example
-		// length 3, and then fail on index access.
-		if((src.length-8)%5 != 0) {			// gestureType=1 + gestureParams=6 + numTouches=1 = 8
+		// shorter than 8, for example length 3, is rejected.
+		if(src.length < 8 || (src.length-8)%5 != 0) {			// gestureType=1 + gestureParams=6 + numTouches=1 = 8
 			return false;
 		}
 		else {

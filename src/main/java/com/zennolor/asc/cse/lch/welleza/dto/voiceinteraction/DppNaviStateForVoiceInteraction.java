@@ -98,7 +98,9 @@ public class DppNaviStateForVoiceInteraction implements Parcelable, Serializable
 
         buf[0] = this.status.getCode();
         buf[1] = this.viewType.getCode();
-        System.arraycopy(this.text, 0, buf, 2, Math.min(this.text.length, 2));
+        if (this.text != null) {
+            System.arraycopy(this.text, 0, buf, 2, Math.min(this.text.length, 2));
+        }
 
         switch (this.viewType) {
             case READING_LIST:

@@ -238,7 +238,9 @@ public class NaviRouteInfo implements Serializable {
         info.append(",");
         info.append(getSequence());
         info.append(",");
-        info.append(getSequence());
+        info.append(getPhaseCode());
+        info.append(",");
+        info.append(getStateCode());
         info.append(")");
         return info.toString();
     }

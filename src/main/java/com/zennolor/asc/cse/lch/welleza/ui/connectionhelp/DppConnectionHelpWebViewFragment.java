@@ -139,9 +139,9 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
 						intent.setComponent(null);
 						intent.setSelector(null);
 						String packageName = intent.getPackage();
-						// When the target package is missing, the store page for it opens instead;
-						// a null package name ends up in that store URL too.
-						if (!PackageChecker.isPackageInstalled(getActivity().getPackageManager(), packageName)){
+						// When the named target package is missing, the store page for it opens
+						// instead; a link without a package goes to any app that handles it.
+						if (packageName != null && !PackageChecker.isPackageInstalled(getActivity().getPackageManager(), packageName)){
 						    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
 						    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						}
