@@ -100,6 +100,8 @@ public class ReceiveThread extends Thread {
                         Logger.error(TAG, "Bad packet that don't have Type." + packet.toString());
                     }
                     closeInputStream();
+                    this.dataQueue.put(new PacketEnvelope<>(PacketEnvelope.Direction.STREAM_CLOSED));
+                    break;
                 }
             }
         } catch (InterruptedException e1) {
