@@ -9,7 +9,8 @@
  * connection request (base protocol version) and the target-list request (feature list), keeps a
  * current audio source, answers an audio-source request and the release of a change-source command
  * with an audio-source notice (the next source), and keeps every remote command received, in order.
- * What it sends follows from what it reads. A test can make it stop acknowledging or answering.
+ * What it sends follows from what it reads. A test can make it stop acknowledging or answering, or
+ * change its source as its user does.
  * On a phone the main thread runs along with the link; under Robolectric it runs only when the test
  * lets it, and the app's link thread makes its reply timer there: so the unit acknowledges the
  * connection request only once the main looper has nothing due (or after 5 s).
@@ -112,6 +113,14 @@ public class HeadUnit {
         attach(shadowOf(listening).deviceConnected(self));
     }
 
+    /** The user changes the source on the unit itself: the next source, told to the app with an audio-source notice. */
+    public void changeSource() throws IOException {
+        synchronized (this) {
+            sourceIndex = (sourceIndex + 1) % sources.size();
+        }
+        sendAudioSource();
+    }
+
     public synchronized AudioSource getAudioSource() {
         return sources.get(sourceIndex);
     }
@@ -210,7 +219,7 @@ public class HeadUnit {
         send(PacketCodec.createPacket(FrameType.DATA, PacketType.REMOTE_CONTROL_AUDIO_SOURCE_NOTICE, payload));
     }
 
-    private void send(BtMessage packet) throws IOException {
+    private synchronized void send(BtMessage packet) throws IOException {
         codec.writePacket(toApp, packet, (byte) 1, (byte) 0x10);
     }
 }

@@ -283,9 +283,11 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     break;
 
                 case START_NEGOTIATION:
+                    // a request cancelled (by its request id) before it got here is not run
                     synchronized (cancelledRequestIds) {
-                        if (cancelledRequestIds.get(event.getSequenceNumber(), false)) {
-                            cancelledRequestIds.delete(event.getSequenceNumber());
+                        if (cancelledRequestIds.get(event.getHeader().getRetryCount(), false)) {
+                            cancelledRequestIds.delete(event.getHeader().getRetryCount());
+                            break;
                         }
                     }
 

@@ -427,18 +427,24 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                         } else if (event.getPacket() instanceof AudioSourceNotice) {
                             Logger.debugMessage("waitReceiveCustomCmd, Packet is not BtPacketCustomCommandRes but BtPacketRemoteControlAudioSourceNotice.");
                             retryRequested = true;
+                            // the notice is handled now (receiveAny acknowledges it), the others go back in order
+                            it.remove();
+                            writePacket(outputStreamTarget, packet);
+                            for (int i = drainedEvents.size() - 1; i >= 0; i--) {
+                                eventQueue.addFirst(drainedEvents.get(i));
+                            }
                             return null;
                         }
                     } else if (event.getDirection() == PacketEnvelope.Direction.STREAM_CLOSED) {
-                        for (PacketEnvelope<?> _event : drainedEvents) {
-                            eventQueue.addFirst(_event);
+                        for (int i = drainedEvents.size() - 1; i >= 0; i--) {
+                            eventQueue.addFirst(drainedEvents.get(i));
                         }
                         return null;
                     }
                 }
                 // 取得したレスポンスが対応必須のものではなかった場合はイベントキューに戻す
-                for (PacketEnvelope<?> _event : drainedEvents) {
-                    eventQueue.addFirst(_event);
+                for (int i = drainedEvents.size() - 1; i >= 0; i--) {
+                    eventQueue.addFirst(drainedEvents.get(i));
                 }
             }
             return result;
