@@ -630,9 +630,12 @@ public class BtService
             filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-            filter.addAction("com.zennolor.asc.cse.lch.dppservice.BtService.ACTION_BT_SERVICE_DEBUG");
             btMonitorReceiver = new BtMonitorReceiver();
             registerReceiver(btMonitorReceiver, filter);
+            // the debug switch takes broadcasts only from apps signed like this one
+            registerReceiver(btMonitorReceiver,
+                    new IntentFilter("com.zennolor.asc.cse.lch.dppservice.BtService.ACTION_BT_SERVICE_DEBUG"),
+                    "com.zennolor.automotive.caravremote.s.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
             isFirstStart = false;
         }
@@ -743,9 +746,9 @@ public class BtService
         switchConnectionSequencePattern();
 
         String componentClient;
-        componentClient = intent.getComponent().getClassName();
+        componentClient = intent != null && intent.getComponent() != null ? intent.getComponent().getClassName() : null;
         Logger.infoMessage("onRebind packageName = " + componentClient);
-        if (!componentClient.equals("com.zennolor.jp.drivetalker.dppservice.voiceinteraction.VoiceInteractionService") &&
+        if (componentClient != null && !componentClient.equals("com.zennolor.jp.drivetalker.dppservice.voiceinteraction.VoiceInteractionService") &&
                 !componentClient.equals("com.zennolor.jp.drivetalker.dppservice.voicesynthesis.VoiceSynthesisService")) {
             showVersionUpdateDialogWhenOnBind();
 
@@ -2018,10 +2021,10 @@ public class BtService
                 }
                 LauncherStartupRes response = new LauncherStartupRes();
                 if (status == null) {
-                    response.setOutcome(LauncherStartupRes.Outcome.SUCCEED);
+                    response.setOutcome(LauncherStartupRes.Outcome.FAILED);
                     status = LauncherStartupRes.LauncherResult.UNKNOWN;
                 } else {
-                    response.setOutcome(LauncherStartupRes.Outcome.FAILED);
+                    response.setOutcome(LauncherStartupRes.Outcome.SUCCEED);
                 }
                 response.setLauncherResult(status);
                 CustomCommandRequest request = new CustomCommandRequest();
@@ -2279,7 +2282,7 @@ public class BtService
             } else if ("com.zennolor.asc.cse.lch.dppservice.BtService.ACTION_BT_SERVICE_DEBUG".equals(intent.getAction())) {
                 Bundle bundle = intent.getExtras();
                 boolean log = false;
-                if (bundle.containsKey("debug")) {
+                if (bundle != null && bundle.containsKey("debug")) {
                     log = bundle.getBoolean("debug");
                 }
 
@@ -2296,7 +2299,10 @@ public class BtService
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
+            // only the apps that take over the head unit's link (MainActivity's conflict dialogs) stop this service
+            String installed = intent.getData().getSchemeSpecificPart();
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                    && ("com.zennolor.jp.drivetalker".equals(installed) || "com.zennolor.asc.cse.lch.dppservice".equals(installed))) {
                 Logger.verbose(TAG, intent.getData() + " installed");
                 if (!isNaviRejected()) {
                     connectionManager.setRestartEnabled(false);

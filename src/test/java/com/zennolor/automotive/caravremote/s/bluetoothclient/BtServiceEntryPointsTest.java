@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,11 @@ import android.net.Uri;
 
 import app.dpp.client.ClientCallback;
 import app.dpp.client.DppService;
+import app.protocol.codec.DppDebugLog;
 
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionErrorCode;
 import com.zennolor.asc.cse.lch.welleza.data.ConnectionState;
+import com.zennolor.asc.cse.lch.welleza.data.DppDebugKey;
 import com.zennolor.asc.cse.lch.welleza.data.DrivingStatus;
 import com.zennolor.asc.cse.lch.welleza.data.NegotiationState;
 import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,6 +57,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BtServiceEntryPointsTest {
+
+    private static final String DEBUG_SWITCH = "com.zennolor.asc.cse.lch.dppservice.BtService.ACTION_BT_SERVICE_DEBUG";
 
     private Application app;
     private BluetoothDevice device;
@@ -135,7 +141,46 @@ public class BtServiceEntryPointsTest {
         assertNull(nextStartedBtService());
     }
 
+    @Test
+    public void installingAnAppStopsTheServiceOnlyWhenThatAppTakesOverTheLink() {
+        bind();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(shadowOf(host.service.get()).isStoppedBySelf());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.zennolor.asc.cse.lch.dppservice")));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void debugSwitchWithoutExtrasTurnsTheLogOff() {
+        bind();
+        host.service.startCommand(0, 1); // the first start registers the monitor
+
+        app.sendBroadcast(new Intent(DEBUG_SWITCH).putExtra("debug", true));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(DppDebugLog.isEnabled(DppDebugKey.LOG_BT_SERVICE_ACTION));
+        app.sendBroadcast(new Intent(DEBUG_SWITCH));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(DppDebugLog.isEnabled(DppDebugKey.LOG_BT_SERVICE_ACTION));
+    }
+
     // --- the binder's client API ---
+
+    @Test
+    public void clientRebindingWithActionAndPackageIsServedLikeItsBind() {
+        bind();
+        Intent byAction = new Intent("com.zennolor.automotive.caravremote.s.BIND").setPackage(app.getPackageName());
+
+        assertNotNull(host.service.get().onBind(byAction));
+        host.service.get().onUnbind(byAction);
+        host.service.get().onRebind(byAction);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(shadowOf(host.service.get()).isStoppedBySelf());
+    }
 
     @Test
     public void newClientIsToldTheStatesAndTheStoredModeDrivesTheRestartedLink() throws Exception {
