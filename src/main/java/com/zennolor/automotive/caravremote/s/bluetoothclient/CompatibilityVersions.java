@@ -217,7 +217,7 @@ public class CompatibilityVersions {
         synchronized (lock) {
             if (naviVersions != null && naviVersions.size() > 0 && getFunctionVersions() != null) {
                 for (TargetListResponse.FeatureVersion fv : naviVersions) {
-                    for (FunctionVersion apfv : CompatibilityVersions.getInstance().getFunctionVersions()) {
+                    for (FunctionVersion apfv : getFunctionVersions()) {
                         if (fv.featureCode == apfv.getFeatureCode()) {
                             if (fv.majorVersion <= apfv.getMajorVersion()) {
                                 apfv.setJudgedMajorVersion(fv.majorVersion);

@@ -16,10 +16,12 @@ import app.dpp.client.DppService;
 import app.dpp.client.StateCallback;
 
 import com.zennolor.asc.cse.lch.welleza.dto.ClientServerMode;
+import com.zennolor.asc.cse.lch.welleza.dto.DppCompatibilityVersionModel;
 import com.zennolor.asc.cse.lch.welleza.dto.DppGeoPoint;
 import com.zennolor.asc.cse.lch.welleza.dto.DppResultCode;
 import com.zennolor.asc.cse.lch.welleza.dto.remotecontrol.AudioSource;
 import com.zennolor.asc.cse.poi.ocean2nd.data.PacketType;
+import com.zennolor.asc.cse.poi.ocean2nd.data.TargetListResponse;
 
 import headunit.HeadUnit;
 
@@ -41,7 +43,9 @@ public class RequestFilterTest {
 
     @After
     public void tearDown() throws Exception {
-        host.close();
+        if (host != null) {
+            host.close();
+        }
     }
 
     @Test
@@ -87,6 +91,31 @@ public class RequestFilterTest {
         assertEquals(DppResultCode.NG_ERROR_UNKNOWN, results.get(0));
         assertNull(results.get(1));
         assertTrue(dpp.isBtConnected());
+    }
+
+    @Test
+    public void filterCheckWhileANewLinkAppliesItsVersionsDoesNotDeadlock() throws Exception {
+        // an old link's thread checks a packet while the new link's thread applies the unit's feature list
+        List<TargetListResponse.FeatureVersion> unit = List.of(new TargetListResponse.FeatureVersion((byte) 6, (byte) 0, (byte) 0));
+        List<DppCompatibilityVersionModel> packet = List.of(CompatibilityVersions.getMidPfRemoconVersion());
+        Thread applying = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                CompatibilityVersions.getInstance().applyCompatibilityVersionsFromNavi(unit);
+            }
+        });
+        Thread checking = new Thread(() -> {
+            for (int i = 0; i < 20000; i++) {
+                CompatibilityVersions.isAvailableCommand2(packet);
+            }
+        });
+        applying.setDaemon(true);
+        checking.setDaemon(true);
+        applying.start();
+        checking.start();
+        applying.join(10000);
+        checking.join(10000);
+
+        assertFalse(applying.isAlive() || checking.isAlive());
     }
 
     private static void await(String what, Callable<Boolean> condition) throws Exception {
