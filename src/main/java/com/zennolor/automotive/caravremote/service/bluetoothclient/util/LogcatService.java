@@ -23,7 +23,7 @@ public class LogcatService extends Service {
     /**
      * logcat実行状態管理
      */
-    private static boolean logging = false;
+    private static volatile boolean logging = false;
 
     public LogcatService() {
     }
@@ -152,6 +152,11 @@ public class LogcatService extends Service {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (InterruptedException e) {
+                                // message 2 may have come before exec gave the process: end it here too
+                                Process started = process;
+                                if (started != null) {
+                                    started.destroy();
+                                }
                             }
                         }
                     });
