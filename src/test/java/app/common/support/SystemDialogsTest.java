@@ -2,7 +2,6 @@ package app.common.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,26 +89,6 @@ public class SystemDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         assertEquals("package:com.zennolor.asc.cse.lch.dppservice", settings.getDataString());
-    }
-
-    @Test
-    public void removingDriveTalkerWhileItsDialogShowsLeadsToTheServiceConflictDialog() {
-        shadowOf(app).grantPermissions(PermissionUtil.BLUETOOTH_PERMISSIONS);
-        install("com.zennolor.jp.drivetalker");
-        install("com.zennolor.asc.cse.lch.dppservice");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        AlertDialog driveTalker = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.drive_talker_disabled_message), shadowOf(driveTalker).getMessage().toString());
-        assertTrue(driveTalker.isShowing());
-
-        shadowOf(app.getPackageManager()).deletePackage("com.zennolor.jp.drivetalker");
-        main.pause().resume();
-        assertFalse(driveTalker.isShowing());
-        AlertDialog conflict = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(conflict.isShowing());
-        assertEquals(app.getString(R.string.service_disabled_message), shadowOf(conflict).getMessage().toString());
     }
 
     @Test

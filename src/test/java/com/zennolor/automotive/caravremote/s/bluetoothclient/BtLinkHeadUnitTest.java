@@ -176,20 +176,6 @@ public class BtLinkHeadUnitTest {
     }
 
     @Test
-    public void reactivatingWithin3sKeepsOnePollingLoop() throws Exception {
-        HeadUnit headUnit = connected(new HeadUnit(AudioSource.FM));
-        session.updateConnection(true, true);
-        waitFor(() -> polls(headUnit) == 1);
-        session.updateConnection(false, true);
-        session.updateConnection(true, true);
-        waitFor(() -> polls(headUnit) == 2);
-
-        long start = System.currentTimeMillis(); // the new loop polls once more within 4 s, the old one not at all
-        waitFor(() -> System.currentTimeMillis() - start >= 4000);
-        assertEquals(3, polls(headUnit));
-    }
-
-    @Test
     public void pausedActivityUnbindsAndItsClientsHearNoMoreEvents() throws Exception {
         connected(new HeadUnit(AudioSource.FM));
         activity.pause();

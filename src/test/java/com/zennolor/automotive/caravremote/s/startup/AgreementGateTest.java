@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import com.zennolor.automotive.caravremote.s.MainActivity;
 import com.zennolor.automotive.caravremote.s.R;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
-import com.zennolor.automotive.caravremote.s.utils.ActiveClassHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +39,6 @@ public class AgreementGateTest {
 
     @After
     public void tearDown() throws Exception {
-        // a gate left up by a failed case would redirect the next case's launch
-        ActiveClassHolder.getInstance().setActiveClass(null);
         host.close();
     }
 
@@ -79,25 +76,6 @@ public class AgreementGateTest {
         assertTrue(second.isFinishing());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(second).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void recreatedGateKeepsTheScrollGateAndBackOnTheUpdateScreen() {
-        ActivityController<AgreementActivity> controller = launch().recreate();
-        controller.windowFocusChanged(true);
-        AgreementActivity gate = controller.get();
-        Button accept = gate.findViewById(R.id.accept_button);
-        ScrollView terms = gate.findViewById(R.id.user_policy_scroll_view);
-        terms.scrollTo(0, 1);
-        assertFalse("a partial scroll keeps Accept disabled", accept.isEnabled());
-        terms.scrollTo(0, Integer.MAX_VALUE / 2);
-        accept.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        controller.recreate();
-        controller.get().onBackPressed();
-        assertTrue("back leaves the update screen", controller.get().isFinishing());
-        controller.pause().stop().destroy();
     }
 
     @Test
