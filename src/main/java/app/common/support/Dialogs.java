@@ -1,8 +1,6 @@
 package app.common.support;
 
-import app.dpp.client.Layouts;
-import app.dpp.client.Strings;
-import app.dpp.client.ViewIds;
+import com.zennolor.automotive.caravremote.s.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -78,7 +76,7 @@ public class Dialogs {
                 builder.setPositiveButton(positiveMessage, listener);
             }
             if (dialogMode == 2) { 
-                builder.setNegativeButton(Strings.exitButton, listener);
+                builder.setNegativeButton(R.string.exit_button, listener);
             }
         }
 
@@ -111,7 +109,7 @@ public class Dialogs {
         int msgId = getMessageResId(appName);
 
         return createDialog(activity, marketListener,
-                0, msgId, Strings.installButton,
+                0, msgId, R.string.install_button,
                 false, 1);
     }
 
@@ -124,13 +122,13 @@ public class Dialogs {
 
         if (mode == 1) {
             return createDialog(activity, dialogButtonListener,
-                    0, Strings.serviceRequiredMessage, Strings.installButton,
+                    0, R.string.service_required_message, R.string.install_button,
                     false, mode);
 
         }
 
         return createDialog(activity, dialogButtonListener,
-                0, Strings.serviceUpdateMessage, Strings.updateButton,
+                0, R.string.service_update_message, R.string.update_button,
                 false, mode);
     }
 
@@ -140,17 +138,17 @@ public class Dialogs {
         int titleId = 0;
         switch (target) {
             case DRIVEPASS_SERVICE:
-                titleId = Strings.serviceDisabledMessage;
+                titleId = R.string.service_disabled_message;
                 break;
             case DRIVETALKER:
-                titleId = Strings.driveTalkerDisabledMessage;
+                titleId = R.string.drive_talker_disabled_message;
                 break;
             default:
                 return null;
         }
 
         builder.setMessage(titleId);
-        builder.setPositiveButton(Strings.settingsButton, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = null;
                 switch (target) {
@@ -168,7 +166,7 @@ public class Dialogs {
                 activity.startActivity(intent);
             }
         });
-        builder.setNegativeButton(Strings.cancelButton, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
@@ -218,11 +216,11 @@ public class Dialogs {
 
         static ButtonAction fromViewId(int id) {
             ButtonAction action = UNKNOWN;
-            if (id == ViewIds.updateButton) {
+            if (id == R.id.update_button) {
                 action = UPDATE;
-            } else if (id == ViewIds.uninstallButton) {
+            } else if (id == R.id.uninstall_button) {
                 action = UNINSTALL;
-            } else if (id == ViewIds.finishButton) {
+            } else if (id == R.id.finish_button) {
                 action = FINISH;
             }
             return action;
@@ -277,12 +275,12 @@ public class Dialogs {
 
     private static AlertDialog.Builder addButtons(Context context, AlertDialog.Builder builder, View.OnClickListener listener) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View buttons = inflater.inflate(Layouts.dialogButtons, null);
-        Button up = (Button) buttons.findViewById(ViewIds.updateButton);
+        View buttons = inflater.inflate(R.layout.dialog_buttons, null);
+        Button up = (Button) buttons.findViewById(R.id.update_button);
         up.setOnClickListener(listener);
-        Button uninstall = (Button) buttons.findViewById(ViewIds.uninstallButton);
+        Button uninstall = (Button) buttons.findViewById(R.id.uninstall_button);
         uninstall.setOnClickListener(listener);
-        Button fin = (Button) buttons.findViewById(ViewIds.finishButton);
+        Button fin = (Button) buttons.findViewById(R.id.finish_button);
         fin.setOnClickListener(listener);
         builder.setView(buttons);
         return builder;
@@ -292,29 +290,29 @@ public class Dialogs {
         int resId = 0;
         if ("com.zennolor.asc.cse.lch.drivepass".equals(name)
                 || "com.zennolor.jp.drivetalker".equals(name)) {
-            return Strings.drivePassMessage;
+            return R.string.drive_pass_message;
         } else if ("com.zennolor.asc.cse.lch.musicplayer4dp".equals(name)) {
-            return Strings.musicPlayerMessage;
+            return R.string.music_player_message;
         } else if ("com.zennolor.asc.cse.lch.videoplayer4dp".equals(name)) {
-            return Strings.videoPlayerMessage;
+            return R.string.video_player_message;
         } else if ("com.zennolor.asc.cse.lch.letsdoga4dp".equals(name)) {
-            return Strings.letsDogaMessage;
+            return R.string.lets_doga_message;
         } else if ("com.zennolor.asc.cse.lch.fbconnect4dp".equals(name)) {
-            return Strings.fbConnectMessage;
+            return R.string.fb_connect_message;
         } else if ("com.zennolor.jp.caravremote".equals(name)) {
-            return Strings.caravRemoteMessage;
+            return R.string.carav_remote_message;
         } else if ("com.zennolor.automotive.caravremote.s".equals(name)) {
-            return Strings.caravRemoteSMessage;
+            return R.string.carav_remote_s_message;
         } else if ("com.zennolor.asc.cse.poi.cocoico".equals(name)) {
-            return Strings.cocoicoMessage;
+            return R.string.cocoico_message;
         } else if ("com.zennolor.asc.cse.poi.cocoico".equals(name)) {
-            return Strings.cocoicoMessage;
+            return R.string.cocoico_message;
         } else if ("jp.co.mti.android.netradio".equals(name)) {
-            return Strings.netRadioMessage;
+            return R.string.net_radio_message;
         } else if ("com.zennolor.asc.cse.lch.dppservice".equals(name)) {
-            return Strings.serviceRequiredMessage; 
+            return R.string.service_required_message; 
         } else if ("com.zennolor.jp.drivetalker".equals(name)) {
-            return Strings.serviceRequiredMessage;
+            return R.string.service_required_message;
         }
         return resId;
     }

@@ -1,6 +1,6 @@
 package app.common.support;
 
-import app.dpp.client.Strings;
+import com.zennolor.automotive.caravremote.s.R;
 
 import android.Manifest;
 import android.app.Activity;
@@ -48,18 +48,18 @@ public class PermissionUtil {
     public static Dialog showPermissionDeniedDialog(Activity activity, String moduleName, DialogInterface.OnClickListener listener) {
         AlertDialog dialog = new CenteredButtonDialogBuilder(activity)
                 .setCancelable(false)
-                .setTitle(Strings.permissionDeniedTitle)
-                .setMessage(Strings.permissionDeniedMessage)
-                .setPositiveButton(Strings.okButton, listener)
+                .setTitle(R.string.permission_denied_title)
+                .setMessage(R.string.permission_denied_message)
+                .setPositiveButton(R.string.ok_button, listener)
                 .create();
         dialog.show();
         return dialog;
     }
 
     public static Dialog showPermissionRationaleDialog(Activity activity, String moduleName, DialogInterface.OnClickListener listener) {
-        AlertDialog dialog = new CenteredButtonDialogBuilder(activity).setCancelable(false).setTitle(Strings.permissionRationaleTitle)
-                .setMessage(Strings.permissionRationaleMessage)
-                .setPositiveButton(Strings.okButton, listener)
+        AlertDialog dialog = new CenteredButtonDialogBuilder(activity).setCancelable(false).setTitle(R.string.permission_rationale_title)
+                .setMessage(R.string.permission_rationale_message)
+                .setPositiveButton(R.string.ok_button, listener)
                 .create();
         dialog.show();
         return dialog;

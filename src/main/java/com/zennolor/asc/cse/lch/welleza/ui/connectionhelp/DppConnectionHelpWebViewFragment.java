@@ -1,8 +1,6 @@
 package com.zennolor.asc.cse.lch.welleza.ui.connectionhelp;
 
-import app.dpp.client.Ids;
-import app.dpp.client.Layouts;
-import app.dpp.client.Strings;
+import com.zennolor.automotive.caravremote.s.R;
 import app.common.support.CenteredButtonDialogBuilder;
 import app.common.support.Logger;
 import app.dpp.client.PackageChecker;
@@ -98,10 +96,10 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
             if (convertView == null) {
                 // Rows are inflated only when there is no recycled view, so every row must set
                 // both the icon and the name.
-                convertView = inflater.inflate(Layouts.app_list_item, null);
+                convertView = inflater.inflate(R.layout.app_list_item, null);
             }
-            ImageView icon = (ImageView) convertView.findViewById(Ids.app_icon);
-            TextView name = (TextView) convertView.findViewById(Ids.app_name);
+            ImageView icon = (ImageView) convertView.findViewById(R.id.app_icon);
+            TextView name = (TextView) convertView.findViewById(R.id.app_name);
 
             // パッケージ情報をビューへ設定
             PackageInfo packageInfo = packages.get(position);
@@ -234,12 +232,12 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
 
         // データの用意
         ArrayList<PackageInfo> packagesAll = PackageChecker.getInstalledPackageInfos(context.getPackageManager());
-        AppListAdapter packageAdapter = new AppListAdapter(context, Layouts.app_list_item, Ids.app_name, packagesAll);
+        AppListAdapter packageAdapter = new AppListAdapter(context, R.layout.app_list_item, R.id.app_name, packagesAll);
         ListView appListView = new ListView(context);
         appListView.setAdapter(packageAdapter);
 
         builder.setView(appListView);
-        builder.setTitle(Strings.installed_apps_title);
+        builder.setTitle(R.string.installed_apps_title);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -388,7 +386,7 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
 		}
 
 		AlertDialog.Builder builder = new CenteredButtonDialogBuilder(getActivity());
-		builder.setMessage(Strings.talker_not_installed);
+		builder.setMessage(R.string.talker_not_installed);
 		builder.setCancelable(false);
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -17,7 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.dpp.client.Ids;
 
 import com.zennolor.automotive.caravremote.s.R;
 import com.zennolor.automotive.caravremote.s.bluetoothclient.ServiceHost;
@@ -67,7 +66,7 @@ public class ConnectionHelpPagesTest {
         AlertDialog apps = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.installed_apps_title), shadowOf(apps).getTitle().toString());
         ListView list = (ListView) shadowOf(apps).getView();
-        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(Ids.app_name);
+        TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.app_name);
         assertEquals("CarAV Remote", row.getText().toString());
         apps.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
