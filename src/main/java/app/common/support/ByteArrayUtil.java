@@ -33,7 +33,7 @@ import java.util.List;
 public class ByteArrayUtil {
 
 	/**
-	 * Created lazily by getSjisEncoder and, in the shown code, used only while holding lock,
+	 * Created lazily by getSjisEncoder and used only while holding lock,
 	 * because a CharsetEncoder keeps state between calls and cannot serve two encodes at once.
 	 */
 	private static CharsetEncoder sjisEncoder;
@@ -662,7 +662,7 @@ public class ByteArrayUtil {
 		return ret;
 	}
 	private static CharsetEncoder getSjisEncoder() {
-		// The lazy creation itself is unsynchronised; in the shown code it is reached only from
+		// The lazy creation itself is unsynchronised; it is reached only from
 		// inside encodeSjisFixed's lock.
 		if (sjisEncoder == null) {
 			sjisEncoder = Charset.forName("SJIS").newEncoder();
