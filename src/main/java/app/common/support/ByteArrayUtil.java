@@ -547,21 +547,21 @@ public class ByteArrayUtil {
 	 * バイト配列から可変長数を取得（2バイトまたは4バイト、リトルエンディアン）
 	 * @param timestamp
 	 */
-	public static int readVariableInt(byte[] timestamp) {
-		int seconds = 0;
+	public static int readVariableInt(byte[] data) {
+		int value = 0;
 		// Exactly two bytes are read as an unsigned 16-bit value; any other length is read as four
 		// bytes, so shorter arrays throw and bytes past the fourth are ignored. A four-byte value
 		// with the top bit set comes out negative.
-		if (timestamp.length == 2) {
-			seconds = (timestamp[1] & 0xff) << 8;
-			seconds += timestamp[0] & 0xff;
+		if (data.length == 2) {
+			value = (data[1] & 0xff) << 8;
+			value += data[0] & 0xff;
 		} else  {
-			seconds = (timestamp[3] & 0xff) << 24;
-			seconds += (timestamp[2] & 0xff) << 16;
-			seconds += (timestamp[1] & 0xff) << 8;
-			seconds += timestamp[0] & 0xff;
+			value = (data[3] & 0xff) << 24;
+			value += (data[2] & 0xff) << 16;
+			value += (data[1] & 0xff) << 8;
+			value += data[0] & 0xff;
 		}
-		return seconds;
+		return value;
 	}
 
 	/** 終端の0を残せるように切り詰めてからSJISで指定バイト数の配列にする */
@@ -754,18 +754,18 @@ public class ByteArrayUtil {
 	 * @param str
 	 * @param nature
 	 */
-	public static String truncateToSjisBytes(String str, int nature) {
-		// Strings already within nature bytes are returned unchanged, and so is null, since
+	public static String truncateToSjisBytes(String str, int maxBytes) {
+		// Strings already within maxBytes bytes are returned unchanged, and so is null, since
 		// sjisByteLength counts it as 0.
-		if (sjisByteLength(str) > nature) {
+		if (sjisByteLength(str) > maxBytes) {
 			String s = "";
 			int i = 0;
 			// Grows the prefix one character at a time and keeps the longest one still within
-			// nature bytes: "あいう" (six SJIS bytes) with nature 3 stops at "あい" (four bytes) and
+			// maxBytes bytes: "あいう" (six SJIS bytes) with maxBytes 3 stops at "あい" (four bytes) and
 			// returns "あ". Each step re-encodes the prefix, so the cost grows with the square of
 			// the length.
 			while (i < str.length()) {
-				if (sjisByteLength(str.substring(0, i)) > nature) {
+				if (sjisByteLength(str.substring(0, i)) > maxBytes) {
 					break;
 				}
 				s = str.substring(0, i);
@@ -987,9 +987,9 @@ public class ByteArrayUtil {
 		byte[] address = encodeSjisTruncated(params.getAddress(), 36);
 		byte[] phone = encodeSjisTruncated(normalizeDigits(params.getPhone()), 13);
 
-		int red = params.getAccuracy();
-		int green = params.getPitch();
-		int blue = params.getCount();
+		int accuracy = params.getAccuracy();
+		int pitch = params.getPitch();
+		int count = params.getCount();
 
 		// Layout, 108 bytes from i: first point 0-7, second point 8-15, name 16-51, address 52-87,
 		// phone 88-100, zeros 101-103, accuracy 104, pitch 105, count 106, zero 107;
@@ -1002,9 +1002,9 @@ public class ByteArrayUtil {
 		System.arraycopy(address       ,       0, values, i+52, address.length);
 		System.arraycopy(phone         ,       0, values, i+88, phone.length);
 		System.arraycopy(new byte[]{0, 0, 0},  0, values, i+101, 3);
-		values[i+104] = (byte) red;
-		values[i+105] = (byte) green;
-		values[i+106] = (byte) blue;
+		values[i+104] = (byte) accuracy;
+		values[i+105] = (byte) pitch;
+		values[i+106] = (byte) count;
 		System.arraycopy(new byte[]{(byte)0},  0, values, i+107, 1);
 	}
 	/**
@@ -1044,7 +1044,7 @@ public class ByteArrayUtil {
 		byte[] address = encodeSjisTruncated(params.getAddress(), 36);
 		byte[] phone = encodeSjisTruncated(normalizeDigits(params.getPhone()), 13);
 
-		int red = params.getAccuracy();
+		int accuracy = params.getAccuracy();
 
 		// The first 101 bytes match writeFullRecord, then accuracy sits at 101 and zeros at
 		// 102-103, 104 bytes in all; readPointVariant reads it back.
@@ -1055,7 +1055,7 @@ public class ByteArrayUtil {
 		System.arraycopy(name          ,       0, values, i+16, name.length);
 		System.arraycopy(address       ,       0, values, i+52, address.length);
 		System.arraycopy(phone         ,       0, values, i+88, phone.length);
-		values[i+101] = (byte) red;
+		values[i+101] = (byte) accuracy;
 		System.arraycopy(new byte[]{0, 0},  0, values, i+102, 2);
 	}
 
@@ -1083,16 +1083,16 @@ public class ByteArrayUtil {
 		// These fields use encodeSjisFixed without truncation, so text that fills a field leaves
 		// no zero at its end.
 		byte[] id = encodeSjisFixed(params.getId(), 36);
-		byte[] name = encodeSjisFixed(params.getCategory(), 36);
-		byte[] category = encodeSjisFixed(normalizeDigits(params.getName()), 12);
+		byte[] category = encodeSjisFixed(params.getCategory(), 36);
+		byte[] digits = encodeSjisFixed(normalizeDigits(params.getName()), 12);
 
 		// Layout, 92 bytes from i: latitude 0-3, longitude 4-7, id 8-43, category 44-79, digits of
 		// name 80-91; readBasicPointShort reads them back.
 		System.arraycopy(lat     , 0, values, i, lat.length);
 		System.arraycopy(lon     , 0, values, i+4, lon.length);
 		System.arraycopy(id      , 0, values, i+8, id.length);
-		System.arraycopy(name    , 0, values, i+44, name.length);
-		System.arraycopy(category, 0, values, i+80, category.length);
+		System.arraycopy(category, 0, values, i+44, category.length);
+		System.arraycopy(digits  , 0, values, i+80, digits.length);
 	}
 
 	/**
@@ -1117,8 +1117,8 @@ public class ByteArrayUtil {
 		}
 
 		byte[] name = encodeSjisTruncated(params.getPoiName(), 36);
-		int elapsedTime = params.getDistance();
-		int elapsedDistance = params.getDuration();
+		int distance = params.getDistance();
+		int duration = params.getDuration();
 		int guidanceMode = params.getGuidanceMode();
 		int guidanceSequence = params.getSequence();
 
@@ -1128,8 +1128,8 @@ public class ByteArrayUtil {
 		System.arraycopy(lat, 0, values, i, lat.length);
 		System.arraycopy(lon, 0, values, i+4, lon.length);
 		System.arraycopy(name, 0, values, i+8, name.length);
-		values[i+8+36] = (byte) elapsedTime;
-		values[i+8+37] = (byte) elapsedDistance;
+		values[i+8+36] = (byte) distance;
+		values[i+8+37] = (byte) duration;
 		values[i+8+38] = (byte) guidanceMode;
 		values[i+8+39] = (byte) guidanceSequence;
 	}
@@ -1232,9 +1232,9 @@ public class ByteArrayUtil {
 				if (data[offset+4+len] == 0) break;
 				len++;
 			}
-			byte first = data[offset+0];
+			byte type = data[offset+0];
 			name += new String(data, offset+4, len, "SJIS");
-			person.setType(first);
+			person.setType(type);
 			person.setName(name);
 		} catch (UnsupportedEncodingException e) {
 			// A missing SJIS charset is rethrown as an unchecked exception rather than returned as
@@ -1273,13 +1273,13 @@ public class ByteArrayUtil {
 			}
 			name += new String(data, offset+8, len, "SJIS");
 
-			int weight = ByteArrayUtil.unsignedByte(data[offset+44]);
+			int pitch = ByteArrayUtil.unsignedByte(data[offset+44]);
 			int count = ByteArrayUtil.unsignedByte(data[offset+45]);
 
 			record.setSequence(latitude);
 			record.setLevel(longitude);
 			record.setName(name);
-			record.setPitch(weight);
+			record.setPitch(pitch);
 			record.setCount(count);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
@@ -1334,7 +1334,7 @@ public class ByteArrayUtil {
 			address += new String(data, offset+44, addrLen, "SJIS");
 			phone += new String(data, offset+80, phoLen, "SJIS");
 
-			int weight = ByteArrayUtil.unsignedByte(data[offset+96]);
+			int pitch = ByteArrayUtil.unsignedByte(data[offset+96]);
 			int count = ByteArrayUtil.unsignedByte(data[offset+97]);
 
 			record.setSequence(latitude);
@@ -1342,7 +1342,7 @@ public class ByteArrayUtil {
 			record.setName(name);
 			record.setAddress(address);
 			record.setPhone(phone);
-			record.setPitch(weight);
+			record.setPitch(pitch);
 			record.setCount(count);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
@@ -1376,18 +1376,18 @@ public class ByteArrayUtil {
 			}
 			name += new String(data, offset+8, len, "SJIS");
 
-			byte kepan = data[offset+44];
-			byte taiya = data[offset+45];
-			int mapCode = ByteArrayUtil.unsignedByte(data[offset+46]);
-			int ab = ByteArrayUtil.unsignedByte(data[offset+47]);
+			byte distance = data[offset+44];
+			byte duration = data[offset+45];
+			int guidanceMode = ByteArrayUtil.unsignedByte(data[offset+46]);
+			int sequence = ByteArrayUtil.unsignedByte(data[offset+47]);
 
 			record.setDestinationId(latitude);
 			record.setWaypointId(longitude);
 			record.setPoiName(name);
-			record.setDistance((int)kepan);
-			record.setDuration((int)taiya);
-			record.setGuidanceMode(mapCode);
-			record.setSequence(ab);
+			record.setDistance((int)distance);
+			record.setDuration((int)duration);
+			record.setGuidanceMode(guidanceMode);
+			record.setSequence(sequence);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -1410,7 +1410,7 @@ public class ByteArrayUtil {
 		int latitude = (int)(point.getX() * 1e6);
 		int longitude = (int)(point.getY() * 1e6);
 
-		String subCode = "";
+		String id = "";
 		String category = "";
 		String name = "";
 		int len = 0;
@@ -1432,13 +1432,13 @@ public class ByteArrayUtil {
 				if (data[offset+80+tlen] == 0) break;
 				tlen++;
 			}
-			subCode += new String(data, offset+8, len, "SJIS");
+			id += new String(data, offset+8, len, "SJIS");
 			category += new String(data, offset+44, slen, "SJIS");
 			name += new String(data, offset+80, tlen, "SJIS");
 
 			record.setStartCode(latitude);
 			record.setEndCode(longitude);
-			record.setId(subCode);
+			record.setId(id);
 			record.setCategory(category);
 			record.setName(name);
 		} catch (UnsupportedEncodingException e) {
@@ -1500,9 +1500,9 @@ public class ByteArrayUtil {
 			phone += new String(data, offset+88, phoLen, "SJIS");
 
 			// Accuracy is read signed, pitch and count unsigned.
-			byte speed = data[offset+104];
-			int biking = ByteArrayUtil.unsignedByte(data[offset+105]);
-			int walking = ByteArrayUtil.unsignedByte(data[offset+106]);
+			byte accuracy = data[offset+104];
+			int pitch = ByteArrayUtil.unsignedByte(data[offset+105]);
+			int count = ByteArrayUtil.unsignedByte(data[offset+106]);
 
 			record.setSequence(latitude);
 			record.setLevel(longitude);
@@ -1511,9 +1511,9 @@ public class ByteArrayUtil {
 			record.setName(name);
 			record.setAddress(address);
 			record.setPhone(phone);
-			record.setAccuracy((int)speed);
-			record.setPitch(biking);
-			record.setCount(walking);
+			record.setAccuracy((int)accuracy);
+			record.setPitch(pitch);
+			record.setCount(count);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -1574,7 +1574,7 @@ public class ByteArrayUtil {
 			address += new String(data, offset+52, addrLen, "SJIS");
 			phone += new String(data, offset+88, phoLen, "SJIS");
 
-			byte phantom = data[offset+101];
+			byte accuracy = data[offset+101];
 
 			record.setSequence(latitude);
 			record.setLevel(longitude);
@@ -1583,7 +1583,7 @@ public class ByteArrayUtil {
 			record.setName(name);
 			record.setAddress(address);
 			record.setPhone(phone);
-			record.setAccuracy((int)phantom);
+			record.setAccuracy((int)accuracy);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}
@@ -1615,12 +1615,12 @@ public class ByteArrayUtil {
 			len++;
 		}
 
-		int weight = ByteArrayUtil.unsignedByte(data[offset+8]);
+		int pitch = ByteArrayUtil.unsignedByte(data[offset+8]);
 		int count = ByteArrayUtil.unsignedByte(data[offset+9]);
 
 		record.setSequence(latitude);
 		record.setLevel(longitude);
-		record.setPitch(weight);
+		record.setPitch(pitch);
 		record.setCount(count);
 		record.setRating(rawLat);
 		record.setDistance(rawLon);
