@@ -1532,8 +1532,6 @@ public class ByteArrayUtil {
 
 		int rawLat = ByteArrayUtil.readIntLittleEndian(data, offset+0);
 		int rawLon = ByteArrayUtil.readIntLittleEndian(data, offset+4);
-		ByteArrayUtil.readIntLittleEndian(data, offset+0);
-		ByteArrayUtil.readIntLittleEndian(data, offset+4);
 
 		Point3D point = ByteArrayUtil.tokyoToWgs84(ByteArrayUtil.toDegrees(rawLat), ByteArrayUtil.toDegrees(rawLon), 0);
 		int latitude = (int)(point.getX() * 1e6);
