@@ -859,8 +859,7 @@ public class ByteArrayUtil {
 				n = is.read(buffer, len, length - len);
 				len += Math.max(n, 0);
 			}
-			String ret = readCString(buffer);
-			return ret;
+			return readCString(buffer);
 		}
 
 	/**

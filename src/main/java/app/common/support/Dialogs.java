@@ -82,15 +82,13 @@ public class Dialogs {
 
         builder.setCancelable(cancelable);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     private static DialogInterface.OnClickListener marketListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (activity != null) {
-                String targetApp = pendingPackage;
-                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + targetApp));
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pendingPackage));
                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Verify it resolves
                 PackageManager packageManager = activity.getPackageManager();
@@ -172,8 +170,7 @@ public class Dialogs {
         });
 
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public static void centerButtons(final Dialog dialog) {
@@ -287,7 +284,6 @@ public class Dialogs {
     }
 
     private static int getMessageResId(String name) {
-        int resId = 0;
         if ("com.zennolor.asc.cse.lch.drivepass".equals(name)
                 || "com.zennolor.jp.drivetalker".equals(name)) {
             return R.string.drive_pass_message;
@@ -314,6 +310,6 @@ public class Dialogs {
         } else if ("com.zennolor.jp.drivetalker".equals(name)) {
             return R.string.service_required_message;
         }
-        return resId;
+        return 0;
     }
 }
