@@ -101,10 +101,10 @@ public class Dialogs {
         }
     };
 
-    public static AlertDialog showUpdateDialog(Activity activity, String appName) {
+    public static AlertDialog showUpdateDialog(Activity activity, String packageName) {
         Dialogs.activity = activity;
-        Dialogs.pendingPackage = appName;
-        int msgId = getMessageResId(appName);
+        Dialogs.pendingPackage = packageName;
+        int msgId = getMessageResId(packageName);
 
         return createDialog(activity, marketListener,
                 0, msgId, R.string.install_button,
@@ -133,19 +133,19 @@ public class Dialogs {
     public static AlertDialog createServiceDialog(Activity activity, final ServiceTarget target) {
         Dialogs.activity = activity;
         AlertDialog.Builder builder = new CenteredButtonDialogBuilder(activity);
-        int titleId = 0;
+        int messageId = 0;
         switch (target) {
             case DRIVEPASS_SERVICE:
-                titleId = R.string.service_disabled_message;
+                messageId = R.string.service_disabled_message;
                 break;
             case DRIVETALKER:
-                titleId = R.string.drive_talker_disabled_message;
+                messageId = R.string.drive_talker_disabled_message;
                 break;
             default:
                 return null;
         }
 
-        builder.setMessage(titleId);
+        builder.setMessage(messageId);
         builder.setPositiveButton(R.string.settings_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent intent = null;
