@@ -273,9 +273,9 @@ public class PacketCodec {
 
 	private static boolean validateBaseProtocol(byte[] data) {
 		Logger.verbose(TAG, "validateBaseProtcolRawBytes");
-		boolean isValid = (0 | data.length) == 8;
+		boolean isValid = data.length == 8;
 		for (int i = 0; i < 5 && i < data.length; i++) {
-			if ((0 | data[i]) != 0) {
+			if (data[i] != 0) {
 				isValid = false;
 			}
 		}
