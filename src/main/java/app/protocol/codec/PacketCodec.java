@@ -429,24 +429,24 @@ public class PacketCodec {
 		if (data == -1) {
 			throw new IOException("Stream closed.");
 		}
-		UnknownData p = null;
+		UnknownData unknown = null;
 		byte[] byteArray = buffer.toByteArray();
 		if (parseState == ParseState.ERROR) {
 			// 未知のフレーム種別の場合は不明データとして返す
-			p = new UnknownData();
-			p.setStatus(UnknownData.ParseStatus.UNKNOWN_DATATYPE);
-			p.setData(byteArray);
+			unknown = new UnknownData();
+			unknown.setStatus(UnknownData.ParseStatus.UNKNOWN_DATATYPE);
+			unknown.setData(byteArray);
 		} else {
 			if (checksumMatch) {
 				return createPacket(type, opc, byteArray);
 			} else {
 				// チェックサムエラー
-				p = new UnknownData();
-				p.setStatus(UnknownData.ParseStatus.BAD_CHECKSUM);
-				p.setData(byteArray);
+				unknown = new UnknownData();
+				unknown.setStatus(UnknownData.ParseStatus.BAD_CHECKSUM);
+				unknown.setData(byteArray);
 			}
 		}
-		return p;
+		return unknown;
 	}
 
 	/**
