@@ -6,15 +6,15 @@ import com.zennolor.asc.cse.lch.welleza.command.DppCommand;
 import java.util.EnumSet;
 
 public interface DppCommandChannel {
-    boolean sendCommand(DppCommand dppCommand, int readt) throws InterruptedException;
+    boolean sendCommand(DppCommand dppCommand, int maxCount) throws InterruptedException;
 
     void clear() throws InterruptedException;
 
-    boolean sendAndWait(DppCommand dppCommand, int readt) throws CommandInterruptedException, InterruptedException;
+    boolean sendAndWait(DppCommand dppCommand, int maxCount) throws CommandInterruptedException, InterruptedException;
 
     DppCommand receiveCommand(CommandType commandType) throws CommandInterruptedException, InterruptedException;
 
-    DppCommand receiveAny(EnumSet<CommandType> enumSet, int readt) throws CommandInterruptedException, InterruptedException;
+    DppCommand receiveAny(EnumSet<CommandType> enumSet, int timeoutMillis) throws CommandInterruptedException, InterruptedException;
 
     DppCommand receiveMatching(EnumSet<CommandType> enumSet) throws CommandInterruptedException, InterruptedException;
 }

@@ -136,7 +136,7 @@ public class NaviInfoNegotiationTaskTest {
         }
 
         @Override
-        public boolean sendCommand(DppCommand command, int readt) {
+        public boolean sendCommand(DppCommand command, int maxCount) {
             return sent.add(command);
         }
 
@@ -145,7 +145,7 @@ public class NaviInfoNegotiationTaskTest {
         }
 
         @Override
-        public boolean sendAndWait(DppCommand command, int readt) {
+        public boolean sendAndWait(DppCommand command, int maxCount) {
             return sent.add(command);
         }
 
@@ -158,7 +158,7 @@ public class NaviInfoNegotiationTaskTest {
         }
 
         @Override
-        public DppCommand receiveAny(EnumSet<CommandType> types, int readt) throws CommandInterruptedException {
+        public DppCommand receiveAny(EnumSet<CommandType> types, int timeoutMillis) throws CommandInterruptedException {
             return receiveCommand(null);
         }
 
