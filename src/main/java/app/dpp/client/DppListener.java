@@ -23,7 +23,7 @@ public interface DppListener {
      */
     void onConnectionStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionError);
 
-    void onNegotiationStateChanged(NegotiationState negotiationState, int i, DppNaviInfo dppNaviInfo);
+    void onNegotiationStateChanged(NegotiationState negotiationState, int errorCode, DppNaviInfo dppNaviInfo);
 
     void onRemoteTouch(DppTouchEvent dppTouchEvent);
 

@@ -25,8 +25,8 @@ public class CapturingOutputStream extends OutputStream {
     }
 
     @Override
-    public void write(int napthue) throws IOException {
-        this.target.write(napthue);
-        this.buffer.write(napthue);
+    public void write(int b) throws IOException {
+        this.target.write(b);
+        this.buffer.write(b);
     }
 }

@@ -87,7 +87,7 @@ public class TitleFinderTask extends DppTask<Object> {
 
     @Override
     public DppTaskResult<Object> execute(DppCommandChannel channel) throws IOException, InterruptedException {
-        int summary = 0;
+        int total = 0;
         try {
             DppCommand reply = null;
             if (channel.sendAndWait(new StartupSendTocReq(), 1)) {
@@ -115,16 +115,16 @@ public class TitleFinderTask extends DppTask<Object> {
                                 notifyError(TransferErrorCode.PROTOCOL_ERROR, 0, channel);
                                 return new DppTaskResult(DppTaskStatus.FAILED);
                             }
-                            summary = pdu.getTotal();
+                            total = pdu.getTotal();
                             buf.write(pdu.getData());
                             SendTocDataRes reply2 = new SendTocDataRes();
                             reply2.setResult(TransferResult.SUCCEED);
                             reply2.setValue((byte) 0);
-                            reply2.setTotal(summary);
+                            reply2.setTotal(total);
                             reply2.setIndex(next);
                             if (channel.sendAndWait(reply2, 1)) {
-                                reportProgress(next, summary);
-                                if (next == summary) {
+                                reportProgress(next, total);
+                                if (next == total) {
                                     sendTocData(buf.toByteArray(), channel);
                                     return new DppTaskResult(DppTaskStatus.SUCCEED);
                                 }
