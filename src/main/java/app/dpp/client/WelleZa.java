@@ -375,8 +375,8 @@ public class WelleZa
      * Connection to the Bluetooth service
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
-        public void onServiceConnected(ComponentName className, IBinder b) {
-            WelleZa.this.service = DppService.DppServiceStub.asInterface(b);
+        public void onServiceConnected(ComponentName className, IBinder binder) {
+            WelleZa.this.service = DppService.DppServiceStub.asInterface(binder);
             try {
                 self.sessionId = WelleZa.this.service.registerCallback(self.serviceCallback);
                 WelleZa.this.service.updateAppInfo(self.appInfo);

@@ -147,11 +147,11 @@ public class RemoteControlSession {
         }
 
         @Override
-        public void onServiceConnected(ComponentName name, IBinder imp) {
+        public void onServiceConnected(ComponentName name, IBinder binder) {
             // Registers the event callback on each new connection so remote events reach this
             // session's Handler; a failed registration is only logged, leaving the service bound
             // but sending no events here.
-            service = DppService.DppServiceStub.asInterface(imp);
+            service = DppService.DppServiceStub.asInterface(binder);
             if (service != null) {
                 try {
                     service.registerRemoteControlCallback(audioSourceListener);
