@@ -96,26 +96,26 @@ public class AlbumSendTask extends DppTask<Object> {
                             sendAlbumDataReq.setIndex(current);
                             sendAlbumDataReq.setData(data);
                             if (channel.sendAndWait(sendAlbumDataReq, 1)) {
-                                DppCommand sendAlbumDataRes = channel.receiveMatching(EnumSet.of(CommandType.SEND_ALBUM_DATA_RES, CommandType.COMMAND_FINISH_TITLE_FINDER));
-                                if (sendAlbumDataRes instanceof SendAlbumDataRes) {
-                                    SendAlbumDataRes sendAlbumDataRes2 = (SendAlbumDataRes) sendAlbumDataRes;
-                                    if (current != sendAlbumDataRes2.getIndex()) {
+                                DppCommand dataRes = channel.receiveMatching(EnumSet.of(CommandType.SEND_ALBUM_DATA_RES, CommandType.COMMAND_FINISH_TITLE_FINDER));
+                                if (dataRes instanceof SendAlbumDataRes) {
+                                    SendAlbumDataRes sendAlbumDataRes = (SendAlbumDataRes) dataRes;
+                                    if (current != sendAlbumDataRes.getIndex()) {
                                         notifyError(TransferErrorCode.PROTOCOL_ERROR, 0, channel);
                                         return new DppTaskResult(DppTaskStatus.FAILED);
-                                    } else if (chunkCount != sendAlbumDataRes2.getTotal()) {
+                                    } else if (chunkCount != sendAlbumDataRes.getTotal()) {
                                         notifyError(TransferErrorCode.PROTOCOL_ERROR, 0, channel);
                                         return new DppTaskResult(DppTaskStatus.FAILED);
-                                    } else if (sendAlbumDataRes2.getResult() == TransferResult.FAILED) {
-                                        notifyError(sendAlbumDataRes2.getResult().toTransferErrorCode(), sendAlbumDataRes2.getFlag(), channel);
+                                    } else if (sendAlbumDataRes.getResult() == TransferResult.FAILED) {
+                                        notifyError(sendAlbumDataRes.getResult().toTransferErrorCode(), sendAlbumDataRes.getFlag(), channel);
                                         return new DppTaskResult(DppTaskStatus.SUCCEED);
-                                    } else if (sendAlbumDataRes2.getResult() == TransferResult.SUCCEED) {
+                                    } else if (sendAlbumDataRes.getResult() == TransferResult.SUCCEED) {
                                         reportProgress(current, chunkCount);
                                     } else {
-                                        notifyError(sendAlbumDataRes2.getResult().toTransferErrorCode(), sendAlbumDataRes2.getFlag(), channel);
+                                        notifyError(sendAlbumDataRes.getResult().toTransferErrorCode(), sendAlbumDataRes.getFlag(), channel);
                                         return new DppTaskResult(DppTaskStatus.FAILED);
                                     }
-                                } else if (sendAlbumDataRes instanceof CommandFinishTitleFinder) {
-                                    CommandFinishTitleFinder command = (CommandFinishTitleFinder) sendAlbumDataRes;
+                                } else if (dataRes instanceof CommandFinishTitleFinder) {
+                                    CommandFinishTitleFinder command = (CommandFinishTitleFinder) dataRes;
                                     notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, command.getPayload(), channel);
                                     return new DppTaskResult(DppTaskStatus.SUCCEED);
                                 } else {
@@ -141,8 +141,8 @@ public class AlbumSendTask extends DppTask<Object> {
                                 return new DppTaskResult(DppTaskStatus.FAILED);
                             }
                         } else if (updatingCddb instanceof CommandFinishTitleFinder) {
-                            CommandFinishTitleFinder command2 = (CommandFinishTitleFinder) updatingCddb;
-                            notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, command2.getPayload(), channel);
+                            CommandFinishTitleFinder command = (CommandFinishTitleFinder) updatingCddb;
+                            notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, command.getPayload(), channel);
                             return new DppTaskResult(DppTaskStatus.SUCCEED);
                         } else {
                             notifyError(TransferErrorCode.TIMEOUT, 0, channel);
@@ -153,8 +153,8 @@ public class AlbumSendTask extends DppTask<Object> {
                         return new DppTaskResult(DppTaskStatus.FAILED);
                     }
                 } else if (startupRes instanceof CommandFinishTitleFinder) {
-                    CommandFinishTitleFinder command3 = (CommandFinishTitleFinder) startupRes;
-                    notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, command3.getPayload(), channel);
+                    CommandFinishTitleFinder command = (CommandFinishTitleFinder) startupRes;
+                    notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, command.getPayload(), channel);
                     return new DppTaskResult(DppTaskStatus.SUCCEED);
                 } else {
                     notifyError(TransferErrorCode.TIMEOUT, 0, channel);

@@ -117,12 +117,12 @@ public class TitleFinderTask extends DppTask<Object> {
                             }
                             total = pdu.getTotal();
                             buf.write(pdu.getData());
-                            SendTocDataRes reply2 = new SendTocDataRes();
-                            reply2.setResult(TransferResult.SUCCEED);
-                            reply2.setValue((byte) 0);
-                            reply2.setTotal(total);
-                            reply2.setIndex(next);
-                            if (channel.sendAndWait(reply2, 1)) {
+                            SendTocDataRes sendTocDataRes = new SendTocDataRes();
+                            sendTocDataRes.setResult(TransferResult.SUCCEED);
+                            sendTocDataRes.setValue((byte) 0);
+                            sendTocDataRes.setTotal(total);
+                            sendTocDataRes.setIndex(next);
+                            if (channel.sendAndWait(sendTocDataRes, 1)) {
                                 reportProgress(next, total);
                                 if (next == total) {
                                     sendTocData(buf.toByteArray(), channel);
@@ -147,8 +147,8 @@ public class TitleFinderTask extends DppTask<Object> {
                     return new DppTaskResult(DppTaskStatus.FAILED);
                 }
             } else if (reply instanceof CommandFinishTitleFinder) {
-                CommandFinishTitleFinder finish2 = (CommandFinishTitleFinder) reply;
-                notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, finish2.getPayload(), channel);
+                CommandFinishTitleFinder finish = (CommandFinishTitleFinder) reply;
+                notifyError(TransferErrorCode.CANCELED_FROM_REMOTE, finish.getPayload(), channel);
                 return new DppTaskResult(DppTaskStatus.SUCCEED);
             } else {
                 notifyError(TransferErrorCode.TIMEOUT, 0, channel);
