@@ -17,7 +17,7 @@ import com.zennolor.asc.cse.lch.welleza.dto.DppPointModelsDto;
 import com.zennolor.asc.cse.lch.welleza.dto.DppResultCode;
 
 public interface ActionCallback extends IInterface {
-    void onPointModels(DppResultCode dppResultCode, DppPointModelsDto dppFindResult) throws RemoteException;
+    void onPointModels(DppResultCode dppResultCode, DppPointModelsDto dppPointModelsDto) throws RemoteException;
     void onRequest() throws RemoteException;
 
     public abstract class Stub extends Binder implements ActionCallback {
