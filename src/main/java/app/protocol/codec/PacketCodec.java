@@ -56,7 +56,7 @@ public class PacketCodec {
 	 * パース処理の各段階を表す
 	 */
 	private enum ParseState {
-		/** 无 */
+		/** なし */
 		NONE,
 		/** STX */
 		STX,
