@@ -945,7 +945,7 @@ public class ByteArrayUtil {
 		// Only the low eight bits of pitch and count are kept.
 		values[i+8+88] = (byte) pitch;
 		values[i+8+89] = (byte) count;
-		System.arraycopy(new byte[]{(byte)0,(byte)0}, 0, values, i+8+90, 2);
+		System.arraycopy(new byte[]{0, 0}, 0, values, i+8+90, 2);
 	}
 	/**
 	 * 2地点分の座標を持つ地点データをバイト配列に書き込む（日本測地系の座標が無ければ変換して設定する）
@@ -1004,7 +1004,7 @@ public class ByteArrayUtil {
 		values[i+104] = (byte) accuracy;
 		values[i+105] = (byte) pitch;
 		values[i+106] = (byte) count;
-		System.arraycopy(new byte[]{(byte)0},  0, values, i+107, 1);
+		System.arraycopy(new byte[]{0},  0, values, i+107, 1);
 	}
 	/**
 	 * 2地点分の座標を持つ地点データを短い形式でバイト配列に書き込む（日本測地系の座標が無ければ変換して設定する）
@@ -1171,9 +1171,9 @@ public class ByteArrayUtil {
 		byte[] name = encodeSjisTruncated(params.getName(), 36);
 
 		values[i] = (byte) type;
-		values[i+1] = (byte) 0;
-		values[i+2] = (byte) 0;
-		values[i+3] = (byte) 0;
+		values[i+1] = 0;
+		values[i+2] = 0;
+		values[i+3] = 0;
 		System.arraycopy(name, 0, values, i+4, name.length);
 	}
 
@@ -1208,7 +1208,7 @@ public class ByteArrayUtil {
 		System.arraycopy(name, 0, values, i+8, name.length);
 		values[i+8+36] = (byte) pitch;
 		values[i+8+37] = (byte) count;
-		System.arraycopy(new byte[]{(byte)0, (byte)0}, 0, values, i+8+38, 2);
+		System.arraycopy(new byte[]{0, 0}, 0, values, i+8+38, 2);
 	}
 
 	/**
