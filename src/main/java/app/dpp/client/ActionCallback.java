@@ -79,7 +79,7 @@ public interface ActionCallback extends IInterface {
 
                     // Sends transaction code 1 with no reply parcel and flag 1, the one-way flag,
                     // so the call returns without waiting for the remote side to run.
-                    if (remote.transact(1, data, null, 1)) {
+                    if (remote.transact(1, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
 
@@ -100,7 +100,7 @@ public interface ActionCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.zennolor.asc.cse.lch.welleza.IDppPointModelsListener");
 
-                    if (remote.transact(2, data, null, 1)) {
+                    if (remote.transact(2, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
 

@@ -75,7 +75,7 @@ public interface AlbumService extends IInterface {
                     request.writeInt(remaining);
                     // The reply is null because a one-way call gets none; the default
                     // implementation still runs when transact returns false and one is set.
-                    if (!this.mRemote.transact(1, request, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, request, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onChunkSent(sent, remaining);
                     }
                 } finally {
@@ -96,7 +96,7 @@ public interface AlbumService extends IInterface {
                         request.writeInt(0);
                     }
                     request.writeInt(remaining);
-                    if (!this.mRemote.transact(2, request, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(2, request, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onSendError(error, remaining);
                     }
                 } finally {
@@ -109,7 +109,7 @@ public interface AlbumService extends IInterface {
                 Parcel request = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(3, request, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(3, request, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onSendComplete();
                     }
                 } finally {

@@ -70,7 +70,7 @@ public interface PointModelCallback extends IInterface {
 
                     // Flag 1 makes the transaction one-way, so no reply parcel is passed and an
                     // exception thrown on the remote side never reaches this caller.
-                    if (remote.transact(1, data, null, 1)) {
+                    if (remote.transact(1, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
 
@@ -91,7 +91,7 @@ public interface PointModelCallback extends IInterface {
                 try {
                     data.writeInterfaceToken("com.zennolor.asc.cse.lch.welleza.IDppReceiveListener");
 
-                    if (remote.transact(2, data, null, 1)) {
+                    if (remote.transact(2, data, null, IBinder.FLAG_ONEWAY)) {
                         return;
                     }
 

@@ -79,7 +79,7 @@ public interface StateCallback extends IInterface {
                     }
                     // Flag 1 makes the call one-way; the call falls back to the default
                     // implementation only when transact returns false and one is set.
-                    if (!this.mRemote.transact(1, request, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, request, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onGeoPointResult(result, geoPoint);
                     }
                 } finally {
@@ -92,7 +92,7 @@ public interface StateCallback extends IInterface {
                 Parcel request = Parcel.obtain();
                 try {
                     request.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(2, request, null, 1) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(2, request, null, IBinder.FLAG_ONEWAY) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onGeoPointStart();
                     }
                 } finally {
