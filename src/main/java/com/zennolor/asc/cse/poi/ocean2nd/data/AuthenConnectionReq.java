@@ -45,8 +45,7 @@ public class AuthenConnectionReq implements BtMessage {
 
     @Override
     public byte[] toBytes() {
-        byte[] data = new byte[0];
-        return data;
+        return new byte[0];
     }
 
     @Override

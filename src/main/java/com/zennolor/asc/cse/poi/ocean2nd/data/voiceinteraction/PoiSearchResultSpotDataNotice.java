@@ -92,8 +92,7 @@ public class PoiSearchResultSpotDataNotice implements BtMessage {
 
     @Override
     public String toString() {
-        String str = null;
-        str = String.valueOf(poiIndex) + "," + "null" + "," + "null" + "," + "null";
+        String str = String.valueOf(poiIndex) + "," + "null" + "," + "null" + "," + "null";
         return this.getType().name() + "(" + str + ")";
     }
 }
