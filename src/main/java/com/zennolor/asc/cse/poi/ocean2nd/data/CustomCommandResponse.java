@@ -36,17 +36,17 @@ public class CustomCommandResponse implements BtMessage {
 
         // The body length in bytes 0-1 is low byte first. The data length in bytes 3-4 is high
         // byte first. Keep each order as written here and in toBytes.
-        int bodyLength1 = frameData[0] & 0xFF | (frameData[1] & 0xFF) << 8;
+        int bodyLength = frameData[0] & 0xFF | (frameData[1] & 0xFF) << 8;
         CommandType cmdType = CommandType.fromCode(frameData[2]);
-        int bodyLength2 = frameData[4] & 0xFF | (frameData[3] & 0xFF) << 8;
+        int dataLength = frameData[4] & 0xFF | (frameData[3] & 0xFF) << 8;
 
         // The type is checked before the lengths, so an unknown type fails even when the lengths
         // agree.
         if (cmdType == CommandType.UNKNOWN) return false;
 
-        // Example: 4 bytes of data need bodyLength2 = 4 and bodyLength1 = 7 (type byte + two
+        // Example: 4 bytes of data need dataLength = 4 and bodyLength = 7 (type byte + two
         // length bytes + data). Any mismatch rejects the frame.
-        if (bodyLength1 == (3 + bodyLength2) && bodyLength2 == cmdData.length) {
+        if (bodyLength == (3 + dataLength) && dataLength == cmdData.length) {
             this.command = cmdType.createCommand();
             // The created command's own parse decides the final result.
             return this.command.parse(cmdData);
@@ -60,14 +60,14 @@ public class CustomCommandResponse implements BtMessage {
         // command is set only by parse. An instance that has not been parsed has nothing to
         // encode.
         byte[] cmdData = this.command.toBytes();
-        int bodyLength1 = 3 + cmdData.length;
-        int bodyLength2 = cmdData.length;
+        int bodyLength = 3 + cmdData.length;
+        int dataLength = cmdData.length;
         byte[] buff = new byte[5 + cmdData.length];
-        buff[0] = (byte) (bodyLength1 & 0xFF);
-        buff[1] = (byte) (bodyLength1 >> 8 & 0xFF);
+        buff[0] = (byte) (bodyLength & 0xFF);
+        buff[1] = (byte) (bodyLength >> 8 & 0xFF);
         buff[2] = this.command.getType().getCode();
-        buff[3] = (byte) (bodyLength2 >> 8 & 0xFF);
-        buff[4] = (byte) (bodyLength2 & 0xFF);
+        buff[3] = (byte) (dataLength >> 8 & 0xFF);
+        buff[4] = (byte) (dataLength & 0xFF);
         System.arraycopy(cmdData, 0, buff, 5, cmdData.length);
         return buff;
     }
