@@ -45,12 +45,12 @@ public class AutoSendInformationRequest implements BtMessage {
         if (frameData.length != 461) return false;
 
         points = new ArrayList<>();
-        byte max = frameData[0];
+        byte count = frameData[0];
         // (461 - 1) / 92 = 5, so the count byte may name at most five records.
-        if (max > (frameData.length - 1) / 92) return false;
+        if (count > (frameData.length - 1) / 92) return false;
 
         int offset = 1;
-        for (int i = 0; i < max; i++) {
+        for (int i = 0; i < count; i++) {
             DppPointModel point = ByteArrayUtil.readBasicPointShort(frameData, offset);
             points.add(point);
             offset += 92;

@@ -41,16 +41,16 @@ public class GetGuideResponse implements BtMessage {
         result = frameData[1] == 0x00 ? Result.OK : Result.NG_ERROR;
 
         points = new ArrayList<>();
-        byte max = frameData[2];
+        byte count = frameData[2];
         // (465 - 5) / 92 = 5, so the count byte may name at most five records.
-        if (max > (frameData.length - 5) / 92) return false;
+        if (count > (frameData.length - 5) / 92) return false;
 
         // 6 byte目から 92 byte ずつ位置情報
-        int size = 5;
-        for (int i = 0; i < max; i++) {
-            DppPointModel point = ByteArrayUtil.readBasicPointShort(frameData, size);
+        int offset = 5;
+        for (int i = 0; i < count; i++) {
+            DppPointModel point = ByteArrayUtil.readBasicPointShort(frameData, offset);
             points.add(point);
-            size += 92;
+            offset += 92;
         }
 
         // フレーム上の先頭要素を末尾へ移す
@@ -81,11 +81,11 @@ public class GetGuideResponse implements BtMessage {
         // The rotated copy has the same size as points, so either one gives the count.
         bytes[2] = (byte) this.points.size();
 
-        int size = 5;
+        int offset = 5;
         for (int i = 0; i < data.size(); i++) {
             DppPointModel model = data.get(i);
-            ByteArrayUtil.writeBasicRecord(model, bytes, size);
-            size += 92;
+            ByteArrayUtil.writeBasicRecord(model, bytes, offset);
+            offset += 92;
         }
 
         return bytes;

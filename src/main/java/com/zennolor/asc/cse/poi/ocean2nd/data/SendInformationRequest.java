@@ -41,20 +41,20 @@ public class SendInformationRequest implements BtMessage {
         }
         // The count byte is signed, so a value above 127 reads as negative and yields an empty
         // list.
-        final int n = array[0];
+        final int count = array[0];
         // With 461 bytes this caps the count at 5 ((461 - 1) / 92 = 5).
-        if (n > (array.length - 1) / 92) {
+        if (count > (array.length - 1) / 92) {
             return false;
         }
         this.points = new ArrayList<>();
-        int n2 = 0;
+        int i = 0;
         int index = 1;
         // Each point occupies a fixed 92-byte slot after the count byte
-        while (n2 < n) {
+        while (i < count) {
             final DppPointModel point = ByteArrayUtil.readBasicPointShort(array, index);
             this.points.add(point);
             index += 92;
-            ++n2;
+            ++i;
         }
         // The first slot on the wire holds the last point
         if (this.points.size() > 1) {
@@ -77,12 +77,12 @@ public class SendInformationRequest implements BtMessage {
         }
         // More than five points would run past the 461-byte array in the write loop.
         array[0] = (byte)list.size();
-        int n = 0;
-        int n2 = 1;
-        while (n < list.size()) {
-            ByteArrayUtil.writeBasicRecord(list.get(n), array, n2);
-            n2 += 92;
-            ++n;
+        int i = 0;
+        int offset = 1;
+        while (i < list.size()) {
+            ByteArrayUtil.writeBasicRecord(list.get(i), array, offset);
+            offset += 92;
+            ++i;
         }
         return array;
     }

@@ -26,13 +26,13 @@ public class TargetListResponse implements BtMessage {
         if (array.length == 0) {
             return false;
         }
-        final byte b = array[0];
+        final byte count = array[0];
         // One count byte followed by three bytes per entry
-        if (array.length != b * 3 + 1) {
+        if (array.length != count * 3 + 1) {
             return false;
         }
         final ArrayList<FeatureVersion> list = new ArrayList<FeatureVersion>();
-        for (int i = 0; i < b; ++i) {
+        for (int i = 0; i < count; ++i) {
             list.add(new FeatureVersion(array[1 + i * 3], array[2 + i * 3], array[3 + i * 3]));
         }
         this.setEntries(list);
