@@ -25,9 +25,9 @@ public class SendInformationResponse implements BtMessage {
         // Any byte that matches no code falls back to NG_ERROR_UNKNOWN, so parse never fails on
         // the value.
         this.status = ResultCode.NG_ERROR_UNKNOWN;
-        for (final ResultCode startResultCode : ResultCode.values()) {
-            if (array[0] == startResultCode.getCode()) {
-                this.status = startResultCode;
+        for (final ResultCode resultCode : ResultCode.values()) {
+            if (array[0] == resultCode.getCode()) {
+                this.status = resultCode;
                 break;
             }
         }

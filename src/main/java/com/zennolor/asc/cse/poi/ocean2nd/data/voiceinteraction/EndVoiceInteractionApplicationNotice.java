@@ -30,17 +30,17 @@ public class EndVoiceInteractionApplicationNotice implements BtMessage {
         }
 
         terminationFactor = VoiceInteractionTerminationFactor.NG_NETWORK_ERROR;
-        for ( VoiceInteractionTerminationFactor profileType : VoiceInteractionTerminationFactor.values() ) {
-            if ( data[0] == profileType.getCode() ) {
-                terminationFactor = profileType;
+        for ( VoiceInteractionTerminationFactor eachFactor : VoiceInteractionTerminationFactor.values() ) {
+            if ( data[0] == eachFactor.getCode() ) {
+                terminationFactor = eachFactor;
                 break;
             }
         }
 
         modeType = VoiceInteractionModeType.NAVI_MODE;
-        for ( VoiceInteractionModeType profileType : VoiceInteractionModeType.values() ) {
-            if ( data[1] == profileType.getCode() && data[1] != VoiceInteractionModeType.UNKNOWN.getCode() ) {
-                modeType = profileType;
+        for ( VoiceInteractionModeType eachModeType : VoiceInteractionModeType.values() ) {
+            if ( data[1] == eachModeType.getCode() && data[1] != VoiceInteractionModeType.UNKNOWN.getCode() ) {
+                modeType = eachModeType;
                 break;
             }
         }

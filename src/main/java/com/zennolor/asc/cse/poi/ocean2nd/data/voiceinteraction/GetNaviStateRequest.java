@@ -27,9 +27,9 @@ public class GetNaviStateRequest implements BtMessage {
         }
 
         state = NaviViewType.READING_LIST;
-        for ( NaviViewType profileType : NaviViewType.values() ) {
-            if ( data[0] == profileType.getCode() ) {
-                state = profileType;
+        for ( NaviViewType eachState : NaviViewType.values() ) {
+            if ( data[0] == eachState.getCode() ) {
+                state = eachState;
                 break;
             }
         }

@@ -79,10 +79,10 @@ public class PoiInfoNotice implements BtMessage {
 
     @Override
     public String toString() {
-        String poiNumber1 = null;
+        String poiNumberText = null;
         if (this.poiNumber >= 0) {
-            poiNumber1 = String.valueOf(this.poiNumber);
+            poiNumberText = String.valueOf(this.poiNumber);
         }
-        return this.getType().name() + "(" + poiNumber1 + ")";
+        return this.getType().name() + "(" + poiNumberText + ")";
     }
 }
