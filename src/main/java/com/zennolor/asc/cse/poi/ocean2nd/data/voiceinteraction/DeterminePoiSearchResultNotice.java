@@ -65,8 +65,8 @@ public class DeterminePoiSearchResultNotice implements BtMessage {
         // After parse the number is never negative, so the null branch is taken only if the field
         // was set some other way.
         String sNumber = (number >= 0) ? String.valueOf(number) : null;
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(getType().name()).append("(").append(sNumber).append(")");
-        return sb2.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(getType().name()).append("(").append(sNumber).append(")");
+        return sb.toString();
     }
 }

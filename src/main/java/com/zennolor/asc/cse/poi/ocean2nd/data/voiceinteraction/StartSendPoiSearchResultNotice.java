@@ -138,8 +138,8 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
 
     @Override
     public String toString() {
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(getType().name()).append("()");
-        return sb2.toString();
+        StringBuilder sb = new StringBuilder();
+        sb.append(getType().name()).append("()");
+        return sb.toString();
     }
 }
