@@ -71,7 +71,7 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
                 break;
             }
         }
-        option = (int) params[2];
+        option = params[2];
         // 3,4: reserved
         int len = 0;
         // The name ends at the first zero byte or at 36 bytes, whichever comes first.
@@ -89,10 +89,10 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
             ex.printStackTrace();
         }
         // Attribute bytes are signed, so values 0x80 and above come out negative.
-        attr1 = (int) params[41];
-        attr2 = (int) params[42];
-        attr3 = (int) params[43];
-        attr4 = (int) params[44];
+        attr1 = params[41];
+        attr2 = params[42];
+        attr3 = params[43];
+        attr4 = params[44];
         return true;
     }
 
