@@ -15,11 +15,7 @@ public class EndScenarioNotice implements BtMessage {
     private static List<DppCompatibilityVersionModel> versions = new ArrayList<>();
     public enum NoticeResult {
         OK(0x00),
-        /**
-         * The cast to byte is widened back to int, -1, then cast again, leaving the stored code
-         * 0xFF.
-         */
-        NG_ERROR_UNKNOWN((byte) 0xFF),
+        NG_ERROR_UNKNOWN(0xFF),
         ;
         private byte code;
         NoticeResult(int value) {
