@@ -2,11 +2,8 @@ package com.zennolor.asc.cse.poi.ocean2nd.data;
 
 public enum FrameType
 {
-    /**
-     * -16 and -12 are the signed forms of the bytes 0xF0 and 0xF4.
-     */
-    ACK((byte)(-16)),
-    ERROR((byte)(-12)),
+    ACK((byte)0xF0),
+    ERROR((byte)0xF4),
     DATA((byte)0);
 
     private byte code;

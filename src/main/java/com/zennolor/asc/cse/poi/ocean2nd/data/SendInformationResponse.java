@@ -69,10 +69,7 @@ public class SendInformationResponse implements BtMessage {
         OK((byte)0, DppResultCode.OK),
         NG_ERROR_FORMAT((byte)1, DppResultCode.NG_ERROR_FORMAT),
         NG_ERROR_UNDEFINDED((byte)2, DppResultCode.NG_ERROR_UNDEFINDED),
-        /**
-         * Code -1 is the byte 0xFF on the wire.
-         */
-        NG_ERROR_UNKNOWN((byte)(-1), DppResultCode.NG_ERROR_UNKNOWN);
+        NG_ERROR_UNKNOWN((byte)0xFF, DppResultCode.NG_ERROR_UNKNOWN);
 
         private byte code;
         private DppResultCode resultCode;
