@@ -79,7 +79,7 @@ public class DisplayTextInstruction implements BtMessage {
         }
         try {
             // A failed decode leaves text unchanged and still returns true.
-            this.text = "" + new String(addParam, 5, len, "SJIS");
+            this.text = new String(addParam, 5, len, "SJIS");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class GetNaviInfoResponse implements BtMessage {
         for ( firstNameLength = 0; firstNameLength < 20 && data[ 5 + firstNameLength ] != 0; firstNameLength ++ ) {
         }
         try {
-            firstName = new String( data, 5, firstNameLength, "SJIS" ) + "";
+            firstName = new String( data, 5, firstNameLength, "SJIS" );
         } catch ( UnsupportedEncodingException e ) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class GetNaviInfoResponse implements BtMessage {
         for ( secondNameLength = 0; secondNameLength < 20 && data[ 25 + secondNameLength ] != 0; secondNameLength ++ ) {
         }
         try {
-            secondName = new String( data, 25, secondNameLength, "SJIS" ) + "";
+            secondName = new String( data, 25, secondNameLength, "SJIS" );
         } catch ( UnsupportedEncodingException e ) {
             e.printStackTrace();
         }

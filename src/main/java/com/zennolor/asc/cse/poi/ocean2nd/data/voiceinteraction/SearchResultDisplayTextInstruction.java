@@ -65,7 +65,7 @@ public class SearchResultDisplayTextInstruction implements BtMessage {
             }
         }
         try {
-            this.text = "" + new String(body, 5, length, "SJIS");
+            this.text = new String(body, 5, length, "SJIS");
         } catch(UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -84,7 +84,7 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
         try {
             // Decoded as Shift_JIS; if that charset is unavailable, poiName keeps its earlier
             // value.
-            poiName = "" + new String(params, 5, len, "SJIS");
+            poiName = new String(params, 5, len, "SJIS");
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
