@@ -109,8 +109,8 @@ public class DisplayTextInstruction implements BtMessage {
         addParam[2] = (byte) paramStrLen;
         addParam[3] = 0;
         addParam[4] = 0;
-        byte[] text0 = ByteArrayUtil.encodeSjisFixed(text, notNullStringLen);
-        System.arraycopy(text0, 0, addParam, 5, notNullStringLen);
+        byte[] textBytes = ByteArrayUtil.encodeSjisFixed(text, notNullStringLen);
+        System.arraycopy(textBytes, 0, addParam, 5, notNullStringLen);
 
         int posi = 5 + paramStrLen;
         for (int i = 0; i < padding; i++) {

@@ -75,17 +75,17 @@ public class SearchResultDisplayTextInstruction implements BtMessage {
 
     @Override
     public byte[] toBytes() {
-        byte[] input = new byte[173];
+        byte[] body = new byte[173];
         for(int cnt=0; cnt<173; cnt++) {
-            input[cnt] = 0x00;
+            body[cnt] = 0x00;
         }
 
-        input[0] = this.displayKind.getValue();
-        input[1] = (byte)this.sequenceNumber;
-        input[2] = (byte)this.segmentCount;
+        body[0] = this.displayKind.getValue();
+        body[1] = (byte)this.sequenceNumber;
+        body[2] = (byte)this.segmentCount;
 
-        byte[] st = ByteArrayUtil.encodeSjisTruncated(this.text, 36);
-        ByteArrayUtil.copyPadded(st, 0, input, 5, 36);
+        byte[] textBytes = ByteArrayUtil.encodeSjisTruncated(this.text, 36);
+        ByteArrayUtil.copyPadded(textBytes, 0, body, 5, 36);
 
         if(this.firstOption != null) {
             this.firstOption.getData();
@@ -96,7 +96,7 @@ public class SearchResultDisplayTextInstruction implements BtMessage {
         if(this.thirdOption != null) {
             this.thirdOption.getData();
         }
-        return input;
+        return body;
     }
 
     @Override

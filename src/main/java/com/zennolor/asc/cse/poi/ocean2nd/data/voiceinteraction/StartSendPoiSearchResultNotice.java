@@ -100,14 +100,14 @@ public class StartSendPoiSearchResultNotice implements BtMessage {
     public byte[] toBytes() {
         byte[] params = new byte[45];
         params[0] = status.getCode();
-        byte _mode = mode.getCode();
+        byte modeCode = mode.getCode();
         // These three modes are sent as NORMAL, so a parse then toBytes round trip does not always
         // keep the mode.
         if ((mode == GuidanceType.ARRIVE) || (mode == GuidanceType.ADDRESS)
                 || (mode == GuidanceType.REGIST)) {
-            _mode = GuidanceType.NORMAL.getCode();
+            modeCode = GuidanceType.NORMAL.getCode();
         }
-        params[1] = _mode;
+        params[1] = modeCode;
         params[2] = (byte) option;
         params[3] = 0;
         params[4] = 0;
