@@ -34,7 +34,7 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
     private int limit;
     private DppPointModelForVoiceInteraction pointA;
     private DppPointModelForVoiceInteraction pointB;
-    private DppPointModelForVoiceInteraction pointC;
+    private DppPointModelForVoiceInteraction destination;
     private NaviRouteInfo pointD;
     private NaviRouteInfo pointE;
     private List<DppPointModelForVoiceInteraction> waypoints;
@@ -155,10 +155,10 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
             pointB = null;
         }
         if (destinationCount > 0) {
-            pointC = ByteArrayUtil.readExtendedPoint(params, offset);
+            destination = ByteArrayUtil.readExtendedPoint(params, offset);
             offset += 108;
         } else {
-            pointC = null;
+            destination = null;
         }
         if (option7 != SpeechFeedbackSwitch.OFF) {
             // The two 48-byte address blocks together make up the 96 bytes counted for this flag.
@@ -224,8 +224,8 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
             ByteArrayUtil.writePointBlock(pointB, params, offset);
             offset += 100;
         }
-        if (pointC != null) {
-            ByteArrayUtil.writeFullRecord(pointC, params, offset);
+        if (destination != null) {
+            ByteArrayUtil.writeFullRecord(destination, params, offset);
             offset += 108;
         }
         // The address blocks are written only as a pair; if either is null, both are left out.
@@ -285,7 +285,7 @@ public class ConfigureNaviRouteInfoNotice implements BtMessage {
                 .append(",").append(String.valueOf(limit))
                 .append(pointA)
                 .append(",").append(pointB)
-                .append(",,").append(pointC)
+                .append(",,").append(destination)
                 .append(",").append(pointD)
                 .append(",").append(pointE)
                 .append(",").append(sb)
