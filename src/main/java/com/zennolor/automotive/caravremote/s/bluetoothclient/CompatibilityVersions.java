@@ -130,7 +130,7 @@ public class CompatibilityVersions {
 
         if(naviCompatibilityVersions != null && naviCompatibilityVersions.size() != 0) {
             for(TargetListResponse.FeatureVersion featureVersion : naviCompatibilityVersions) {
-                if(featureVersion.isFeatureFive()) {
+                if(featureVersion.isVoiceInteractionFeature()) {
                     hasCompatibility = true;
                     break;
                 }

@@ -95,7 +95,7 @@ public class TargetListResponse implements BtMessage {
             this.minorVersion = minorVersion;
         }
 
-        public boolean isFeatureFive() {
+        public boolean isVoiceInteractionFeature() {
             return this.featureCode == 5;
         }
 
