@@ -285,14 +285,14 @@ public class BtConnectionServerThread extends BtConnectionThread {
                 case START_NEGOTIATION:
                     // a request cancelled (by its request id) before it got here is not run
                     synchronized (cancelledRequestIds) {
-                        if (cancelledRequestIds.get(event.getHeader().getRetryCount(), false)) {
-                            cancelledRequestIds.delete(event.getHeader().getRetryCount());
+                        if (cancelledRequestIds.get(event.getTask().getRetryCount(), false)) {
+                            cancelledRequestIds.delete(event.getTask().getRetryCount());
                             break;
                         }
                     }
 
                     @SuppressWarnings("unchecked")
-                    final ResultListener<DppTaskResult> cb2 = (ResultListener<DppTaskResult>)event.getPayload();
+                    final ResultListener<DppTaskResult> cb2 = (ResultListener<DppTaskResult>)event.getListener();
                     if (cb2 != null) {
                         // Message 5: launch the start-negotiation callback
                         Message msg2 = this.getEventHandler().obtainMessage(
@@ -301,9 +301,9 @@ public class BtConnectionServerThread extends BtConnectionThread {
                         msg2.sendToTarget();
                     }
 
-                    pendingReceives.put(event.getSequenceNumber(), event.getHeader());
-                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getHeader().getRetryCount());
-                    final DppTaskResult result = event.getHeader().execute(session);
+                    pendingReceives.put(event.getSequenceNumber(), event.getTask());
+                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getTask().getRetryCount());
+                    final DppTaskResult result = event.getTask().execute(session);
                     pendingReceives.remove(event.getSequenceNumber());
 
                     if (cb2 != null) {

@@ -960,8 +960,8 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             PacketEnvelope<DppTaskResult<DppNaviInfo>> envelope =
                     new PacketEnvelope<DppTaskResult<DppNaviInfo>>(
                             PacketEnvelope.Direction.START_NEGOTIATION);
-            envelope.setHeader(task);
-            envelope.setPayload(listener);
+            envelope.setTask(task);
+            envelope.setListener(listener);
             addBtEventQueue(envelope);
             return times;
         }
@@ -977,7 +977,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             task.setRetryCount(retryTimes);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
-            envelope.setHeader(task);
+            envelope.setTask(task);
             Logger.debugMessage("requestReceiveTocDataSequence");
             addBtEventQueue(envelope);
         }
@@ -993,7 +993,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             task.setRetryCount(retryTimes);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
-            envelope.setHeader(task);
+            envelope.setTask(task);
             Logger.debugMessage("requestSendAlbumDataSequence");
             addBtEventQueue(envelope);
         }

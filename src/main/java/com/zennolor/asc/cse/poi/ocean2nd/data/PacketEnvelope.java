@@ -43,14 +43,14 @@ public class PacketEnvelope<T> {
     }
 
     /**
-     * ヘッダ
+     * タスク
      */
-    private DppTask header;
+    private DppTask task;
 
     /**
-     * ペイロード
+     * 結果リスナー
      */
-    private ResultListener<T> payload;
+    private ResultListener<T> listener;
 
     /**
      * 通信方向
@@ -101,12 +101,12 @@ public class PacketEnvelope<T> {
     }
 
     /**
-     * ペイロード取得
+     * 結果リスナー取得
      *
-     * @return ペイロード
+     * @return 結果リスナー
      */
-    public ResultListener<T> getPayload() {
-        return payload;
+    public ResultListener<T> getListener() {
+        return listener;
     }
 
     /**
@@ -119,12 +119,12 @@ public class PacketEnvelope<T> {
     }
 
     /**
-     * ヘッダ取得
+     * タスク取得
      *
-     * @return ヘッダ
+     * @return タスク
      */
-    public DppTask getHeader() {
-        return header;
+    public DppTask getTask() {
+        return task;
     }
 
     /**
@@ -146,21 +146,21 @@ public class PacketEnvelope<T> {
     }
 
     /**
-     * ペイロード設定
+     * 結果リスナー設定
      *
-     * @param payload ペイロード
+     * @param listener 結果リスナー
      */
-    public void setPayload(final ResultListener<T> payload) {
-        this.payload = payload;
+    public void setListener(final ResultListener<T> listener) {
+        this.listener = listener;
     }
 
     /**
-     * ヘッダ設定
+     * タスク設定
      *
-     * @param header ヘッダ
+     * @param task タスク
      */
-    public void setHeader(final DppTask header) {
-        this.header = header;
+    public void setTask(final DppTask task) {
+        this.task = task;
     }
 
     @Override
