@@ -67,9 +67,9 @@ public class PacketCodecTest {
         assertTrue(indexOf(frame, bytes(0x9F, 0x9F, 0x40)) > 0);
 
         AuthenConnectionRes res = (AuthenConnectionRes) readAndWriteBack(frame);
-        assertArrayEquals(Arrays.copyOfRange(bytes(payload), 1, 17), res.getKey());
-        assertArrayEquals(HEAD_UNIT_BPV, res.getSalt());
-        assertFalse(PacketCodec.isFastbootAvailable(res.getKey(), DppConfig.supportedModels));
+        assertArrayEquals(Arrays.copyOfRange(bytes(payload), 1, 17), res.getModelName());
+        assertArrayEquals(HEAD_UNIT_BPV, res.getBaseProtocolVersion());
+        assertFalse(PacketCodec.isFastbootAvailable(res.getModelName(), DppConfig.supportedModels));
 
         // TARGET_LIST_RES: count, then (feature, major, minor) per entry
         TargetListResponse list = (TargetListResponse) readAndWriteBack(frame(0x0F, 2, 6, 0, 0, 3, 1, 2));

@@ -729,7 +729,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         String[] supportedSignatures = CompatibilityConstants.supportedSignatures;
         HashMap<String, Object> map = new HashMap<String, Object>();
 
-        byte[] connectionKey = packet.getSalt();
+        byte[] connectionKey = packet.getBaseProtocolVersion();
 
         /** 最後の要素は判定対象外 */
         for (int ix = 0; ix < supportedSignatures.length - 1; ix++) {
@@ -779,7 +779,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
         waitBeforeConnectionIfConnectingOldNavi(targetNaviVersion);
 
-        if (PacketCodec.isFastbootAvailable(packet.getKey(), DppConfig.supportedModels)) {
+        if (PacketCodec.isFastbootAvailable(packet.getModelName(), DppConfig.supportedModels)) {
             Logger.log(logTag, "Connecting to Fastboot available navi");
             setFastbootAvailable();
         } else {

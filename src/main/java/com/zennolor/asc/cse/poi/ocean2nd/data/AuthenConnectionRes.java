@@ -28,8 +28,8 @@ public class AuthenConnectionRes implements BtMessage {
     }
 
     private ResponseResult result;
-    private byte[] key;
-    private byte[] salt;
+    private byte[] modelName;
+    private byte[] baseProtocolVersion;
 
     static {
         VERSIONS.add(new DppCompatibilityVersionModel(1,0,0));
@@ -51,12 +51,12 @@ public class AuthenConnectionRes implements BtMessage {
 
         this.result = payload[index] == 0x00 ? ResponseResult.OK : ResponseResult.NG_ERROR_UNKNOWN;
 
-        this.key = new byte[16];
-        System.arraycopy(payload, ++index, this.key, 0, 16);
+        this.modelName = new byte[16];
+        System.arraycopy(payload, ++index, this.modelName, 0, 16);
         index += 16;
 
-        this.salt = new byte[8];
-        System.arraycopy(payload, index, this.salt, 0, 8);
+        this.baseProtocolVersion = new byte[8];
+        System.arraycopy(payload, index, this.baseProtocolVersion, 0, 8);
 
         return true;
     }
@@ -72,10 +72,10 @@ public class AuthenConnectionRes implements BtMessage {
 
         payload[index] =  this.result == ResponseResult.OK ? (byte) 0x00 : (byte)0xFF;
 
-        System.arraycopy(this.key, 0, payload, ++index, Math.min(this.key.length, 16));
+        System.arraycopy(this.modelName, 0, payload, ++index, Math.min(this.modelName.length, 16));
 
         index += 16;
-        System.arraycopy(this.salt, 0, payload, index, Math.min(this.salt.length, 8));
+        System.arraycopy(this.baseProtocolVersion, 0, payload, index, Math.min(this.baseProtocolVersion.length, 8));
 
         return payload;
     }
@@ -95,29 +95,29 @@ public class AuthenConnectionRes implements BtMessage {
         return VERSIONS;
     }
 
-    public byte[] getSalt(){
-        return this.salt;
+    public byte[] getBaseProtocolVersion(){
+        return this.baseProtocolVersion;
     }
 
-    public byte[] getKey(){
-        return key;
+    public byte[] getModelName(){
+        return modelName;
     }
 
     @Override
     public String toString() {
-        String base64_key = null;
-        String base64_salt = null;
+        String modelNameText = null;
+        String baseProtocolVersionText = null;
         try {
-            if (this.key != null) {
-                base64_key = new String(this.key, "UTF-8");
+            if (this.modelName != null) {
+                modelNameText = new String(this.modelName, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
 
         }
         try {
-            if (this.salt != null) {
-                base64_salt = new String(this.salt, "UTF-8");
+            if (this.baseProtocolVersion != null) {
+                baseProtocolVersionText = new String(this.baseProtocolVersion, "UTF-8");
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -125,8 +125,8 @@ public class AuthenConnectionRes implements BtMessage {
         StringBuilder sb = new StringBuilder();
         sb.append(this.getType().name()).append("(")
                 .append(this.result).append(",")
-                .append(base64_key).append(",")
-                .append(base64_salt)
+                .append(modelNameText).append(",")
+                .append(baseProtocolVersionText)
                 .append(")");
         return sb.toString();
     }
