@@ -123,7 +123,6 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 	@SuppressLint("ValidFragment")
 	public FrgmBluetoothConnectionList(boolean showHeader) {
 		super();
-		new Bundle();
 		this.showHeader = showHeader;
 	}
 	private BluetoothProfile.ServiceListener serviceListener = new BluetoothProfile.ServiceListener() {
@@ -690,8 +689,6 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 			listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
 		}
-
-		getArguments();
 
 		return view;
 	}
