@@ -278,7 +278,7 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 		// Get BT connect address from SharedPreferencs
 
 		final BluetoothAddressStore copyComparerStorage =
-		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", 0));
+		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
 		final String address = copyComparerStorage.getBluetoothConnectAddress();
 
 		if (address == null) {
@@ -384,7 +384,7 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 		Logger.verbose(TAG, logMessage);
 
 		final BluetoothAddressStore storeBluetoothAddressStr =
-		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", 0));
+		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
 		storeBluetoothAddressStr.beginEdit();
 		storeBluetoothAddressStr.storeBluetoothConnectAddress(selectedAddress);
 		storeBluetoothAddressStr.commit();
@@ -638,7 +638,7 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 
 			case R.id.buttonOK:
 				final BluetoothAddressStore storeBtAddressStr =
-				        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", 0));
+				        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
 				final String oldTarget = storeBtAddressStr.getBluetoothConnectAddress();
 
 				saveSelectedDeviceAddress();
