@@ -239,13 +239,13 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 			final Set<BluetoothDevice> bondedDevices =
 			        BluetoothAdapter.getDefaultAdapter().getBondedDevices();
 
-			for (final BluetoothDevice browserEntryInfo : bondedDevices) {
-				final BluetoothDeviceItem model = new BluetoothDeviceItem(browserEntryInfo, false);
+			for (final BluetoothDevice device : bondedDevices) {
+				final BluetoothDeviceItem model = new BluetoothDeviceItem(device, false);
 
-				if (((headsetProxy != null) && (headsetProxy.getConnectionState(browserEntryInfo) == BluetoothProfile.STATE_CONNECTED))
+				if (((headsetProxy != null) && (headsetProxy.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED))
 				        || ((a2dpProxy != null) && (a2dpProxy
-				                .getConnectionState(browserEntryInfo) == BluetoothProfile.STATE_CONNECTED))
-				        || ((healthProxy != null) && (healthProxy.getConnectionState(browserEntryInfo)
+				                .getConnectionState(device) == BluetoothProfile.STATE_CONNECTED))
+				        || ((healthProxy != null) && (healthProxy.getConnectionState(device)
 				                == BluetoothProfile.STATE_CONNECTED))) {
 					model.setConnected(true);
 				}
@@ -277,9 +277,9 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 
 		// Get BT connect address from SharedPreferencs
 
-		final BluetoothAddressStore copyComparerStorage =
+		final BluetoothAddressStore addressStore =
 		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
-		final String address = copyComparerStorage.getBluetoothConnectAddress();
+		final String address = addressStore.getBluetoothConnectAddress();
 
 		if (address == null) {
 			Logger.error(TAG, "findConnectionBluetoothIndexByAddress() : Stored address is NULL, return -1");
@@ -383,11 +383,11 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 		final String logMessage = "saveSelectedDeviceAddress() : selectedAddress = " + selectedAddress;
 		Logger.verbose(TAG, logMessage);
 
-		final BluetoothAddressStore storeBluetoothAddressStr =
+		final BluetoothAddressStore addressStore =
 		        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
-		storeBluetoothAddressStr.beginEdit();
-		storeBluetoothAddressStr.storeBluetoothConnectAddress(selectedAddress);
-		storeBluetoothAddressStr.commit();
+		addressStore.beginEdit();
+		addressStore.storeBluetoothConnectAddress(selectedAddress);
+		addressStore.commit();
 	}
 
 	/**
@@ -637,9 +637,9 @@ public class FrgmBluetoothConnectionList extends Fragment implements View.OnClic
 		switch (v.getId()) {
 
 			case R.id.buttonOK:
-				final BluetoothAddressStore storeBtAddressStr =
+				final BluetoothAddressStore addressStore =
 				        new BluetoothAddressStore(getActivity().getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
-				final String oldTarget = storeBtAddressStr.getBluetoothConnectAddress();
+				final String oldTarget = addressStore.getBluetoothConnectAddress();
 
 				saveSelectedDeviceAddress();
 
