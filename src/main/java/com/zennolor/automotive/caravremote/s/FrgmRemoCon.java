@@ -70,7 +70,7 @@ public class FrgmRemoCon extends Fragment implements View.OnTouchListener {
 				prevButton = (ImageButton) rootView.findViewById(R.id.btn_prev);
 				muteButton = (ImageButton) rootView.findViewById(R.id.btn_mute);
 				appInfoButton = (ImageButton) rootView.findViewById(R.id.btn_appinfo);
-				sourceViewLayout = (View) rootView.findViewById(R.id.sourceViewLayout);
+				sourceViewLayout = rootView.findViewById(R.id.sourceViewLayout);
 
 				changeSourceButton.setOnTouchListener(this);
 				volumeUpButton.setOnTouchListener(this);
