@@ -156,14 +156,14 @@ public class FrgmRemoCon extends Fragment implements View.OnTouchListener {
 		}
 	}
 
-	public void onAudioSourceChanged(AudioSource as, RemoteControlError e) {
-		RemoconLog.logEvent("RemoteConSample", "onNotifyChangedAudioSource: " + as.toString());
+	public void onAudioSourceChanged(AudioSource audioSource, RemoteControlError error) {
+		RemoconLog.logEvent("RemoteConSample", "onNotifyChangedAudioSource: " + audioSource.toString());
 
 		if (activity.getConnectionState() != ConnectionState.CONNECTED) {
 			// Enable control buttons
 			enableControls();
 		} else {
-			if (as.equals(AudioSource.SOURCE_CHANGING)) {
+			if (audioSource.equals(AudioSource.SOURCE_CHANGING)) {
 
 				changeSourceButton.setEnabled(false);
 				volumeUpButton.setEnabled(false);
@@ -175,9 +175,9 @@ public class FrgmRemoCon extends Fragment implements View.OnTouchListener {
 				enableControls();
 			}
 
-			currentSource = as;
+			currentSource = audioSource;
 
-			if (as.equals(AudioSource.SOURCE_CHANGING)) {
+			if (audioSource.equals(AudioSource.SOURCE_CHANGING)) {
 				sourceImage.startAnimation(leftOutAnimation);
 				new Thread(new Runnable() {
 
@@ -198,10 +198,10 @@ public class FrgmRemoCon extends Fragment implements View.OnTouchListener {
 				sourceImage.startAnimation(rightInAnimation);
 			}
 
-			if (e != null) {
-				if (e.equals(RemoteControlError.SOURSE_CHANGE_FAILED)) {
+			if (error != null) {
+				if (error.equals(RemoteControlError.SOURSE_CHANGE_FAILED)) {
 					RemoconLog.logDebug("Source change failed");
-				} else if (e.equals(RemoteControlError.NO_RESPONSE)) {
+				} else if (error.equals(RemoteControlError.NO_RESPONSE)) {
 					RemoconLog.logDebug("No response");
 				}
 			}
