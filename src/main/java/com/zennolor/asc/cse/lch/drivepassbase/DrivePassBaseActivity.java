@@ -246,7 +246,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
     protected void restartScreenTimer()
     {
         //Reset brightness always
-        setScreenBrightness(-1.0f);
+        setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 
         if (this.getNegotiationState() == NegotiationState.NEGOTIATED && this.getOutputState() == OutputState.OUTPUT)
         {
@@ -287,7 +287,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
         //Incase of 0 or less, use system default
         if (brightness <= 0)
         {
-            layoutParams.screenBrightness = -1;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
 
         getWindow().setAttributes(layoutParams);
@@ -296,7 +296,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
     private void refreshScreenKeep()
     {
         boolean keepScreen = false;
-        this.setScreenBrightness(-1.0f);
+        this.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
 
         if (this.getNegotiationState() == NegotiationState.NEGOTIATED && this.getOutputState() == OutputState.OUTPUT)
         {
@@ -315,7 +315,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
     private void releaseScreenKeep()
     {
         //Reset brightness always
-        setScreenBrightness(-1.0f);
+        setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
         screenTimer.cancel();
 
         this.setKeepScreenOn(false);
