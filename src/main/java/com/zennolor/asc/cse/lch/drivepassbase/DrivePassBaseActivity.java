@@ -238,9 +238,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
 
     protected void updateOrientation()
     {
-        int orientationNew;
-        orientationNew = getDriveApp().isOutputting() ? ORIENTATION_LANDSCAPE : ORIENTATION_PORTRAIT;
-        setRequestedOrientation(orientationNew);
+        setRequestedOrientation(getDriveApp().isOutputting() ? ORIENTATION_LANDSCAPE : ORIENTATION_PORTRAIT);
     }
 
     protected void restartScreenTimer()
@@ -406,9 +404,7 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
 
         getDriveApp().setOutputting(this.outputState == OutputState.OUTPUT);
 
-        boolean show;
-        show = (this.drivingStatus == DrivingStatus.DRIVING && this.outputState == OutputState.OUTPUT && this.secondOutputState == OutputState.OUTPUT);
-        setOverlayVisible(show);
+        setOverlayVisible(this.drivingStatus == DrivingStatus.DRIVING && this.outputState == OutputState.OUTPUT && this.secondOutputState == OutputState.OUTPUT);
     }
 
     public List<FunctionVersion> getFunctionVersions()
@@ -426,14 +422,11 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
     @Override
     public void onDrivingStatusChanged(DrivingStatus status)
     {
-        boolean show;
-
         if (status != this.drivingStatus)
         {
             this.drivingStatus = status;
 
-            show = (this.drivingStatus == DrivingStatus.DRIVING && this.outputState == OutputState.OUTPUT && this.secondOutputState == OutputState.OUTPUT);
-            setOverlayVisible(show);
+            setOverlayVisible(this.drivingStatus == DrivingStatus.DRIVING && this.outputState == OutputState.OUTPUT && this.secondOutputState == OutputState.OUTPUT);
         }
     }
 
@@ -537,12 +530,9 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
     {
         if (PackageChecker.isServiceAppInstalled(this.getPackageManager()))
         {
-            PackageManager manager;
-
-            manager = this.getPackageManager();
             try
             {
-                PackageInfo info = manager.getPackageInfo((DppConfig.appType == DppConfig.AppType.DRIVE_TALKER) ? "com.zennolor.jp.drivetalker" : "com.zennolor.asc.cse.lch.dppservice", PackageManager.GET_META_DATA);
+                PackageInfo info = this.getPackageManager().getPackageInfo((DppConfig.appType == DppConfig.AppType.DRIVE_TALKER) ? "com.zennolor.jp.drivetalker" : "com.zennolor.asc.cse.lch.dppservice", PackageManager.GET_META_DATA);
                 return info.versionName;
 
             }
