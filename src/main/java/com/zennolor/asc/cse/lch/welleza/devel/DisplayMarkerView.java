@@ -60,7 +60,7 @@ public class DisplayMarkerView extends RelativeLayout {
 			v.setImageBitmap(bitmap);
 			v.setVisibility(View.INVISIBLE);
 			markers.add(v);
-			addView(v, new RelativeLayout.LayoutParams(-2, -2));
+			addView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 		}
 	}
 
