@@ -153,7 +153,7 @@ public class DppAppInfo implements Parcelable ,Serializable{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String alias = aliases.size() > 0 ? (String) aliases.get(0) : "";
+		String alias = aliases.size() > 0 ? aliases.get(0) : "";
 		
 		byte[] byLabel = new byte[0];
 		try {
@@ -210,7 +210,7 @@ public class DppAppInfo implements Parcelable ,Serializable{
 				out.write((byte) this.aliases.size() - 1);
 
 				for (int i = 1; i < this.aliases.size(); i++) {
-					String s = (String) this.aliases.get(i);
+					String s = this.aliases.get(i);
 					ByteArrayUtil.writeFixedBytes(out, s.getBytes("UTF-8"), 11);
 				}
 			} else {
