@@ -298,8 +298,7 @@ public class DppAppInfo implements Parcelable ,Serializable{
 
 	@Override
 	public int hashCode() {
-		int hashcode = 42;
-		return hashcode;
+		return 42;
 	}
 
 	public String getName() {

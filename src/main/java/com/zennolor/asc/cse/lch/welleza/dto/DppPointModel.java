@@ -89,7 +89,6 @@ public class DppPointModel implements Serializable {
 	@Override
 	public String toString() {
 		// minorValue and patchValue are left out.
-		String internal = "(" + getId() + "," + getName() + "," + getCategory() + "," + getStartCode() + "," + getEndCode() + ")";
-		return internal;
+		return "(" + getId() + "," + getName() + "," + getCategory() + "," + getStartCode() + "," + getEndCode() + ")";
 	}
 }

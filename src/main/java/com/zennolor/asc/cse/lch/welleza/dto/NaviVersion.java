@@ -87,8 +87,7 @@ public class NaviVersion implements Parcelable {
 	// other
 	@Override
 	public String toString() {
-		String internal =
-				"(" + this.getClass().getSimpleName() +
+		return "(" + this.getClass().getSimpleName() +
 				" : version = " + this.getVersionString() +
 				", autoSendSupported = " + autoSendSupported +
 				", needWaitBeforeConnect = " + needWaitBeforeConnect +
@@ -96,7 +95,6 @@ public class NaviVersion implements Parcelable {
 				", cocoicoProtcolVersion = " + cocoicoProtocolVersion +
 				", drivepassProtcolVersion = " + drivepassProtocolVersion +
 				")";
-		return "" + internal;
 	}
 
 	// Parcelable
