@@ -32,7 +32,6 @@ public class AppVersion {
 			// A null versionName is concatenated as "null", for example "12_null".
 			versionName = info.versionCode + "_" + info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			e.toString();
 		}
 		// Null only when the lookup threw.
 		return versionName;

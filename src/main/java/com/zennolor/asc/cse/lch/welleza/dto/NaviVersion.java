@@ -46,7 +46,7 @@ public class NaviVersion implements Parcelable {
 		// This is the reserved long, written as 1; it is read and discarded so the following
 		// fields stay aligned.
 		src.readLong();		// reserve
-		autoSendSupported = (1&flag)!=0;;
+		autoSendSupported = (1&flag)!=0;
 		targetListSupported = (2&flag)!=0;
 		int[] versions = new int[src.readInt()];
 		src.readIntArray(versions);
