@@ -26,14 +26,14 @@ public class AppVersion {
 	 * @return "versionCode_versionName" of this package, or null if error occurred
 	 */
 	public static String getVersionString(Context context){
-		String versionName = null;
+		String versionString = null;
 		try {
 			PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// A null versionName is concatenated as "null", for example "12_null".
-			versionName = info.versionCode + "_" + info.versionName;
+			versionString = info.versionCode + "_" + info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// Null only when the lookup threw.
-		return versionName;
+		return versionString;
 	}
 }
