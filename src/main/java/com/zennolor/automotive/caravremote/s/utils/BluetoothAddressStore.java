@@ -26,7 +26,7 @@ import com.zennolor.automotive.caravremote.app.bluetoothdevice.DeviceSourceProvi
  */
 public class BluetoothAddressStore {
 
-	private static final String TAG = "b";
+	private static final String TAG = BluetoothAddressStore.class.getSimpleName();
 
 	private SharedPreferences prefs;
 	/**
