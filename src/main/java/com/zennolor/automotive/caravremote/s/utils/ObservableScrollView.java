@@ -36,8 +36,7 @@ public class ObservableScrollView extends ScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 
 		if (null != listener) {
-			// Values are absolute scroll positions, not deltas, despite the dx and dy names in the
-			// interface.
+			// Values are absolute scroll positions, not deltas.
 			listener.onScrolled(this, l, t, oldl, oldt);
 		}
 	}
@@ -62,11 +61,11 @@ public class ObservableScrollView extends ScrollView {
 		 * Callback method to be invoked when the ScrollView has been scrolled.
 		 *
 		 * @param scrollView The ScrollView which was scrolled.
-		 * @param dx The current horizontal scroll origin.
-		 * @param dy The current vertical scroll origin.
-		 * @param oldDx The previous horizontal scroll origin.
-		 * @param oldDy The previous vertical scroll origin.
+		 * @param x The current horizontal scroll origin.
+		 * @param y The current vertical scroll origin.
+		 * @param oldX The previous horizontal scroll origin.
+		 * @param oldY The previous vertical scroll origin.
 		 */
-		void onScrolled(ObservableScrollView scrollView, int dx, int dy, int oldDx, int oldDy);
+		void onScrolled(ObservableScrollView scrollView, int x, int y, int oldX, int oldY);
 	}
 }
