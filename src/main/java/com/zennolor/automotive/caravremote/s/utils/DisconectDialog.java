@@ -108,8 +108,8 @@ public class DisconectDialog extends DialogFragment{
         return paused;
     }
 
-    public void setDismissOnResume(boolean dor){
-        dismissOnResume = dor;
+    public void setDismissOnResume(boolean dismissOnResume){
+        this.dismissOnResume = dismissOnResume;
     }
 
     static class DisconnectHandler extends Handler {
