@@ -163,7 +163,7 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
 					showProgressDialog();
 
                     String carmaker = uri.getQueryParameter("carmaker");
-                    NaviMaker naviMaker = convertToNaviMaker2(carmaker);
+                    NaviMaker naviMaker = convertToNaviMaker(carmaker);
                     showCarMakerDialog(naviMaker);
                     dismissProgressDialog();
 	            } else {
@@ -194,7 +194,7 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
     /**
      * Matching is exact and case sensitive; "Honda" or an unknown value gives None.
      */
-    private NaviMaker convertToNaviMaker2(String param) {
+    private NaviMaker convertToNaviMaker(String param) {
         Logger.info(TAG, "convertToNaviMaker() param = " + param);
 
         NaviMaker naviMaker = NaviMaker.None;
@@ -245,7 +245,7 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
                 // case it changed meanwhile.
                 boolean isTalkerInstalled = PackageChecker.isPackageInstalled(getActivity().getPackageManager(), "com.zennolor.jp.drivetalker");
 
-                String url = getResolveUrl2(naviMaker, isTalkerInstalled);
+                String url = getResolveUrl(naviMaker, isTalkerInstalled);
                 getWebView().loadUrl(url);
 
             }
@@ -257,7 +257,7 @@ public class DppConnectionHelpWebViewFragment extends WebViewFragment {
 	 * URL検索
      * @param naviMaker NaviMaker
 	 */
-	private String getResolveUrl2(NaviMaker naviMaker, boolean talkerInstalled) {
+	private String getResolveUrl(NaviMaker naviMaker, boolean talkerInstalled) {
 		String url;
         Logger.info(TAG, "getResolveUrl() maker = " + naviMaker + ", isTalkerInstalled = " + talkerInstalled);
 
