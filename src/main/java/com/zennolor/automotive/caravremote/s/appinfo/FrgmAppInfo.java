@@ -204,9 +204,9 @@ public class FrgmAppInfo extends Fragment implements AdapterView.OnItemClickList
 								final View versionView = row.findViewById(R.id.tv_version);
 
 								if (versionView instanceof TextView) {
-									final TextView verionText = (TextView) versionView;
+									final TextView versionText = (TextView) versionView;
 
-									verionText.setText(version);
+									versionText.setText(version);
 								}
 							} catch (final PackageManager.NameNotFoundException e) {
 								e.printStackTrace();
