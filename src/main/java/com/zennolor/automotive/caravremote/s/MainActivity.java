@@ -124,8 +124,8 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
      * Whether a Bluetooth connection address has been saved.
      * @return false:Show bluetooth connection list
      */
-    public boolean isShowNaviSelectionFragment() {
-        Logger.verbose(TAG, "isShowNaviSelectionFragment");
+    public boolean shouldShowRemocon() {
+        Logger.verbose(TAG, "shouldShowRemocon");
         BluetoothAddressStore store = new BluetoothAddressStore(
                 this.getSharedPreferences("CarAVRemote", Context.MODE_PRIVATE));
         String bluetoothConnectAddress = store.getBluetoothConnectAddress();
@@ -538,7 +538,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
         if (!(this.currentFragment instanceof FrgmPanasonic)
                 && !(this.currentFragment instanceof FrgmPL)
                 && !(this.currentFragment instanceof FrgmBluetoothConnectionList)
-                && !this.isShowNaviSelectionFragment()) {
+                && !this.shouldShowRemocon()) {
             this.bluetoothListPending = true;
             this.showFragment(R.id.frgm_bluetooth_connection_list);
         }

@@ -1,6 +1,6 @@
 /*
  * Shows a timed screen inside MainActivity. After 3000 ms it asks MainActivity to show either the
- * remocon fragment or the Bluetooth connection list, depending on isShowNaviSelectionFragment, then calls
+ * remocon fragment or the Bluetooth connection list, depending on shouldShowRemocon, then calls
  * updateConflictDialogs(false). The timer is a delayed message with code 12 on a static handler
  * that holds the fragment weakly. Pausing cancels it and resuming starts the full delay again, so
  * navigation never fires while the fragment is not resumed.
@@ -120,7 +120,7 @@ public class FrgmPL extends Fragment {
                     // If the host is not a MainActivity the cast throws, the exception is printed,
                     // and no navigation happens.
                     final MainActivity mainActivity = (MainActivity) frgmPl.getActivity();
-                    if (mainActivity.isShowNaviSelectionFragment()) {
+                    if (mainActivity.shouldShowRemocon()) {
                         //If app screen need to show is Remocon screen, start FrgmRemocon fragment
                         mainActivity.showFragment(R.id.frgm_remocon);
                     } else {
