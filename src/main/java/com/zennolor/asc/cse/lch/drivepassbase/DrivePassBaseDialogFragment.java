@@ -2,7 +2,6 @@ package com.zennolor.asc.cse.lch.drivepassbase;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.view.View;
 
 public abstract class DrivePassBaseDialogFragment extends DialogFragment
 {
@@ -19,12 +18,6 @@ public abstract class DrivePassBaseDialogFragment extends DialogFragment
     public void onAttach(Activity activity)
     {
         super.onAttach(activity);
-
-        if (activity instanceof View.OnTouchListener)
-        {
-            View.OnTouchListener listener = null;
-            listener = (View.OnTouchListener) activity;
-        }
     }
 
 }
