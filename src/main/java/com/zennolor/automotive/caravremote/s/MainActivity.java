@@ -205,7 +205,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onQuaternaryStateChanged(
+    public void onRemoconStateChanged(
             ConnectionState connectionState, ConnectionErrorCode connectionErrorCode, FunctionVersion version) {
         this.connectionState = connectionState;
         this.functionVersion = version;
@@ -437,7 +437,7 @@ public class MainActivity extends DrivePassBaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSixthStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode, FunctionVersion version) {
+    public void onMidPfRemoconStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode, FunctionVersion version) {
         this.connectionState = connectionState;
         this.functionVersion = version;
         this.updateRemoteControlAppConnected();

@@ -130,10 +130,10 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
             List<FunctionVersion> versions = activity.getFunctionVersions();
 
             FunctionVersion version = findVersion(versions, (byte) 1);
-            activity.onPrimaryStateChanged(state, error, version);
+            activity.onNaviStateChanged(state, error, version);
 
             version = findVersion(versions, (byte) 2);
-            activity.onSecondaryStateChanged(state, error, version);
+            activity.onLocationStateChanged(state, error, version);
 
             version = findVersion(versions, (byte) 5);
             if (version == null || version.getVersion() < 0)
@@ -141,17 +141,17 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
                 // Fall back to function 3 when function 5 is missing or invalid
                 version = findVersion(versions, (byte) 3);
             }
-            activity.onTertiaryStateChanged(state, error, version);
+            activity.onVoiceInteractionStateChanged(state, error, version);
 
             if (DppConfig.appType == DppConfig.AppType.CAR_AV_REMOTE_2)
             {
                 version = findVersion(versions, (byte) 6);
-                activity.onSixthStateChanged(state, error, version);
+                activity.onMidPfRemoconStateChanged(state, error, version);
             }
             else
             {
                 version = findVersion(versions, (byte) 4);
-                activity.onQuaternaryStateChanged(state, error, version);
+                activity.onRemoconStateChanged(state, error, version);
             }
         }
 
@@ -504,15 +504,15 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
         restartScreenTimer();
     }
 
-    public void onQuaternaryStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
+    public void onRemoconStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
     {
     }
 
-    public void onTertiaryStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
+    public void onVoiceInteractionStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
     {
     }
 
-    public void onSixthStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
+    public void onMidPfRemoconStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
     {
     }
 
@@ -573,11 +573,11 @@ public abstract class DrivePassBaseActivity extends Activity implements DppListe
         }
     }
 
-    public void onPrimaryStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
+    public void onNaviStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
     {
     }
 
-    public void onSecondaryStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
+    public void onLocationStateChanged(ConnectionState state, ConnectionErrorCode error, FunctionVersion version)
     {
     }
 
