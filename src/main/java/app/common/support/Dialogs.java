@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 public class Dialogs {
-    private static final String TAG = "e";
+    private static final String TAG = Dialogs.class.getSimpleName();
     private static Activity activity;
     private static String pendingPackage;
 

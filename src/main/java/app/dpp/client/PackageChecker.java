@@ -12,7 +12,7 @@ import java.util.List;
 
 public class PackageChecker {
     
-    private static final String TAG = "b";
+    private static final String TAG = PackageChecker.class.getSimpleName();
     
     private static final String[] packageNames = new String[] {
             "com.zennolor.asc.cse.lch.drivepass",

@@ -31,7 +31,7 @@ public class AlbumSendTask extends DppTask<Object> {
     private AlbumService service;
 
     static {
-        TAG = "g";
+        TAG = AlbumSendTask.class.getSimpleName();
     }
 
     public AlbumSendTask(AlbumService service, byte[] albumData) {

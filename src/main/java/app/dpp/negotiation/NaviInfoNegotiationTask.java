@@ -24,7 +24,7 @@ public class NaviInfoNegotiationTask extends DppTask<DppNaviInfo> {
     private DppAppInfo appInfo;
 
     static {
-        TAG = "c";
+        TAG = NaviInfoNegotiationTask.class.getSimpleName();
     }
 
     public NaviInfoNegotiationTask(DppAppInfo appInfo) {

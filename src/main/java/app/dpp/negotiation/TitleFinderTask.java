@@ -30,7 +30,7 @@ public class TitleFinderTask extends DppTask<Object> {
     private ServiceListener service;
 
     static {
-        TAG = "f";
+        TAG = TitleFinderTask.class.getSimpleName();
     }
 
     public TitleFinderTask(ServiceListener service) {

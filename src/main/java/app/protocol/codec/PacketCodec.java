@@ -35,7 +35,7 @@ public class PacketCodec {
 	/**
 	 * ログ文字列
 	 */
-	private static final String TAG = "c";
+	private static final String TAG = PacketCodec.class.getSimpleName();
 
 	/**
 	 * プロトコルバージョン
