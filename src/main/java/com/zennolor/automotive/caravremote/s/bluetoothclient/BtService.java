@@ -110,7 +110,6 @@ import com.zennolor.automotive.caravremote.service.bluetoothclient.util.Callback
 import com.zennolor.automotive.caravremote.service.bluetoothclient.util.ConnectionBroadcasts;
 import com.zennolor.automotive.caravremote.service.bluetoothclient.util.PreferenceProvider;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -249,9 +248,6 @@ public class BtService
     private volatile boolean isStopRequested;
 
     public BtService() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         isStopRequested = false;
         binder = new DppService.DppServiceStub() {
             private PayloadCache payloadCache = new PayloadCache();
