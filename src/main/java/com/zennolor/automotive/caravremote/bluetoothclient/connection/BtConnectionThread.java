@@ -575,11 +575,11 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 ConnectionErrorCode errorCode = ConnectionErrorCode.values()[msg.arg2];
                 Logger.verbose(logTag, "handleMessage: msg = EVENT_CONNECTION_STATE_CHANGE, state = " + state);
                 if (state == ConnectionState.CONNECTING && connectionListener != null) {
-                    connectionListener.onSppConnecting2();
+                    connectionListener.onSppConnecting();
                 } else if (state == ConnectionState.CONNECTED && connectionListener != null) {
-                    connectionListener.onSppConnected2();
+                    connectionListener.onSppConnected();
                 } else if (state == ConnectionState.DISCONNECTED && connectionListener != null) {
-                    connectionListener.onSppDisconnected2();
+                    connectionListener.onSppDisconnected();
 
                     /** 接続リスナーの関連付けを解除 */
                     clearConnectionListener();

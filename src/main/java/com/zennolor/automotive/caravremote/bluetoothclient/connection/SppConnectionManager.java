@@ -113,7 +113,7 @@ public class SppConnectionManager implements SppListener {
     }
 
     @Override
-    public void onSppConnecting2() {
+    public void onSppConnecting() {
         Logger.verbose(TAG, "onSppConnecting()");
         synchronized (LOCK) {
             if (this.context != null) {
@@ -128,12 +128,12 @@ public class SppConnectionManager implements SppListener {
     }
 
     @Override
-    public void onSppDisconnected2() {
+    public void onSppDisconnected() {
         Logger.verbose(TAG, "onSppDisconnected()");
     }
 
     @Override
-    public void onSppConnected2() {
+    public void onSppConnected() {
         Logger.verbose(TAG, "onSppConnected()");
     }
 

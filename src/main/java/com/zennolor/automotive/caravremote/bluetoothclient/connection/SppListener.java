@@ -1,9 +1,9 @@
 package com.zennolor.automotive.caravremote.bluetoothclient.connection;
 
 public interface SppListener {
-    void onSppConnecting2();
+    void onSppConnecting();
 
-    void onSppDisconnected2();
+    void onSppDisconnected();
 
-    void onSppConnected2();
+    void onSppConnected();
 }
