@@ -163,7 +163,7 @@ public class SppConnectionManager implements SppListener {
         return restart;
     }
 
-    public boolean isThreadRunning2() {
+    public boolean isThreadRunning() {
         boolean isRunning = false;
         synchronized (LOCK) {
             Logger.verbose(TAG, "isThreadRunning() synchronized");
@@ -282,7 +282,7 @@ public class SppConnectionManager implements SppListener {
             this.config = spec;
         }
 
-        void runWithMode2(ClientServerMode mode) {
+        void runWithMode(ClientServerMode mode) {
           switch (mode) {
             case CLIENT:
               String address = SppConnectionManager.this.getBluetoothConnectAddressInMyPreferences(service);
@@ -304,7 +304,7 @@ public class SppConnectionManager implements SppListener {
 
         @Override
         public void run() {
-            runWithMode2(mode);
+            runWithMode(mode);
         }
 
     }

@@ -1178,7 +1178,7 @@ public class BtService
     private void stopConnectionThread(boolean isRetry) {
         Logger.log(TAG, "stopConnectionThread()");
         SppConnectionManager manager = resetFastbootNavi();
-        if (manager != null && manager.isThreadRunning2()) {
+        if (manager != null && manager.isThreadRunning()) {
             Logger.log(TAG, "stopConnectionThread() : Stopping connectionThread");
             manager.stopConnection(isRetry);
         }
@@ -1190,7 +1190,7 @@ public class BtService
     private void restartConnectionThread() {
         Logger.log(TAG, "restartConnectionThread()");
         SppConnectionManager manager = resetFastbootNavi();
-        if (manager != null && manager.isThreadRunning2()) {
+        if (manager != null && manager.isThreadRunning()) {
             Logger.log(TAG, "restartConnectionThread() : Stopping connectionThread");
             manager.stopConnection(false);
         }
@@ -1537,7 +1537,7 @@ public class BtService
      */
     public boolean isShouldStartConnection() {
         boolean flag = (connectionManager != null) &&
-                !connectionManager.isThreadRunning2()
+                !connectionManager.isThreadRunning()
                 && isDeviceUnavailable();
         Logger.verbose(TAG, "isShouldStartConnection() : return = " + flag);
         return flag;
@@ -1551,7 +1551,7 @@ public class BtService
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        if (connectionManager != null && connectionManager.isThreadRunning2()) {
+        if (connectionManager != null && connectionManager.isThreadRunning()) {
             ClientServerMode mode = connectionManager.getClientServerMode();
             switch (mode) {
                 case CLIENT:
@@ -1584,7 +1584,7 @@ public class BtService
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
-        if (connectionManager != null && connectionManager.isThreadRunning2()) {
+        if (connectionManager != null && connectionManager.isThreadRunning()) {
             ClientServerMode mode = connectionManager.getClientServerMode();
             switch (mode) {
                 case CLIENT:
