@@ -277,7 +277,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
         } else if ((bluetoothDevice = findBluetoothDevice(bluetoothAddress)) == null) {
             Logger.log(logTag, "bluetoothDevice == null. Finishing thread(Socket initialize section)");
             setClosedFromDisconnected();
-            setDeviceUnavailable2();
+            setDeviceUnavailable();
         } else {
             createSocket:
             {
@@ -286,14 +286,14 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     if (socket == null) {
                         Logger.verbose(logTag, "Failed to get connection socket");
                         setClosedFromDisconnected();
-                        setFailedToOpenSocket2();
+                        setFailedToOpenSocket();
                         break createSocket;
                     }
                 } catch (IOException e) {
                     Logger.debug(logTag, "error create socket. Finishing thread(Socket initialize section)");
                     e.printStackTrace();
                     setClosedFromDisconnected();
-                    setFailedToOpenSocket2();
+                    setFailedToOpenSocket();
                     break createSocket;
                 }
 
@@ -327,7 +327,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                         e.printStackTrace();
                         Logger.debug(logTag, "mSocket is null. Finishing thread(Connecting section)");
                         setClosedFromDisconnected();
-                        setFailedToOpenSocket2();
+                        setFailedToOpenSocket();
                         break createSocket;
                     }
 
@@ -349,12 +349,12 @@ public class BtClientConnectionThread extends BtConnectionThread {
                         Logger.debug(logTag, "error input output stream. Finishing thread(Getting I/O stream section)");
                         e.printStackTrace();
                         setClosedFromDisconnected();
-                        setFailedToOpenSocket2();
+                        setFailedToOpenSocket();
                         break getStream;
                     } catch (NullPointerException e) {
                         Logger.debug(logTag, "mSocket is null. Finishing thread(Getting I/O stream section)");
                         setClosedFromDisconnected();
-                        setFailedToOpenSocket2();
+                        setFailedToOpenSocket();
                         break getStream;
                     }
 
@@ -369,7 +369,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     startReceiveThread(inputStream);
                     Logger.debugMessage("---------------------------");
                     clearBtEventTmpQueue();
-                    setBtConnectionState2(ConnectionSequenceState.INIT);
+                    setBtConnectionState(ConnectionSequenceState.INIT);
 
                     Logger.info(logTag, "BtConnectionSequenceState = " + ConnectionSequenceState.INIT);
 
@@ -447,7 +447,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
             }
         }
 
-        updateConnectionStateOnFinishing3();
+        updateConnectionStateOnFinishing();
         Logger.verbose(logTag, "BtConnectionClientThread is finished");
     }
 
@@ -531,16 +531,16 @@ public class BtClientConnectionThread extends BtConnectionThread {
         }
     }
 
-    protected void updateConnectionStateOnFinishing3() {
+    protected void updateConnectionStateOnFinishing() {
         Logger.verbose(logTag, "updateConnectionStateOnFinishing()");
 
         // CONNECTEDをCLOSEDへ直接遷移させない
-        if (isClosedFromConnected2() && !isAppUnsupported()) {
+        if (isClosedFromConnected() && !isAppUnsupported()) {
             updateConnectionState(ConnectionState.DISCONNECTED, ConnectionErrorCode.NONE, null);
             Logger.verbose(logTag, "updateConnectionStateOnFinishing() : update with DISCONNECTED");
         }
 
-        if (isDeviceUnavailable2()) {
+        if (isDeviceUnavailable()) {
             updateConnectionState(ConnectionState.CLOSED, ConnectionErrorCode.CONNECTING_FAILED_DEVICE_UNAVAILABLE, null);
             Logger.verbose(logTag, "updateConnectionStateOnFinishing() : update with CLOSED, errorCode = " + ConnectionErrorCode.CONNECTING_FAILED_DEVICE_UNAVAILABLE);
         } else if (isSocketOpenFailed()) {

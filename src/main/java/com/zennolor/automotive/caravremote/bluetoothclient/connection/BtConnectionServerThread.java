@@ -379,7 +379,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                 if (serverSocket == null) {
                     Logger.verbose(logTag, "Failed to get server socket");
                     setClosedFromDisconnected();
-                    setFailedToOpenSocket2();
+                    setFailedToOpenSocket();
                 } else if (isInterrupted()) {
                     Logger.verbose(logTag, "Finishing thread(Getting I/O stream section)");
                     setClosedFromDisconnected();
@@ -398,7 +398,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     } catch (IOException e) {
                         Logger.verbose(logTag, "Failed to get I/O streams");
                         setClosedFromDisconnected();
-                        setFailedToOpenSocket2();
+                        setFailedToOpenSocket();
                     }
 
                     if (null != inputStream && null != outputStream) {
@@ -412,7 +412,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                         //event filter for temp connection
                         Logger.debugMessage("---------------------------");
                         clearBtEventTmpQueue();
-                        this.setBtConnectionState2(ConnectionSequenceState.INIT);
+                        this.setBtConnectionState(ConnectionSequenceState.INIT);
 
                         try {
 
@@ -458,7 +458,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
             } catch (IOException e) {
                 Logger.verbose(logTag, "Failed to open server socket");
                 setClosedFromDisconnected();
-                setFailedToOpenSocket2();
+                setFailedToOpenSocket();
             }
         }
 
@@ -497,18 +497,18 @@ public class BtConnectionServerThread extends BtConnectionThread {
             }
         }
 
-        updateConnectionStateOnFinishing2();
+        updateConnectionStateOnFinishing();
 
         Logger.verbose(logTag, "BtServerConnectionThread is finished");
     }
 
-    protected void updateConnectionStateOnFinishing2() {
+    protected void updateConnectionStateOnFinishing() {
 
         Logger.verbose(logTag, "updateConnectionStateOnFinishing()");
 
         // Report DISCONNECTED first when closing from a connected state,
         // unless the app has been found unsupported.
-        if (this.isClosedFromConnected2() == true && this.isAppUnsupported() != true) {
+        if (this.isClosedFromConnected() == true && this.isAppUnsupported() != true) {
             updateConnectionState(ConnectionState.DISCONNECTED, ConnectionErrorCode.NONE, null);
         }
 

@@ -621,7 +621,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         fastbootConnecting = true;
     }
 
-    protected void setFailedToOpenSocket2() {
+    protected void setFailedToOpenSocket() {
         Logger.verbose(logTag, "setFailedToOpenSocket()");
 
         socketOpenFailed = true;
@@ -632,7 +632,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         return clientServerMode;
     }
 
-    public ConnectionSequenceState getBtConnectionState2() {
+    public ConnectionSequenceState getBtConnectionState() {
         Logger.debugMessage("getBtConnectionState() = " + btConnectionState);
         return btConnectionState;
     }
@@ -676,7 +676,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         return true;
     }
 
-    protected boolean isClosedFromConnected2() {
+    protected boolean isClosedFromConnected() {
         Logger.log(logTag, "isClosedFromConnected() : " + closedFromConnected);
         return closedFromConnected;
     }
@@ -698,7 +698,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         return fastbootConnecting;
     }
 
-    protected boolean isDeviceUnavailable2() {
+    protected boolean isDeviceUnavailable() {
         Logger.log(logTag, "isDeviceUnavailable() : " + deviceUnavailable);
         return deviceUnavailable;
     }
@@ -813,7 +813,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         return interrupted;
     }
 
-    public void setBtConnectionState2(
+    public void setBtConnectionState(
             ConnectionSequenceState btConnectionState) {
         Logger.info(logTag, "setBtConnectionState() = " + btConnectionState);
         this.btConnectionState = btConnectionState;
@@ -842,7 +842,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     protected void finishConnectionSequence() {
         updateFastbootAvailability();
-        setBtConnectionState2(ConnectionSequenceState.END_CONNECTION_SEQUENCE);
+        setBtConnectionState(ConnectionSequenceState.END_CONNECTION_SEQUENCE);
         copyBtEventTmpQueueToBtEventQueue();
     }
 
@@ -998,7 +998,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             addBtEventQueue(envelope);
         }
         
-        public void requestGetLocation2(final StateCallback listener) {
+        public void requestGetLocation(final StateCallback listener) {
             sendWithCallback(new GetLocationRequest(),
                     new ResponseListener() {
     
@@ -1283,7 +1283,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         compatibilityError = true;
     }
 
-    protected void setDeviceUnavailable2() {
+    protected void setDeviceUnavailable() {
         Logger.log(logTag, "setDeviceUnavailable()");
 
         deviceUnavailable = true;
@@ -1496,7 +1496,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     protected boolean addBtEventQueue(PacketEnvelope<?> event) {
         boolean result = false;
-        if (getBtConnectionState2() == ConnectionSequenceState.END_CONNECTION_SEQUENCE) {
+        if (getBtConnectionState() == ConnectionSequenceState.END_CONNECTION_SEQUENCE) {
             result = eventQueue.add(event);
             Logger.debugMessage("addBtEventQueue\u3000mBtEventQueue.add(event) = " + result);
         } else {
@@ -1539,7 +1539,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         List<PacketEnvelope<?>> drainTo = new ArrayList<PacketEnvelope<?>>();
         eventQueue.drainTo(drainTo);
         clearBtEventTmpQueue();
-        setBtConnectionState2(ConnectionSequenceState.INIT);
+        setBtConnectionState(ConnectionSequenceState.INIT);
         for (Iterator<PacketEnvelope<?>> iterator = drainTo.iterator(); iterator.hasNext();) {
             PacketEnvelope<?> event = (PacketEnvelope<?>) iterator.next();
             iterator.remove();

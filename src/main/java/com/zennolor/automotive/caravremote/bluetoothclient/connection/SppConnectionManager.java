@@ -195,7 +195,7 @@ public class SppConnectionManager implements SppListener {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestGetLocation2(callback);
+        this.connectionThread.getCallback().requestGetLocation(callback);
     }
 
     public void dispatchFrame(ServiceListener listener, int offset, int index) {
