@@ -62,11 +62,11 @@ public class SppConnectionManager implements SppListener {
         AppPreferences myPreferences = new AppPreferences(context.getSharedPreferences("CarAVRemote", 0));
         if (Build.VERSION.SDK_INT >= 31) {
             if (PermissionUtil.hasPermissions(context, PermissionUtil.BLUETOOTH_PERMISSIONS)) {
-                readSavedAddress = myPreferences.getBluetoothConnectAddress2();
+                readSavedAddress = myPreferences.getBluetoothConnectAddress();
                 Logger.log(TAG, "getBluetoothConnectAddressInMyPreferences() : Permission SUCCESS");
             }
         } else {
-            readSavedAddress = myPreferences.getBluetoothConnectAddress2();
+            readSavedAddress = myPreferences.getBluetoothConnectAddress();
         }
         Logger.log(TAG, "getBluetoothConnectAddressInMyPreferences() : address = " + readSavedAddress);
         return readSavedAddress;

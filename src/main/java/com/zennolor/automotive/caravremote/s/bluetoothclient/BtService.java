@@ -1059,7 +1059,7 @@ public class BtService
             AppPreferences preferences = new AppPreferences(getSharedPreferences(
                     "CarAVRemote", Context.MODE_PRIVATE));
 
-            if (preferences.getBluetoothConnectAddress2() != null) {
+            if (preferences.getBluetoothConnectAddress() != null) {
                 Logger.verbose(TAG, "onChange Drive P@ss's connection state, "
                         + "start SPP connection on Drive T@lker");
                 startSppConnection();

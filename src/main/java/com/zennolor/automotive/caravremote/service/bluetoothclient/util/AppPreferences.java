@@ -76,7 +76,7 @@ public class AppPreferences {
      *
      * @return 文字列データ
      */
-    public String getBluetoothConnectAddress2() {
+    public String getBluetoothConnectAddress() {
 
         // May clear the stored address as a side effect, so this getter can write preferences.
         String storedAddress = prefs.getString(KEY_BLUETOOTH_CONNECT_ADDRESS, null);

@@ -101,7 +101,7 @@ public class PreferenceProvider extends ContentProvider {
 
         // テーブル
         MatrixCursor cursor = new MatrixCursor(observedKeys.toArray(new String[observedKeys.size()]));
-        cursor.addRow(new Object[]{mode, String.valueOf(connecting), preferences.getBluetoothConnectAddress2()});
+        cursor.addRow(new Object[]{mode, String.valueOf(connecting), preferences.getBluetoothConnectAddress()});
         cursor.moveToFirst();
 
         Logger.verbose(tag, "query : mode = " + cursor.getString(0) + ", connecting = " + cursor.getString(1) + ", targetNavi = " + cursor.getString(2));
