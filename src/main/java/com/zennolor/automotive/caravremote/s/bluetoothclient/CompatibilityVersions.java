@@ -68,11 +68,11 @@ public class CompatibilityVersions {
 
     public static boolean isAvailableCommandFromData(BtMessage btMessage) {
         List<DppCompatibilityVersionModel> targetCompatibilityVersions = btMessage.getVersions();
-        return isAvailableCommand2(targetCompatibilityVersions);
+        return isAvailableCommand(targetCompatibilityVersions);
 
     }
 
-    public synchronized static boolean isAvailableCommand2(List<DppCompatibilityVersionModel> targetCompatibilityVersions) {
+    public synchronized static boolean isAvailableCommand(List<DppCompatibilityVersionModel> targetCompatibilityVersions) {
 
         Logger.verbose(TAG, "isAvailableCommand()");
         boolean result = false;

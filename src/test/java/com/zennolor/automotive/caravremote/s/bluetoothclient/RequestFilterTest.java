@@ -105,7 +105,7 @@ public class RequestFilterTest {
         });
         Thread checking = new Thread(() -> {
             for (int i = 0; i < 20000; i++) {
-                CompatibilityVersions.isAvailableCommand2(packet);
+                CompatibilityVersions.isAvailableCommand(packet);
             }
         });
         applying.setDaemon(true);
