@@ -606,7 +606,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     @Override
-    public boolean getPairedDevices() {
+    public boolean isRunning() {
         return isAlive();
     }
 

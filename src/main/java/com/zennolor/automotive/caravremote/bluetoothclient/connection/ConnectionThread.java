@@ -34,5 +34,5 @@ public interface ConnectionThread {
 
     void cancel() throws IOException;
 
-    boolean getPairedDevices();
+    boolean isRunning();
 }

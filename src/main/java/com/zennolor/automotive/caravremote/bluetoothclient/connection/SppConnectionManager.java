@@ -76,7 +76,7 @@ public class SppConnectionManager implements SppListener {
         synchronized (LOCK) {
             Logger.verbose(TAG, "startConnectionThreadWithMode() synchronized");
             Logger.verbose(TAG, "mConnectionThread = " + (this.connectionThread != null ? "NOT NULL" : "NULL")
-                    + ", isRunning = " + (this.connectionThread != null ? this.connectionThread.getPairedDevices() : false));
+                    + ", isRunning = " + (this.connectionThread != null ? this.connectionThread.isRunning() : false));
             if (this.connectionThread == null) {
                 // The connection thread is created on a helper thread; wait until it has been started.
                 this.launchThread = new Thread(new ConnectionRunner(btService, clientServerMode, this.connectionConfig));
@@ -90,7 +90,7 @@ public class SppConnectionManager implements SppListener {
             } else {
                 Logger.verbose(TAG, "startConnectionThreadWithMode() : Thread already started");
                 Logger.verbose(TAG, "mConnectionThread not null");
-                Logger.verbose(TAG, "mConnectionThread.isRunning() = " + this.connectionThread.getPairedDevices());
+                Logger.verbose(TAG, "mConnectionThread.isRunning() = " + this.connectionThread.isRunning());
             }
         }
     }
@@ -98,7 +98,7 @@ public class SppConnectionManager implements SppListener {
     public void stopConnection(boolean restart) {
         Logger.verbose(TAG, "stopConnectionThread() : restart = " + restart);
         synchronized (LOCK) {
-            if (this.connectionThread != null && this.connectionThread.getPairedDevices()) {
+            if (this.connectionThread != null && this.connectionThread.isRunning()) {
                 try {
                     this.setRestartEnabled(restart);
                     this.connectionThread.cancel();
@@ -148,7 +148,7 @@ public class SppConnectionManager implements SppListener {
     public ClientServerMode getClientServerMode() {
         ClientServerMode clientServerMode = null;
         synchronized (LOCK) {
-            if (this.connectionThread != null && this.connectionThread.getPairedDevices()) {
+            if (this.connectionThread != null && this.connectionThread.isRunning()) {
                 clientServerMode = this.connectionThread.getClientServerMode();
             }
         }
@@ -168,7 +168,7 @@ public class SppConnectionManager implements SppListener {
         synchronized (LOCK) {
             Logger.verbose(TAG, "isThreadRunning() synchronized");
             if (this.connectionThread != null) {
-                isRunning = this.connectionThread.getPairedDevices();
+                isRunning = this.connectionThread.isRunning();
             } else {
                 Logger.verbose(TAG, "isThreadRunning() : mConnectionThread = NULL");
             }
