@@ -688,7 +688,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     public boolean isConnected() {
         synchronized (lock) {
-            return cancelDiscovery() == ConnectionState.CONNECTED;
+            return getConnectionState() == ConnectionState.CONNECTED;
         }
     }
 
@@ -788,7 +788,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     @Override
-    public ConnectionState cancelDiscovery() {
+    public ConnectionState getConnectionState() {
         synchronized (lock) {
             Logger.infoMessage("getConnectionState state = " + connectionState);
             return connectionState;
@@ -1182,7 +1182,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                                     break;
                                 }
     
-                                if (cancelDiscovery() == ConnectionState.CONNECTED) {
+                                if (getConnectionState() == ConnectionState.CONNECTED) {
                                     packet.setRemoteActionEvent(RemoteActionEvent.PRESSING);
                                     sendPacket(packet);
                                 } else {

@@ -30,7 +30,7 @@ public interface ConnectionThread {
 
     BtConnectionThread.RequestSender getCallback();
 
-    ConnectionState cancelDiscovery();
+    ConnectionState getConnectionState();
 
     void cancel() throws IOException;
 

@@ -1342,7 +1342,7 @@ public class BtService
                     ConnectionThread connectionThread;
                     connectionThread = connectionManager.getConnectionThread();
                     if (connectionThread != null) {
-                        cancelDsrCsState = connectionThread.cancelDiscovery();
+                        cancelDsrCsState = connectionThread.getConnectionState();
                     }
 
                     if (bindCount == 0) {
@@ -1518,7 +1518,7 @@ public class BtService
     protected boolean isBtConnected() {
         ConnectionThread mbtConnectionThread = connectionManager.getConnectionThread();
         return mbtConnectionThread != null
-                && mbtConnectionThread.cancelDiscovery() == ConnectionState.CONNECTED;
+                && mbtConnectionThread.getConnectionState() == ConnectionState.CONNECTED;
     }
 
     /**
@@ -1736,7 +1736,7 @@ public class BtService
 
         if (connectionThread != null) {
 
-            state = connectionThread.cancelDiscovery();
+            state = connectionThread.getConnectionState();
             errorCode = connectionThread.getError();
             Logger.debugMessage("registerBtConnectionListener mBtConnectionThread != null");
             Logger.debugMessage("registerBtConnectionListener onConnectionStateChanged");
