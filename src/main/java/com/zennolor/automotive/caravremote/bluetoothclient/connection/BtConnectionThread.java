@@ -1236,7 +1236,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     @Override
-    public void setRetryLimit(int requestId) {
+    public void cancelRequest(int requestId) {
         DppTask<?> task = pendingReceives.get(requestId);
         if (pendingReceives.containsKey(requestId)) {
             task.reset();

@@ -12,7 +12,7 @@ public interface ConnectionThread {
 
     void setListener(SppListener sppListener);
 
-    void setRetryLimit(int retrySettingCount);
+    void cancelRequest(int requestId);
 
     void setStateListener(SppConnectionManager.StateListener stateListener);
 

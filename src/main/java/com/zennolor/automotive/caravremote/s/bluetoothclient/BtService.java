@@ -1713,7 +1713,7 @@ public class BtService
         }
         ConnectionThread connectionThread = connectionManager.getConnectionThread();
         if (connectionThread != null) {
-            connectionThread.setRetryLimit(mode);
+            connectionThread.cancelRequest(mode);
         }
     }
 
