@@ -22,7 +22,7 @@ public interface ConnectionThread {
 
     NaviVersion getNaviVersion();
 
-    void setDaemon(boolean restartRegistered);
+    void setDaemon(boolean on);
 
     void start();
 
