@@ -824,7 +824,7 @@ public class BtService
                                 (StateCallback) params[1]);
                         break;
                     case 108:
-                        service.setOutputMode((Integer) params[1]);
+                        service.cancelRequest((Integer) params[1]);
                         break;
                     case 109:
                         service.sendRequestPacket(
@@ -1703,17 +1703,17 @@ public class BtService
     }
 
     /**
-     * 接続スレッドへ出力モードを設定する。
+     * 接続スレッドへ要求のキャンセルを伝える。
      *
-     * @param mode 出力モード
+     * @param requestId リクエストID
      */
-    public void setOutputMode(int mode) {
+    public void cancelRequest(int requestId) {
         if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
             throw new MainThreadViolationException();
         }
         ConnectionThread connectionThread = connectionManager.getConnectionThread();
         if (connectionThread != null) {
-            connectionThread.cancelRequest(mode);
+            connectionThread.cancelRequest(requestId);
         }
     }
 
