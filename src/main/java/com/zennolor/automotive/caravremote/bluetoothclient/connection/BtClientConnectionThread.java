@@ -70,7 +70,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
 
                     public void onFinish() {
                         Logger.info(logTag, "Reply Timer onFinish 3000 ms");
-                        service.resetFastbootNavi().stopConnection(true);
+                        service.getConnectionManager().stopConnection(true);
 
                     }
                 };
@@ -509,7 +509,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     Handler hdl = new Handler(Looper.getMainLooper());
                     hdl.post(new Runnable() {
                         public void run() {
-                            service.resetFastbootNavi().stopConnection(true);
+                            service.getConnectionManager().stopConnection(true);
                         }
                     });
                     return 0;

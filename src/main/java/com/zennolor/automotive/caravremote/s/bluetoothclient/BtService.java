@@ -1177,7 +1177,7 @@ public class BtService
      */
     private void stopConnectionThread(boolean isRetry) {
         Logger.log(TAG, "stopConnectionThread()");
-        SppConnectionManager manager = resetFastbootNavi();
+        SppConnectionManager manager = getConnectionManager();
         if (manager != null && manager.isThreadRunning()) {
             Logger.log(TAG, "stopConnectionThread() : Stopping connectionThread");
             manager.stopConnection(isRetry);
@@ -1189,7 +1189,7 @@ public class BtService
      */
     private void restartConnectionThread() {
         Logger.log(TAG, "restartConnectionThread()");
-        SppConnectionManager manager = resetFastbootNavi();
+        SppConnectionManager manager = getConnectionManager();
         if (manager != null && manager.isThreadRunning()) {
             Logger.log(TAG, "restartConnectionThread() : Stopping connectionThread");
             manager.stopConnection(false);
@@ -2109,8 +2109,8 @@ public class BtService
                 drivingStatus = DrivingStatus.STOPPING;
                 naviStateHolder.reset();
                 updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 0, null);
-                if (resetFastbootNavi() != null) {
-                    resetFastbootNavi().detachConnectionThread();
+                if (getConnectionManager() != null) {
+                    getConnectionManager().detachConnectionThread();
                 }
                 if (isStopServiceNeeded(bindCount, state)) {
                     break;
@@ -2320,11 +2320,11 @@ public class BtService
     }
 
     /**
-     * getConnectionDetails
+     * getConnectionManager
      *
      * @return SppConnectionManager
      */
-    public SppConnectionManager resetFastbootNavi() {
+    public SppConnectionManager getConnectionManager() {
         return connectionManager;
     }
 
