@@ -470,7 +470,7 @@ public class BtService
 
             @Override
             public ClientServerMode getClientServerMode() {
-                return BtService.this.resetRemoteControl();
+                return BtService.this.getClientServerMode();
             }
 
             @Override
@@ -1238,7 +1238,7 @@ public class BtService
             return;
         }
 
-        ClientServerMode mode = resetRemoteControl();
+        ClientServerMode mode = getClientServerMode();
         switch (mode) {
             case CLIENT:
                 connectionManager.startConnection(BtService.this, ClientServerMode.CLIENT);
@@ -1694,7 +1694,7 @@ public class BtService
      *
      * @return 接続モード(クライアント・サーバー)
      */
-    private ClientServerMode resetRemoteControl() {
+    private ClientServerMode getClientServerMode() {
         AppPreferences preferences = new AppPreferences(getSharedPreferences(
                 "CarAVRemote", Context.MODE_PRIVATE));
         ClientServerMode mode = preferences.getConnectionMode();
@@ -2118,7 +2118,7 @@ public class BtService
                 if (errorCode == ConnectionErrorCode.CONNECTING_FAILED_FAILED_TO_OPEN_SOCKET) {
                     connectionManager.detachConnectionThread();
                 }
-                ClientServerMode mode = resetRemoteControl();
+                ClientServerMode mode = getClientServerMode();
                 if (mode != ClientServerMode.SERVER) {
                     if (mode == ClientServerMode.CLIENT) {
                         if (errorCode == ConnectionErrorCode.CONNECTING_FAILED_COMPATIBILITY_VERSION_ERROR) {
