@@ -1194,7 +1194,7 @@ public class BtService
             Logger.log(TAG, "restartConnectionThread() : Stopping connectionThread");
             manager.stopConnection(false);
         }
-        if (isDeviceUnavailable()
+        if (isConnectionThreadStartable()
                 && isShouldStartConnection()) {
             Logger.verbose(
                     TAG, "restartConnectionThread() : Drive T@lker is (re)starting connection");
@@ -1212,7 +1212,7 @@ public class BtService
             Logger.verbose(TAG, "restartConnectionThread() : "
                     + "Not to start connection thread."
                     + " isConnectionThreadStartable() = " +
-                    isDeviceUnavailable()
+                    isConnectionThreadStartable()
                     + ", isShouldStartConnection() = " + isShouldStartConnection());
         }
     }
@@ -1369,7 +1369,7 @@ public class BtService
                     break;
 
                 case EVENT_CAR_BT_AVAILABLE:
-                    if (isDeviceUnavailable()) {
+                    if (isConnectionThreadStartable()) {
                         Logger.debug(TAG, "handleMessage() : msg.what = " + msg.what);
                         startSppConnection();
                     }
@@ -1422,7 +1422,7 @@ public class BtService
      *
      * @return 開始できる場合にtrue
      */
-    private boolean isDeviceUnavailable() {
+    private boolean isConnectionThreadStartable() {
         boolean status;
         Logger.verbose(TAG, "isConnectionThreadStartable");
         BluetoothAdapterApi mBluetoothAdapter = bluetoothAdapter;
@@ -1538,7 +1538,7 @@ public class BtService
     public boolean isShouldStartConnection() {
         boolean flag = (connectionManager != null) &&
                 !connectionManager.isThreadRunning()
-                && isDeviceUnavailable();
+                && isConnectionThreadStartable();
         Logger.verbose(TAG, "isShouldStartConnection() : return = " + flag);
         return flag;
     }
@@ -2144,7 +2144,7 @@ public class BtService
                 } else {
                     setCompatibilityErrorFlag(false);
                 }
-                if (isDeviceUnavailable()) {
+                if (isConnectionThreadStartable()) {
                     if (connectionManager != null && connectionManager.isRestartEnabled()) {
                         startSppConnection();
                         Logger.verbose(TAG, "Connection CLOSED, thread Restarted");
