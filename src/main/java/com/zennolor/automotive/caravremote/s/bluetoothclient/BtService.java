@@ -862,7 +862,7 @@ public class BtService
                         service.requestSendRemoteControl((RemoteAction) params[1], (RemoteActionEvent) params[2]);
                         break;
                     case 301:
-                        service.updateJudgedCompatibilityVersions();
+                        service.requestSendAudioSourceTransmission();
                         break;
                     case 1000:
                         service.onAppStateChanged((DppAppName) params[1], (DppAppState) params[2]);
@@ -1605,7 +1605,7 @@ public class BtService
     /**
      * ナビへオーディオソース送信指示を送る。
      */
-    protected void updateJudgedCompatibilityVersions() {
+    protected void requestSendAudioSourceTransmission() {
         Logger.debugMessage(
                 "requestSendCommandAudioSourceTransmissionInstructionRemoteControl "
                         + "mIsAvailableAudioSourceTransmissionInstruction = "
