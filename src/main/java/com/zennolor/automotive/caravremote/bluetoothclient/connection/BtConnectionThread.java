@@ -600,7 +600,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             } else if (msg.what == MSG_BLUETOOTH_DEVICE_FOUND) {
                 Logger.verbose(logTag, "handleMessage: msg = EVENT_UUID_DETECTED");
                 BluetoothDeviceApi device = (BluetoothDeviceApi) msg.obj;
-                stateListener.addConnectionListener(device);
+                stateListener.addConnectedDevice(device);
             }
         }
     }

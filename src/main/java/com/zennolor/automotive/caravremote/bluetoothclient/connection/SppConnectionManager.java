@@ -37,7 +37,7 @@ public class SppConnectionManager implements SppListener {
     public interface StateListener {
         void onConnectionStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode);
 
-        void addConnectionListener(BluetoothDeviceApi bluetoothDeviceApi);
+        void addConnectedDevice(BluetoothDeviceApi device);
     }
 
     public interface PacketFilter {

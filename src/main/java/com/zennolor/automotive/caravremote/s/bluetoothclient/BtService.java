@@ -177,7 +177,7 @@ public class BtService
     /**
      * ACL接続中のBluetoothデバイス。
      */
-    private Set<BluetoothDeviceApi> connectionListeners;
+    private Set<BluetoothDeviceApi> connectedDevices;
 
     /**
      * サービスが終了されたかのフラグ。
@@ -568,7 +568,7 @@ public class BtService
         drivingStatus = DrivingStatus.STOPPING;
         naviStateHolder = new OutputStateHolder();
         negotiationState = NegotiationState.NOT_NEGOTIATED;
-        connectionListeners = new TreeSet<>(new Comparator<BluetoothDeviceApi>() {
+        connectedDevices = new TreeSet<>(new Comparator<BluetoothDeviceApi>() {
             @Override
             public int compare(BluetoothDeviceApi device1, BluetoothDeviceApi device2) {
                 return device1.getAddress().compareTo(device2.getAddress());
@@ -1085,8 +1085,8 @@ public class BtService
      * 接続されたデバイスを登録する。
      */
     @Override
-    public void addConnectionListener(BluetoothDeviceApi listener) {
-        connectionListeners.add(listener);
+    public void addConnectedDevice(BluetoothDeviceApi device) {
+        connectedDevices.add(device);
     }
 
     private void setCompatibilityErrorFlag(boolean flag) {
@@ -1358,12 +1358,12 @@ public class BtService
                     break;
 
                 case EVENT_ADD_CONNECTION:
-                    connectionListeners.add((BluetoothDeviceApi) msg.obj);
+                    connectedDevices.add((BluetoothDeviceApi) msg.obj);
                     break;
 
                 case EVENT_REMOVE_CONNECTION:
-                    connectionListeners.remove((BluetoothDeviceApi) msg.obj);
-                    if (connectionListeners.size() == 0) {
+                    connectedDevices.remove((BluetoothDeviceApi) msg.obj);
+                    if (connectedDevices.size() == 0) {
                         sendCheckStopServiceMessage();
                     }
                     break;
@@ -1398,7 +1398,7 @@ public class BtService
                     break;
 
                 case EVENT_CLEAR_CONNECTION:
-                    connectionListeners.clear();
+                    connectedDevices.clear();
                     connectionManager.setRestartEnabled(false);
                     break;
 
