@@ -1033,7 +1033,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     }, PacketType.GET_LOCATION_RES);
         }
 
-        public void sendCustomCommandResponse() {
+        public void sendNotifyAppSuspend() {
             NotifyAppSuspend command = new NotifyAppSuspend();
             command.setResult(NotifyAppSuspend.SuspendResult.SUCCEED);
             command.setSuspendValue((byte) 0);

@@ -244,11 +244,11 @@ public class SppConnectionManager implements SppListener {
         return requestNaviInfo;
     }
 
-    public void notifyAppReset() {
+    public void notifyAppSuspend() {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().sendCustomCommandResponse();
+        this.connectionThread.getCallback().sendNotifyAppSuspend();
     }
 
     public void detachConnectionThread() {

@@ -1855,7 +1855,7 @@ public class BtService
         }
         if (connectionManager != null) {
             if (needSuspend) {
-                connectionManager.notifyAppReset();
+                connectionManager.notifyAppSuspend();
                 updateNegotiationState(NegotiationState.NOT_NEGOTIATED, 2, null);
             }
             if (info != null) {
