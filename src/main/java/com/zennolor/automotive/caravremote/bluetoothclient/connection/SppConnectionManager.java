@@ -177,60 +177,60 @@ public class SppConnectionManager implements SppListener {
         return isRunning;
     }
 
-    public void dispatchResponse(AutoSendInformationRequest target, PointModelCallback callback) {
+    public void requestAutoSendInformation(AutoSendInformationRequest request, PointModelCallback callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestAutoSendInformation(target, callback);
+        this.connectionThread.getCallback().requestAutoSendInformation(request, callback);
     }
 
-    public void dispatchStatus(ActionCallback callback) {
+    public void requestGetGuide(ActionCallback callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
         this.connectionThread.getCallback().requestGetGuide(callback);
     }
 
-    public void dispatchEvent(StateCallback callback) {
+    public void requestGetLocation(StateCallback callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
         this.connectionThread.getCallback().requestGetLocation(callback);
     }
 
-    public void dispatchFrame(ServiceListener listener, int offset, int index) {
+    public void requestReceiveTocData(ServiceListener listener, int timeoutMillis, int requestId) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestReceiveTocData(listener, offset, index);
+        this.connectionThread.getCallback().requestReceiveTocData(listener, timeoutMillis, requestId);
     }
 
-    public void dispatchMessage(BtMessage request) {
+    public void sendPacket(BtMessage packet) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().sendPacket(request);
+        this.connectionThread.getCallback().sendPacket(packet);
     }
 
-    public void dispatchBytes(AlbumService request, byte[] buffer, int mode, int length) {
+    public void requestSendAlbumData(AlbumService albumService, byte[] data, int timeoutMillis, int requestId) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestSendAlbumData(request, buffer, mode, length);
+        this.connectionThread.getCallback().requestSendAlbumData(albumService, data, timeoutMillis, requestId);
     }
 
-    public void dispatchSignal(RemoteCommandNotice intent, AudioSourceListener callback) {
+    public void handleRemoteControl(RemoteCommandNotice packet, AudioSourceListener callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().handleRemoteControl(intent, callback);
+        this.connectionThread.getCallback().handleRemoteControl(packet, callback);
     }
 
-    public void dispatchData(SendInformationRequest data, PointModelCallback callback) {
+    public void requestSendInformation(SendInformationRequest request, PointModelCallback callback) {
         if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestSendInformation(data, callback);
+        this.connectionThread.getCallback().requestSendInformation(request, callback);
     }
 
     public int sendNaviRequest(DppAppInfo item, ResultListener<DppTaskResult<DppNaviInfo>> listener, int flags) {

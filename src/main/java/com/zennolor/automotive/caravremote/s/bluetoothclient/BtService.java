@@ -1105,7 +1105,7 @@ public class BtService
         }
         if (isBtConnected()) {
             AutoSendInformationRequest req = AutoSendInformationRequest.fromDto(dto);
-            connectionManager.dispatchResponse(req, callback);
+            connectionManager.requestAutoSendInformation(req, callback);
         }
     }
 
@@ -1559,7 +1559,7 @@ public class BtService
                 case SERVER:
                     AppPreferences preferences = new AppPreferences(getSharedPreferences(
                             "CarAVRemote", Context.MODE_PRIVATE));
-                    connectionManager.dispatchFrame(serviceListener,
+                    connectionManager.requestReceiveTocData(serviceListener,
                             preferences.getTocNegotiationTimeout(), requestId);
                     break;
                 default:
@@ -1592,7 +1592,7 @@ public class BtService
                 case SERVER:
                     AppPreferences preferences = new AppPreferences(getSharedPreferences(
                             "CarAVRemote", Context.MODE_PRIVATE));
-                    connectionManager.dispatchBytes(albumService, frame,
+                    connectionManager.requestSendAlbumData(albumService, frame,
                             preferences.getAlbumNegotiationTimeout(), requestId);
                     break;
                 default:
@@ -1615,7 +1615,7 @@ public class BtService
         }
 
         AudioSourceTransmissionNotice packet = new AudioSourceTransmissionNotice();
-        connectionManager.dispatchMessage(packet);
+        connectionManager.sendPacket(packet);
     }
 
     /**
@@ -1640,7 +1640,7 @@ public class BtService
             RemoteCommandNotice remoteControl = new RemoteCommandNotice();
             remoteControl.setRemoteAction(action);
             remoteControl.setRemoteActionEvent(actionMode);
-            connectionManager.dispatchSignal(remoteControl, new AudioSourceListener.Stub() {
+            connectionManager.handleRemoteControl(remoteControl, new AudioSourceListener.Stub() {
                 @Override
                 public void onAudioSource(final AudioSource audioSource) {
                     currentAudioSource = audioSource;
@@ -1950,7 +1950,7 @@ public class BtService
                 DeleteInformationResponse response = new DeleteInformationResponse();
                 response.setResult(DeleteInformationResponse.Result.NG_ERROR_NO_ROUTE);
                 if (connectionManager != null) {
-                    connectionManager.dispatchMessage(response);
+                    connectionManager.sendPacket(response);
                 }
             }
         }
@@ -2026,7 +2026,7 @@ public class BtService
                 CustomCommandRequest request = new CustomCommandRequest();
                 request.setCommand(response);
                 if (connectionManager != null) {
-                    connectionManager.dispatchMessage(request);
+                    connectionManager.sendPacket(request);
                 }
             }
             final DppCustomCmdWrapper wrapper = new DppCustomCmdWrapper(command);
@@ -2176,13 +2176,13 @@ public class BtService
 
     protected void sendRequestPacket(ActionCallback callback) {
         if (isBtConnected()) {
-            connectionManager.dispatchStatus(callback);
+            connectionManager.requestGetGuide(callback);
         }
     }
 
     protected void sendNaviDataPacket(StateCallback callback) {
         if (isBtConnected()) {
-            connectionManager.dispatchEvent(callback);
+            connectionManager.requestGetLocation(callback);
         }
     }
 
@@ -2193,7 +2193,7 @@ public class BtService
         if (isBtConnected()) {
             CustomCommandRequest request = new CustomCommandRequest();
             request.setCommand(wrapper.getCommand());
-            connectionManager.dispatchMessage(request);
+            connectionManager.sendPacket(request);
         }
     }
 
@@ -2204,7 +2204,7 @@ public class BtService
         }
         if (isBtConnected()) {
             SendInformationRequest request = SendInformationRequest.fromDto(dto);
-            connectionManager.dispatchData(request, callback);
+            connectionManager.requestSendInformation(request, callback);
         }
     }
 
