@@ -611,7 +611,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     }
 
     @Override
-    public RequestSender getCallback() {
+    public RequestSender getRequestSender() {
         return requestSender;
     }
 

@@ -28,7 +28,7 @@ public interface ConnectionThread {
 
     ClientServerMode getClientServerMode();
 
-    BtConnectionThread.RequestSender getCallback();
+    BtConnectionThread.RequestSender getRequestSender();
 
     ConnectionState getConnectionState();
 

@@ -178,77 +178,77 @@ public class SppConnectionManager implements SppListener {
     }
 
     public void requestAutoSendInformation(AutoSendInformationRequest request, PointModelCallback callback) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestAutoSendInformation(request, callback);
+        this.connectionThread.getRequestSender().requestAutoSendInformation(request, callback);
     }
 
     public void requestGetGuide(ActionCallback callback) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestGetGuide(callback);
+        this.connectionThread.getRequestSender().requestGetGuide(callback);
     }
 
     public void requestGetLocation(StateCallback callback) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestGetLocation(callback);
+        this.connectionThread.getRequestSender().requestGetLocation(callback);
     }
 
     public void requestReceiveTocData(ServiceListener listener, int timeoutMillis, int requestId) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestReceiveTocData(listener, timeoutMillis, requestId);
+        this.connectionThread.getRequestSender().requestReceiveTocData(listener, timeoutMillis, requestId);
     }
 
     public void sendPacket(BtMessage packet) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().sendPacket(packet);
+        this.connectionThread.getRequestSender().sendPacket(packet);
     }
 
     public void requestSendAlbumData(AlbumService albumService, byte[] data, int timeoutMillis, int requestId) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestSendAlbumData(albumService, data, timeoutMillis, requestId);
+        this.connectionThread.getRequestSender().requestSendAlbumData(albumService, data, timeoutMillis, requestId);
     }
 
     public void handleRemoteControl(RemoteCommandNotice packet, AudioSourceListener callback) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().handleRemoteControl(packet, callback);
+        this.connectionThread.getRequestSender().handleRemoteControl(packet, callback);
     }
 
     public void requestSendInformation(SendInformationRequest request, PointModelCallback callback) {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().requestSendInformation(request, callback);
+        this.connectionThread.getRequestSender().requestSendInformation(request, callback);
     }
 
     public int sendNaviRequest(DppAppInfo item, ResultListener<DppTaskResult<DppNaviInfo>> listener, int flags) {
         int requestNaviInfo;
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             requestNaviInfo = -1;
         } else {
-            this.connectionThread.getCallback().requestNaviInfo(item, listener, flags);
+            this.connectionThread.getRequestSender().requestNaviInfo(item, listener, flags);
             requestNaviInfo = flags;
         }
         return requestNaviInfo;
     }
 
     public void notifyAppSuspend() {
-        if (this.connectionThread == null || this.connectionThread.getCallback() == null) {
+        if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             return;
         }
-        this.connectionThread.getCallback().sendNotifyAppSuspend();
+        this.connectionThread.getRequestSender().sendNotifyAppSuspend();
     }
 
     public void detachConnectionThread() {
