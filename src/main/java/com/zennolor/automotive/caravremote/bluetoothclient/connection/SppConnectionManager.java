@@ -45,16 +45,16 @@ public class SppConnectionManager implements SppListener {
     }
 
     private ConnectionThread connectionThread = null;
-    private final BluetoothAdapterApi connectionConfig;
-    private final DppFactoryProvider handler;
+    private final BluetoothAdapterApi adapter;
+    private final DppFactoryProvider factoryProvider;
     private static final Object LOCK = new Object();
     private Context context = null;
     private boolean restartEnabled = true;
     private Thread launchThread = null;
 
-    public SppConnectionManager(BluetoothAdapterApi spec, DppFactoryProvider handler) {
-        this.connectionConfig = spec;
-        this.handler = handler;
+    public SppConnectionManager(BluetoothAdapterApi adapter, DppFactoryProvider factoryProvider) {
+        this.adapter = adapter;
+        this.factoryProvider = factoryProvider;
     }
 
     private String getBluetoothConnectAddressInMyPreferences(Context context) {
@@ -79,7 +79,7 @@ public class SppConnectionManager implements SppListener {
                     + ", isRunning = " + (this.connectionThread != null ? this.connectionThread.isRunning() : false));
             if (this.connectionThread == null) {
                 // The connection thread is created on a helper thread; wait until it has been started.
-                this.launchThread = new Thread(new ConnectionRunner(btService, clientServerMode, this.connectionConfig));
+                this.launchThread = new Thread(new ConnectionRunner(btService, clientServerMode, this.adapter));
                 this.launchThread.start();
                 try {
                     this.launchThread.join();
@@ -274,12 +274,12 @@ public class SppConnectionManager implements SppListener {
     private class ConnectionRunner implements Runnable {
         private final BtService service;
         private final ClientServerMode mode;
-        private final BluetoothAdapterApi config;
+        private final BluetoothAdapterApi adapter;
 
-        ConnectionRunner(BtService bgService, ClientServerMode mode, BluetoothAdapterApi spec) {
-            this.service = bgService;
+        ConnectionRunner(BtService service, ClientServerMode mode, BluetoothAdapterApi adapter) {
+            this.service = service;
             this.mode = mode;
-            this.config = spec;
+            this.adapter = adapter;
         }
 
         void runWithMode(ClientServerMode mode) {
@@ -287,11 +287,11 @@ public class SppConnectionManager implements SppListener {
             case CLIENT:
               String address = SppConnectionManager.this.getBluetoothConnectAddressInMyPreferences(service);
               Logger.verbose(SppConnectionManager.TAG, "runWithMode() : mode = " + mode + ", address = " + address);
-              SppConnectionManager.this.connectionThread = new BtClientConnectionThread(this.service, this.config, address, SppConnectionManager.this.handler);
+              SppConnectionManager.this.connectionThread = new BtClientConnectionThread(this.service, this.adapter, address, SppConnectionManager.this.factoryProvider);
               break;
             case SERVER:
               Logger.verbose(SppConnectionManager.TAG, "runWithMode() : mode = " + mode);
-              SppConnectionManager.this.connectionThread = new BtConnectionServerThread(this.service, this.config, SppConnectionManager.this.handler);
+              SppConnectionManager.this.connectionThread = new BtConnectionServerThread(this.service, this.adapter, SppConnectionManager.this.factoryProvider);
               break;
             default:
               Logger.error(SppConnectionManager.TAG, "runWithMode() : Invalid mode : " + mode);
