@@ -954,27 +954,27 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         }
     
         public int requestNaviInfo(DppAppInfo appInfo,
-                ResultListener<DppTaskResult<DppNaviInfo>> listener, int times) {
+                ResultListener<DppTaskResult<DppNaviInfo>> listener, int requestId) {
             DppTask<DppNaviInfo> task = btObjectFactory.getFactory().createNaviInfoTask(appInfo);
-            task.setRetryCount(times);
+            task.setRetryCount(requestId);
             PacketEnvelope<DppTaskResult<DppNaviInfo>> envelope =
                     new PacketEnvelope<DppTaskResult<DppNaviInfo>>(
                             PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setTask(task);
             envelope.setListener(listener);
             addBtEventQueue(envelope);
-            return times;
+            return requestId;
         }
     
-        public void requestReceiveTocData(ServiceListener taskCallback, int retryMillis,
-                int retryTimes) {
+        public void requestReceiveTocData(ServiceListener taskCallback, int timeoutMillis,
+                int requestId) {
             if (!isConnected()) {
                 return;
             }
             TitleFinderTask task =
                     btObjectFactory.getFactory().createTitleFinderTask(taskCallback);
-            task.setTimeout(retryMillis);
-            task.setRetryCount(retryTimes);
+            task.setTimeout(timeoutMillis);
+            task.setRetryCount(requestId);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setTask(task);
@@ -982,15 +982,15 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             addBtEventQueue(envelope);
         }
     
-        public void requestSendAlbumData(AlbumService serviceCallback, byte[] data, int retryMillis,
-                int retryTimes) {
+        public void requestSendAlbumData(AlbumService serviceCallback, byte[] data, int timeoutMillis,
+                int requestId) {
             if (!isConnected()) {
                 return;
             }
             AlbumSendTask task = btObjectFactory.getFactory().createAlbumSendTask(
                     serviceCallback, data);
-            task.setTimeout(retryMillis);
-            task.setRetryCount(retryTimes);
+            task.setTimeout(timeoutMillis);
+            task.setRetryCount(requestId);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setTask(task);

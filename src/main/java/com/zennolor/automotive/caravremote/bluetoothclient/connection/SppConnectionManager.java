@@ -233,13 +233,13 @@ public class SppConnectionManager implements SppListener {
         this.connectionThread.getRequestSender().requestSendInformation(request, callback);
     }
 
-    public int sendNaviRequest(DppAppInfo item, ResultListener<DppTaskResult<DppNaviInfo>> listener, int flags) {
+    public int sendNaviRequest(DppAppInfo appInfo, ResultListener<DppTaskResult<DppNaviInfo>> listener, int requestId) {
         int requestNaviInfo;
         if (this.connectionThread == null || this.connectionThread.getRequestSender() == null) {
             requestNaviInfo = -1;
         } else {
-            this.connectionThread.getRequestSender().requestNaviInfo(item, listener, flags);
-            requestNaviInfo = flags;
+            this.connectionThread.getRequestSender().requestNaviInfo(appInfo, listener, requestId);
+            requestNaviInfo = requestId;
         }
         return requestNaviInfo;
     }
