@@ -820,14 +820,14 @@ public class BtService
                                 (PointModelCallback) params[2]);
                         break;
                     case 107:
-                        service.sendNaviDataPacket(
+                        service.requestGetLocation(
                                 (StateCallback) params[1]);
                         break;
                     case 108:
                         service.cancelRequest((Integer) params[1]);
                         break;
                     case 109:
-                        service.sendRequestPacket(
+                        service.requestGetGuide(
                                 (ActionCallback) params[1]);
                         break;
                     case 110:
@@ -2174,13 +2174,13 @@ public class BtService
         startActivity(intent);
     }
 
-    protected void sendRequestPacket(ActionCallback callback) {
+    protected void requestGetGuide(ActionCallback callback) {
         if (isBtConnected()) {
             connectionManager.requestGetGuide(callback);
         }
     }
 
-    protected void sendNaviDataPacket(StateCallback callback) {
+    protected void requestGetLocation(StateCallback callback) {
         if (isBtConnected()) {
             connectionManager.requestGetLocation(callback);
         }
