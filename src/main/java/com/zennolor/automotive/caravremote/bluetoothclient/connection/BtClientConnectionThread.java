@@ -87,7 +87,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
         if (bluetoothAddress == null) {
             return null;
         }
-        Set<BluetoothDeviceApi> bondedDevices = btSettings.getPairedDevices();
+        Set<BluetoothDeviceApi> bondedDevices = bluetoothAdapter.getPairedDevices();
         if (bondedDevices == null) {
             return null;
         }
@@ -308,8 +308,8 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     }
 
                     try {
-                        boolean cancelDiscoveryResult = btSettings.cancelDiscovery();
-                        int state = btSettings.getState();
+                        boolean cancelDiscoveryResult = bluetoothAdapter.cancelDiscovery();
+                        int state = bluetoothAdapter.getState();
                         Logger.verbose(logTag, "mBluetoothAdapter : state = " + state + ", Discovery canceld = " + cancelDiscoveryResult);
                         socket.connect();
                     } catch (IOException e) {

@@ -369,8 +369,8 @@ public class BtConnectionServerThread extends BtConnectionThread {
         } else {
             try {
                 // Open RFCOMM Socket
-                if (null != btSettings) {
-                    serverSocket = this.btSettings.listenRfcomm(
+                if (null != bluetoothAdapter) {
+                    serverSocket = this.bluetoothAdapter.listenRfcomm(
                         "CarAVremoteS",
                         BtConnectionThread.SPP_UUID);
                 } else {

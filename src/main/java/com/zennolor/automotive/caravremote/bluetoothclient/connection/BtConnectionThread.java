@@ -172,7 +172,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     protected volatile boolean forceStop = false;
 
-    protected final BluetoothAdapterApi btSettings;
+    protected final BluetoothAdapterApi bluetoothAdapter;
 
     protected final DppFactoryProvider btObjectFactory;
 
@@ -247,7 +247,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     protected final String logTag = getClass().getSimpleName();
 
     protected BtConnectionThread(BtService service, ClientServerMode clientServerMode,
-            String threadName, BluetoothAdapterApi btSettings,
+            String threadName, BluetoothAdapterApi bluetoothAdapter,
             DppFactoryProvider btObjectFactory) {
         super(threadName);
         if (service instanceof SppConnectionManager.StateListener) {
@@ -258,7 +258,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         }
         this.context = service;
         this.clientServerMode = clientServerMode;
-        this.btSettings = btSettings;
+        this.bluetoothAdapter = bluetoothAdapter;
         this.btObjectFactory = btObjectFactory;
         initQueues();
     }
