@@ -107,7 +107,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
     }
 
     @Override
-    protected boolean writePacket(OutputStream outputStream, BtMessage btMessage) throws InterruptedException {
+    protected boolean processPacket(OutputStream outputStream, BtMessage btMessage) throws InterruptedException {
         if (Thread.currentThread() != this) {
             throw new WrongThreadException();
         }
@@ -468,7 +468,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
         }
 
         Logger.infoMessage("send ack");
-        return writePacket(outputStream, packet);
+        return processPacket(outputStream, packet);
     }
 
     protected int dispatchEvent(PacketEnvelope<?> packet, final OutputStream outputStream) throws IOException, InterruptedException {

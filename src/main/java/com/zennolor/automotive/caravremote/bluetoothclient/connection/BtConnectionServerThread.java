@@ -61,7 +61,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
     private ServerSocketApi serverSocket = null;
 
     @Override
-    protected boolean writePacket(OutputStream outputStream, BtMessage btMessage) throws InterruptedException {
+    protected boolean processPacket(OutputStream outputStream, BtMessage btMessage) throws InterruptedException {
         if (Thread.currentThread() != this) {
             throw new WrongThreadException();
         }
@@ -251,7 +251,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
 
         packetWriter.sendPacketWithDefaults(outputStream, packet, DppDebugLog.isEnabled(DppDebugKey.LOG_DUMP_SEND_PACKET));
         Logger.debugMessage("send ack");
-        return writePacket(outputStream, btmsg);
+        return processPacket(outputStream, btmsg);
     }
 
     protected int handleEvent(PacketEnvelope<?> event, OutputStream outputStream) throws IOException, InterruptedException {

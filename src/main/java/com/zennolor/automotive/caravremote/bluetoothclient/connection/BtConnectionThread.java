@@ -183,13 +183,13 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
     protected SppConnectionManager.PacketFilter eventListener;
 
     /**
-     * Write {@link BtMessage} to the output stream.
+     * Process a received {@link BtMessage}.
      * 
      * @param outputStream
      * @param packet
      * @throws InterruptedException
      */
-    protected abstract boolean writePacket(OutputStream outputStream, BtMessage packet)
+    protected abstract boolean processPacket(OutputStream outputStream, BtMessage packet)
             throws InterruptedException;
 
     /**
@@ -429,7 +429,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                             retryRequested = true;
                             // the notice is handled now (receiveAny acknowledges it), the others go back in order
                             it.remove();
-                            writePacket(outputStreamTarget, packet);
+                            processPacket(outputStreamTarget, packet);
                             for (int i = drainedEvents.size() - 1; i >= 0; i--) {
                                 eventQueue.addFirst(drainedEvents.get(i));
                             }
@@ -471,7 +471,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 }
             }
             if (outputControl != null) {
-                writePacket(outputStreamTarget, outputControl);
+                processPacket(outputStreamTarget, outputControl);
             }
         }
 
