@@ -223,7 +223,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
     }
 
     @Override
-    public boolean writePacketWithFunction(OutputStream outputStream, BtMessage data, ReceiveThread receiveThread, int maxCount) throws InterruptedException {
+    public boolean writePacketUntilAcked(OutputStream outputStream, BtMessage data, ReceiveThread receiveThread, int maxCount) throws InterruptedException {
         if (Thread.currentThread() != this) {
             throw new WrongThreadException();
         }
@@ -376,7 +376,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     try {
                         if (!isInterrupted()) {
                             final AuthenConnectionReq authenConnectionReq = new AuthenConnectionReq();
-                            writePacketWithFunction(outputStream, authenConnectionReq, receiveThread, 3);
+                            writePacketUntilAcked(outputStream, authenConnectionReq, receiveThread, 3);
 
                             while (true) {
                                 if (isInterrupted()) {
@@ -493,7 +493,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     if (receiveThread == null) {
                         sendResult = 4;
                     }
-                    if (!writePacketWithFunction(outputStream, packet.getPacket(), receiveThread, 3)) {
+                    if (!writePacketUntilAcked(outputStream, packet.getPacket(), receiveThread, 3)) {
                         return 2;
                     }
                     return sendResult;

@@ -185,7 +185,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
     }
 
     @Override
-    public boolean writePacketWithFunction(
+    public boolean writePacketUntilAcked(
         OutputStream outputStream,
         BtMessage btmsg,
         ReceiveThread receiveThread,
@@ -277,7 +277,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     if (this.receiveThread == null) {
                         returnCode = 4;
                     }
-                    if (!writePacketWithFunction(outputStream, event.getPacket(), this.receiveThread, 3)) {
+                    if (!writePacketUntilAcked(outputStream, event.getPacket(), this.receiveThread, 3)) {
                         return 2;
                     }
                     break;
@@ -421,7 +421,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                                 Logger.verbose(logTag, "Finishing thread(Handling received packet section)");
                             } else {
                                 {
-                                    writePacketWithFunction(
+                                    writePacketUntilAcked(
                                         outputStream, new AuthenConnectionReq(), receiveThread, 3);
                                 }
                                 while (true) {

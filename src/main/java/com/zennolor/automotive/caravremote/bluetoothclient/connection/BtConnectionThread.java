@@ -197,11 +197,11 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
      * @param outputStream
      * @param packet
      * @param receiveThread
-     * @param timeoutDivision
+     * @param maxCount
      * @throws InterruptedException
      */
-    protected abstract boolean writePacketWithFunction(OutputStream outputStream,
-            BtMessage packet, ReceiveThread receiveThread, int timeoutDivision)
+    protected abstract boolean writePacketUntilAcked(OutputStream outputStream,
+            BtMessage packet, ReceiveThread receiveThread, int maxCount)
             throws InterruptedException;
 
     protected ReceiveThread receiveThread = null;
@@ -455,7 +455,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                 throws InterruptedException {
             CustomCommandRequest packet = new CustomCommandRequest();
             packet.setCommand(command);
-            return writePacketWithFunction(outputStreamTarget, packet, receiveThread,
+            return writePacketUntilAcked(outputStreamTarget, packet, receiveThread,
                     timeoutMillis);
         }
 
