@@ -209,13 +209,13 @@ public class BtClientConnectionThread extends BtConnectionThread {
 
         // スレッド実行中に上位から受信できるように転送
         if (eventListener != null) {
-            getEventHandler().obtainMessage(8, btMessage).sendToTarget();
+            getEventHandler().obtainMessage(EVENT_ON_RECEIVE_PACKET, btMessage).sendToTarget();
         }
 
         // dispatch the pending response callback registered for this packet type
         final ResponseListener listener = pendingResponses.get(btMessage.getType());
         if (listener != null) {
-            Message msg = getEventHandler().obtainMessage(1,
+            Message msg = getEventHandler().obtainMessage(EVENT_RECEIVE_PACKET_SUCCEED,
                     new PendingCallback(btMessage.getType(), listener, btMessage));
             getEventHandler().sendMessage(msg);
         }
@@ -361,7 +361,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
 
                     // notify that the device is connected
                     if (bluetoothDevice.getAddress() != null) {
-                        getEventHandler().obtainMessage(4, bluetoothDevice).sendToTarget();
+                        getEventHandler().obtainMessage(MSG_BLUETOOTH_DEVICE_FOUND, bluetoothDevice).sendToTarget();
                     }
                     clearBtEventQueue();
 

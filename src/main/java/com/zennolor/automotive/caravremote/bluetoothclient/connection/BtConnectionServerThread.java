@@ -170,14 +170,14 @@ public class BtConnectionServerThread extends BtConnectionThread {
 
         if (super.eventListener != null) {
             // Message 8: forward the packet to the packet listener
-            this.getEventHandler().obtainMessage(8, btMessage).sendToTarget();
+            this.getEventHandler().obtainMessage(EVENT_ON_RECEIVE_PACKET, btMessage).sendToTarget();
         }
 
         ResponseListener cb = pendingResponses.get(btMessage.getType());
         if (cb != null) {
             // Message 1: launch the response callback
             Message msg = this.getEventHandler().obtainMessage(
-                1,
+                EVENT_RECEIVE_PACKET_SUCCEED,
                 new PendingCallback<BtMessage>(btMessage.getType(), cb, btMessage));
             this.getEventHandler().sendMessage(msg);
         }
@@ -309,7 +309,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     if (cb2 != null) {
                         // Message 6: return the negotiation result
                         Message msg = this.getEventHandler().obtainMessage(
-                            6,
+                            EVENT_TASK_RESULT,
                             new PendingCallback<DppTaskResult>(PacketType.UNKNOWN, cb2, result));
                         msg.sendToTarget();
                     }
@@ -393,7 +393,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                         final BluetoothDeviceApi acceptedDevice = acceptedSocket.getRemoteDevice();
                         if (acceptedDevice != null && acceptedDevice.getAddress() != null) {
                             // Message 4: register the connected device
-                            this.getEventHandler().obtainMessage(4, acceptedDevice).sendToTarget();
+                            this.getEventHandler().obtainMessage(MSG_BLUETOOTH_DEVICE_FOUND, acceptedDevice).sendToTarget();
                         }
                     } catch (IOException e) {
                         Logger.verbose(logTag, "Failed to get I/O streams");

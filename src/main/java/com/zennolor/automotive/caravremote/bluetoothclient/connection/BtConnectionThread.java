@@ -522,7 +522,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     }
 
-    private static final int EVENT_RECEIVE_PACKET_SUCCEED = 1;
+    static final int EVENT_RECEIVE_PACKET_SUCCEED = 1;
 
     private static final int EVENT_RECEIVE_PACKET_FAILED = 2;
 
@@ -530,9 +530,9 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
 
     /* package */static final int MSG_BLUETOOTH_DEVICE_FOUND = 4;
 
-    private static final int EVENT_TASK_RESULT = 6;
+    static final int EVENT_TASK_RESULT = 6;
 
-    private static final int EVENT_ON_RECEIVE_PACKET = 8;
+    static final int EVENT_ON_RECEIVE_PACKET = 8;
 
     /** イベントリスナーからの通知をUIスレッドで対応するためのハンドラ */
     protected class EventHandler extends Handler {
