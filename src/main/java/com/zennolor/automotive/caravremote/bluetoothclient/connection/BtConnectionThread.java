@@ -1541,7 +1541,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         clearBtEventTmpQueue();
         setBtConnectionState(ConnectionSequenceState.INIT);
         for (Iterator<PacketEnvelope<?>> iterator = drainTo.iterator(); iterator.hasNext();) {
-            PacketEnvelope<?> event = (PacketEnvelope<?>) iterator.next();
+            PacketEnvelope<?> event = iterator.next();
             iterator.remove();
         }
     }
@@ -1572,9 +1572,9 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         if (versionBytes.length == 8) {
             functionVersion =
                     new TargetListResponse.FeatureVersion(
-                            Byte.valueOf((byte) versionBytes[5]).byteValue(),
-                            Byte.valueOf((byte) versionBytes[6]).byteValue(),
-                            Byte.valueOf((byte) versionBytes[7]).byteValue());
+                            (byte) versionBytes[5],
+                            (byte) versionBytes[6],
+                            (byte) versionBytes[7]);
         }
 
         if (functionVersion != null) {
