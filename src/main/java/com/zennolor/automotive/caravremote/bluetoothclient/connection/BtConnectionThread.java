@@ -1048,7 +1048,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             addBtEventQueue(event);
         }
     
-        public <_T extends BtMessage> void sendWithCallback(BtMessage packet,
+        public void sendWithCallback(BtMessage packet,
                 ResponseListener callback, PacketType opcode) {
             sendPacket(packet);
             pendingResponses.put(opcode, callback);
