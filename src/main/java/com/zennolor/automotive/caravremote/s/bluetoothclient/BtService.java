@@ -1338,11 +1338,11 @@ public class BtService
 
                     Logger.debugMessage("handleMessage(EVENT_STOP_CHECK_SERVICE) : mBindCount = " + bindCount);
 
-                    ConnectionState cancelDsrCsState = null;
+                    ConnectionState connectionState = null;
                     ConnectionThread connectionThread;
                     connectionThread = connectionManager.getConnectionThread();
                     if (connectionThread != null) {
-                        cancelDsrCsState = connectionThread.getConnectionState();
+                        connectionState = connectionThread.getConnectionState();
                     }
 
                     if (bindCount == 0) {
@@ -1350,7 +1350,7 @@ public class BtService
                                 self, null, false, false, true);
                     }
 
-                    if (isStopServiceNeeded(bindCount, cancelDsrCsState)) {
+                    if (isStopServiceNeeded(bindCount, connectionState)) {
                         stopServiceAll();
                     }
 
