@@ -71,7 +71,7 @@ public class ReceiveThread extends Thread {
                 if (packet != null) {
                     if (packet.getCategory() != null) {
                         Logger.verbose(TAG, "BtReceive thread: processing packet");
-                        PacketEnvelope<?> envelope1 = null;
+                        PacketEnvelope<?> envelope = null;
                         switch (packet.getCategory()) {
                             case ACK:
                             case ERROR:
@@ -80,17 +80,17 @@ public class ReceiveThread extends Thread {
                                     continue;
                                 }
                                 Logger.verbose(TAG, "ACK_QUEUE_LIMIT OVER " + this.ackQueue.size());
-                                envelope1 = new PacketEnvelope<>(PacketEnvelope.Direction.REQUEST_RESTART);
-                                this.dataQueue.put(envelope1);
+                                envelope = new PacketEnvelope<>(PacketEnvelope.Direction.REQUEST_RESTART);
+                                this.dataQueue.put(envelope);
                                 continue;
                             case DATA:
                                 if (this.dataQueue.size() < 30) {
-                                    envelope1 = new PacketEnvelope<BtMessage>(PacketEnvelope.Direction.RECEIVE, packet);
+                                    envelope = new PacketEnvelope<BtMessage>(PacketEnvelope.Direction.RECEIVE, packet);
                                 } else {
                                     Logger.verbose(TAG, "BT_QUEUE_LIMIT OVER " + this.dataQueue.size());
-                                    envelope1 = new PacketEnvelope<>(PacketEnvelope.Direction.REQUEST_RESTART);
+                                    envelope = new PacketEnvelope<>(PacketEnvelope.Direction.REQUEST_RESTART);
                                 }
-                                this.dataQueue.put(envelope1);
+                                this.dataQueue.put(envelope);
                                 continue;
                             default:
                                 Logger.error(TAG, "Bad packet that have unknown Type." + packet.getCategory());
