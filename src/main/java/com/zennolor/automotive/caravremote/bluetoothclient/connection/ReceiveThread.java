@@ -21,11 +21,11 @@ public class ReceiveThread extends Thread {
     private volatile int sequence;
 
     public ReceiveThread(InputStream inputStream, BlockingQueue<PacketEnvelope<BtMessage>> ackQueue,
-                         BlockingQueue<PacketEnvelope<?>> btQueue) {
+                         BlockingQueue<PacketEnvelope<?>> dataQueue) {
         super(TAG);
         this.inputStream = inputStream;
         this.ackQueue = ackQueue;
-        this.dataQueue = btQueue;
+        this.dataQueue = dataQueue;
         this.packetReader = new PacketCodec();
     }
 
