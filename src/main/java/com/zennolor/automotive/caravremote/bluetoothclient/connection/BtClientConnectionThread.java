@@ -58,8 +58,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
         super(service, ClientServerMode.CLIENT, "BtConnectionClientThread", adapter, factoryProvider);
         this.bluetoothAddress = bluetoothAddress;
         this.service = service;
-        final Handler mainHdl = new Handler(Looper.getMainLooper());
-        mainHdl.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 // AuthenConnectionReq,TargetListReqを送った後、3秒以内に返事が無いとき、別の再接続シーケンスを実行する
                 replyTimer = new CountDownTimer(3000, 1000) {
@@ -506,8 +505,7 @@ public class BtClientConnectionThread extends BtConnectionThread {
                     }
                     return 0;
                 case REQUEST_RESTART:
-                    Handler hdl = new Handler(Looper.getMainLooper());
-                    hdl.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             service.getConnectionManager().stopConnection(true);
                         }

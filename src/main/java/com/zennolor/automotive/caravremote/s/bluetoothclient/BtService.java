@@ -1671,8 +1671,7 @@ public class BtService
                     dispatchOnNotifyChangedAudioSource(currentAudioSource, null);
                     isAudioSourceTransmissionAvailable = false;
 
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             isAudioSourceTransmissionAvailable = true;
