@@ -1362,7 +1362,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             forceStop = false;
 
             int countUp = 5 * 10;
-            for (int i1 = 0; i1 < countUp; i1++) {
+            for (int i = 0; i < countUp; i++) {
                 if (forceStop) {
                     Logger.log(logTag, "Force Stop");
                     break;

@@ -1536,11 +1536,11 @@ public class BtService
      * @return 接続を開始すべき場合true
      */
     public boolean isShouldStartConnection() {
-        boolean flag = (connectionManager != null) &&
+        boolean shouldStart = (connectionManager != null) &&
                 !connectionManager.isThreadRunning()
                 && isConnectionThreadStartable();
-        Logger.verbose(TAG, "isShouldStartConnection() : return = " + flag);
-        return flag;
+        Logger.verbose(TAG, "isShouldStartConnection() : return = " + shouldStart);
+        return shouldStart;
     }
 
     /**
