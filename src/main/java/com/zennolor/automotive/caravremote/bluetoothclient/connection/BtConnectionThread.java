@@ -376,7 +376,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         private DppCommand waitForCommand(EnumSet<CommandType> types, int timeoutMillis)
                 throws CommandInterruptedException, InterruptedException {
             long rest = timeoutMillis;
-            long s = SystemClock.elapsedRealtime(); // 待機開始時刻
+            long start = SystemClock.elapsedRealtime(); // 待機開始時刻
             PacketEnvelope<?> event = null;
             DppCommand result = null;
             while (rest > 0 && result == null) {
@@ -384,7 +384,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
                     throw new CommandInterruptedException();
                 }
                 event = receiveQueue.poll(100, TimeUnit.MILLISECONDS);
-                rest = timeoutMillis - (SystemClock.elapsedRealtime() - s); // 経過時間を記録し次ループ前に計算
+                rest = timeoutMillis - (SystemClock.elapsedRealtime() - start); // 経過時間を記録し次ループ前に計算
                 drainedEvents.clear();
                 if (event != null) {
                     drainedEvents.add(event);

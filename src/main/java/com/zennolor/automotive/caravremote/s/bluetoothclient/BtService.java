@@ -999,12 +999,12 @@ public class BtService
          * @param info         遷移先のアプリケーション情報
          * @param forceUpdate  強制更新フラグ
          * @param updateLast   lastAppInfo更新フラグ
-         * @param isRegisterly 同期的更新フラグ
+         * @param synchronous 同期的更新フラグ
          * @return true:更新 false:未更新
          */
         protected synchronized boolean updateAppInfoState(BtService service, DppAppInfo info,
                                                           final boolean forceUpdate, final boolean updateLast,
-                                                          final boolean isRegisterly) {
+                                                          final boolean synchronous) {
             boolean needSuspend = false;
             boolean isUpdate = forceUpdate;
             if (isUpdate == false) {
@@ -1028,7 +1028,7 @@ public class BtService
             }
             if (isUpdate) {
                 int requestId = nextRequestId++;
-                if (isRegisterly) {
+                if (synchronous) {
                     service.updateAppInfo(info, needSuspend, requestId);
                 } else {
                     messageHandler.obtainMessage(
