@@ -3,20 +3,20 @@ package app.dpp.negotiation;
 import java.io.IOException;
 
 public abstract class DppTask<T> {
-    private int retryCount;
+    private int requestId;
 
     public abstract DppTaskResult<T> execute(DppCommandChannel dppCommandChannel) throws IOException, InterruptedException;
 
     public DppTask() {
-        this.retryCount = -1;
+        this.requestId = -1;
     }
 
-    public int getRetryCount() {
-        return this.retryCount;
+    public int getRequestId() {
+        return this.requestId;
     }
 
-    public void setRetryCount(int retryCount) {
-        this.retryCount = retryCount;
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
     }
 
     public void reset() {

@@ -285,8 +285,8 @@ public class BtConnectionServerThread extends BtConnectionThread {
                 case START_NEGOTIATION:
                     // a request cancelled (by its request id) before it got here is not run
                     synchronized (cancelledRequestIds) {
-                        if (cancelledRequestIds.get(event.getTask().getRetryCount(), false)) {
-                            cancelledRequestIds.delete(event.getTask().getRetryCount());
+                        if (cancelledRequestIds.get(event.getTask().getRequestId(), false)) {
+                            cancelledRequestIds.delete(event.getTask().getRequestId());
                             break;
                         }
                     }
@@ -302,7 +302,7 @@ public class BtConnectionServerThread extends BtConnectionThread {
                     }
 
                     pendingReceives.put(event.getSequenceNumber(), event.getTask());
-                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getTask().getRetryCount());
+                    final CommandSession session = new CommandSession(outputStream, this.receiveThread, this.eventQueue, event.getTask().getRequestId());
                     final DppTaskResult result = event.getTask().execute(session);
                     pendingReceives.remove(event.getSequenceNumber());
 

@@ -956,7 +956,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
         public int requestNaviInfo(DppAppInfo appInfo,
                 ResultListener<DppTaskResult<DppNaviInfo>> listener, int requestId) {
             DppTask<DppNaviInfo> task = btObjectFactory.getFactory().createNaviInfoTask(appInfo);
-            task.setRetryCount(requestId);
+            task.setRequestId(requestId);
             PacketEnvelope<DppTaskResult<DppNaviInfo>> envelope =
                     new PacketEnvelope<DppTaskResult<DppNaviInfo>>(
                             PacketEnvelope.Direction.START_NEGOTIATION);
@@ -974,7 +974,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             TitleFinderTask task =
                     btObjectFactory.getFactory().createTitleFinderTask(taskCallback);
             task.setTimeout(timeoutMillis);
-            task.setRetryCount(requestId);
+            task.setRequestId(requestId);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setTask(task);
@@ -990,7 +990,7 @@ public abstract class BtConnectionThread extends Thread implements ConnectionThr
             AlbumSendTask task = btObjectFactory.getFactory().createAlbumSendTask(
                     serviceCallback, data);
             task.setTimeout(timeoutMillis);
-            task.setRetryCount(requestId);
+            task.setRequestId(requestId);
             PacketEnvelope<DppTask<?>> envelope =
                     new PacketEnvelope<DppTask<?>>(PacketEnvelope.Direction.START_NEGOTIATION);
             envelope.setTask(task);
