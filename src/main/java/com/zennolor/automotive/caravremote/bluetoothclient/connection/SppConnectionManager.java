@@ -32,7 +32,7 @@ import com.zennolor.automotive.caravremote.service.bluetoothclient.util.AppPrefe
 import java.io.IOException;
 
 public class SppConnectionManager implements SppListener {
-    private static final String TAG = "e";
+    private static final String TAG = SppConnectionManager.class.getSimpleName();
 
     public interface StateListener {
         void onConnectionStateChanged(ConnectionState connectionState, ConnectionErrorCode connectionErrorCode);

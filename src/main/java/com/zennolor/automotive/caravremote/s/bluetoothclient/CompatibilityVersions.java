@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CompatibilityVersions {
-    private static final String TAG = "a";
+    private static final String TAG = CompatibilityVersions.class.getSimpleName();
 
     private static List<FunctionVersion> functionVersions;
     static CompatibilityVersions instance;

@@ -16,7 +16,7 @@ public class AppPreferences {
     /**
      * Single-letter tag used for every log line in this class.
      */
-    private static final String TAG = "c";
+    private static final String TAG = AppPreferences.class.getSimpleName();
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
